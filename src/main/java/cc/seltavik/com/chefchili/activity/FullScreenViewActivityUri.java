@@ -1,0 +1,80 @@
+package cc.seltavik.com.chefchili.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import cc.seltavik.com.chefchili.utils.AppGate;
+import cc.seltavik.com.chefchili.utils.TouchImageView;
+
+import com.bumptech.glide.p.j.c_2;
+import com.bumptech.glide.p.k.b;
+import com.seltavik.cc.eggs.R;
+
+public class FullScreenViewActivityUri extends Activity {
+
+	private Intent intent;
+
+	private void onRootClick(View v) {
+		onBackPressed();
+	}
+
+	private void loadImage() {
+		Uri uri = null;
+		Bundle extras = intent.getExtras();
+		if (extras != null) {
+			uri = Uri.parse(extras.getString("imageNameDeepLinking", null));
+		}
+		if (uri != null) {
+			try {
+				final TouchImageView imgDisplay = (TouchImageView) findViewById(R.id.imgDisplay);
+				com.bumptech.glide.b.t(this)
+						.q(uri)
+						.q0(new c_2<Drawable>() {
+							@Override
+							public void g(Drawable placeholder) {
+
+							}
+							@Override
+							public void b(final Drawable resource, b<? super Drawable> transition) {
+								imgDisplay.setImageDrawable(resource);
+							}
+						});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			final RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_parent);
+			rl.setOnClickListener(this::onRootClick);
+		} else {
+			finish();
+		}
+  }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppGate.checkGate();
+		if (AppGate.gateState == 0) {
+			AppGate.showGate(this);
+			onBackPressed();
+			return;
+		}
+		setContentView(R.layout.activity_fullscreen_view);
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		intent = getIntent();
+		loadImage();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		this.intent = intent;
+		loadImage();
+	}
+
+}

@@ -1,0 +1,408 @@
+package cc.seltavik.com.chefchili.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.q;
+
+import cc.seltavik.com.chefchili.application.GlobalApplication;
+import cc.seltavik.com.chefchili.callbacks.ProgressCallback;
+import cc.seltavik.com.chefchili.callbacks.ResultCallback;
+import cc.seltavik.com.chefchili.dbConnection.DatabaseHelper;
+import cc.seltavik.com.chefchili.dto.ContributedRecipe;
+import cc.seltavik.com.chefchili.dto.ContributionData;
+import cc.seltavik.com.chefchili.dto.LanguageItem;
+import cc.seltavik.com.chefchili.dto.RecipeFrom;
+import cc.seltavik.com.chefchili.fragments.HomeTilesFragment;
+import cc.seltavik.com.chefchili.fragments.KnowHowDialog;
+import cc.seltavik.com.chefchili.registry.LanguageRegistry;
+import cc.seltavik.com.chefchili.services.UploadContributionToFirebaseService;
+import cc.seltavik.com.chefchili.utils.AnalyticsTracker;
+import cc.seltavik.com.chefchili.utils.AppGate;
+import cc.seltavik.com.chefchili.utils.AppUtils;
+import cc.seltavik.com.chefchili.utils.RewardedAdsManager;
+import cc.seltavik.com.chefchili.utils.UserContributionSync;
+
+import com.seltavik.cc.eggs.R;
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class Home extends BaseActivity {
+
+	private RelativeLayout promoLayout;
+	private DrawerLayout drawerLayout3;
+	private Toolbar toolbar;
+	private TextView appTitle;
+	private Bundle extras;
+	private boolean exitToApp;
+
+	public static RewardedAdsManager dailyLimitManager = null;
+
+	private void hidePromoLayout() {
+		promoLayout.setVisibility(View.GONE);
+	}
+
+	private void handleMenuPlannerAlarm() {
+		if (extras != null && extras.getBoolean("fromMenuPlammerAlarm", false)) {
+			AppUtils.cancelNotification(this, extras.getInt("notification_id_menu_planner", 1545));
+			Intent recipeListIntent = new Intent(this, RecipeListActivity.class);
+			String receipeListIds = extras.getString("recipeids");
+			ArrayList<Integer> recipeids = new ArrayList<>();
+			RecipeFrom recipeFrom;
+
+			if (receipeListIds != null) {
+				for (String eachRecipeid : receipeListIds.split("\\|")) {
+					recipeids.add(Integer.parseInt(eachRecipeid));
+				}
+			}
+
+			RecipeFrom.Builder builder = new RecipeFrom.Builder("fromMenuPlammerAlarm");
+			builder.setRecipeIds(recipeids);
+			recipeFrom = builder.build();
+
+			Bundle args = new Bundle();
+			args.putParcelable("recipe_from_parcelable", recipeFrom);
+			args.putString("title", getString(R.string.sub_title_remove_planned_menu));
+
+			recipeListIntent.putExtras(args);
+			startActivity(recipeListIntent);
+			extras.putBoolean("fromMenuPlammerAlarm", false);
+			extras.putBoolean("intentFromRecipeOfTheDay", false);
+		}
+	}
+
+	private void handleRecipeOfTheDayIntent() {
+		if (extras != null && extras.getBoolean("intentFromRecipeOfTheDay", false)) {
+			AppUtils.cancelNotification(this, extras.getInt("notification_id_rod"));
+			if (extras.getParcelable("recipe_from_parcelable") != null) {
+				Intent recipeListIntent = new Intent(this, RecipeListActivity.class);
+				recipeListIntent.putExtras(extras);
+				startActivity(recipeListIntent);
+				extras.putBoolean("intentFromRecipeOfTheDay", false);
+				extras.putBoolean("fromMenuPlammerAlarm", false);
+			}
+		}
+	}
+
+	private void onFirstTimeLoad() {
+	}
+
+	private int getScreenWidth() {
+		Point point = new Point();
+		getWindowManager().getDefaultDisplay().getSize(point);
+		return point.x;
+	}
+
+	private void initViews() {
+		setContentView(R.layout.activity_home_new);
+		drawerLayout3 = (DrawerLayout) findViewById(R.id.activity_main);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		NavigationView navigationView = (NavigationView) findViewById(R.id.nv);
+		navigationView.setNavigationItemSelectedListener(this);
+	}
+
+	private void showPostPurchaseMessage(){
+		requestInAppReview(this, "After InApp purchase");
+	}
+
+	private void addHomeTilesFragment() {
+		q fragmentTransaction = getSupportFragmentManager().i();
+		fragmentTransaction.b(R.id.home_tiles_frame, new HomeTilesFragment(), "homeTileFragment");
+		fragmentTransaction.i();
+	}
+
+	private void setupHome() {
+		extras = getIntent().getExtras();
+		appTitle = (TextView) findViewById(R.id.app_title);
+		appTitle.setText(getString(R.string.app_name));
+		addHomeTilesFragment();
+		if (!BaseActivity.getPreferences(this).getBoolean("ispremium", false)) {
+			try {
+				setupAdContainer(this, R.id.adView);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		loadInterstitialAd();
+		if (!BaseActivity.getPreferences(this).getBoolean("no_daily_limit_premium_user", false)) {
+			dailyLimitManager = RewardedAdsManager.getInstance(this);
+		}
+		if (BaseActivity.getPreferences(this).getBoolean("firstTimeHomeLoad", true)) {
+			LanguageItem languageItem = LanguageRegistry.languages.get(BaseActivity.getPreferences(this).getString("sp_selected_app_language_path_part", "english"));
+			if (languageItem != null && languageItem.needsKnowHow()) {
+				KnowHowDialog knowHowDialog = new KnowHowDialog();
+				knowHowDialog.show(getSupportFragmentManager(), "knowhowfragment");
+			}
+			int screenWidth = getScreenWidth();
+			BaseActivity.getEditor(this).putBoolean("firstTimeHomeLoad", false).putInt("screenWidthPixels", screenWidth).apply();
+			onFirstTimeLoad();
+		}
+		if (AppUtils.isNetworkAvailable(this)) {
+			initCrossAppData();
+		}
+		syncUserData();
+		checkForAppUpdate();
+		if (AppUtils.isNetworkAvailable(this)) {
+			if (Objects.nonNull(UserContributionSync.getCurrentUserId())) {
+				try {
+					UserContributionSync.loadMediaVerificationConfig(null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					UserContributionSync.checkUserBlocked(UserContributionSync.getCurrentUserId(), BaseActivity.deviceUniqueId, BaseActivity.getEditor(Home.this), null);
+					if (!BaseActivity.getPreferences(this).getBoolean("is_user_device_added_to_firebase", false)) {
+						UserContributionSync.deleteDevice(UserContributionSync.getCurrentUserId(), BaseActivity.deviceUniqueId, new ResultCallback() {
+							@Override
+							public void onSuccess() {
+								BaseActivity.getEditor(Home.this).putBoolean("is_user_device_added_to_firebase", true).apply();
+							}
+
+							@Override
+							public void onFailure(Exception e) {
+
+							}
+
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (BaseActivity.getPreferences(this).getString("User_Pref_Food", null) == null) {
+			BaseActivity.getEditor(this).putString("User_Pref_Food", "foodPrefAll").putBoolean("porkexcluded", false).putBoolean("beefexcluded", false).apply();
+			new AsyncTask<Void, Void, Void>() {
+
+				@Override
+				protected Void doInBackground(Void... params) {
+					DatabaseHelper.getInstance(Home.this).updateIngredientStatus("foodPrefAll");
+					return null;
+				}
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+		}
+		handleRecipeOfTheDayIntent();
+		handleMenuPlannerAlarm();
+		promoLayout = (RelativeLayout) findViewById(R.id.promo_ll);
+
+		try {
+			if (AppUtils.isNetworkAvailable(this)) {
+				new ContributionUploadTask().execute();
+			}
+			if(BaseActivity.getPreferences(this).getBoolean("purchase_successful", false)){
+				new Handler().postDelayed(this::showPostPurchaseMessage, 200);
+				BaseActivity.getEditor(this).putBoolean("purchase_successful", false).apply();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private class ContributionUploadTask extends AsyncTask<Void, Void, List<ContributedRecipe>> {
+
+		@Override
+		protected List<ContributedRecipe> doInBackground(Void... voids) {
+			return GlobalApplication.getRecipeDao().getPendingContributions();
+		}
+
+		@Override
+		protected void onPostExecute(final List<ContributedRecipe> recipes) {
+			super.onPostExecute(recipes);
+
+			if (recipes != null && recipes.size() > 0) {
+				System.out.println("Pending Contribution to on Home, size: " + recipes.size());
+				String appLanguage = getPreferences(Home.this).getString("sp_selected_app_language_locale", "en");
+				ArrayList<ContributionData> data = new ArrayList<>();
+				for (ContributedRecipe c : recipes) {
+					if (c != null) {
+						System.out.println("Pending Contribution to on Home, name:" + c.getName());
+						ContributionData dto = new ContributionData();
+						dto.setId(c.getId());
+						dto.setAppId("cc");
+						dto.setSource("cc");
+						dto.setImage(c.getImageUrl());
+						dto.setAppNameSort(getString(R.string.app_name_english_sort));
+						dto.setAppVersion("403");
+						dto.setUserName(UserContributionSync.getUserDisplayName(Home.this));
+						dto.setStatus(0);
+						dto.setName(c.getName());
+						dto.setDescription(c.getDescription());
+						dto.setCategory(c.getCategory());
+						dto.setIngredients(AppUtils.splitList(c.getIngredients()));
+						dto.setSteps(c.getSteps());
+						dto.setTags(c.getTags());
+						dto.setCookingTime(c.getCookingTime());
+						String language = c.getLanguage();
+						dto.setLanguage(language != null ? language : appLanguage);
+						data.add(dto);
+
+					}
+				}
+
+				Intent uploadIntent = new Intent(Home.this, UploadContributionToFirebaseService.class);
+				uploadIntent.putExtra("bk_from_home", true);
+				UploadContributionToFirebaseService.enqueueUpload(Home.this, uploadIntent, data, new ProgressCallback() {
+					@Override
+					public void onProgress(float percent) {
+					}
+
+					@Override
+					public void onUploadFailed(Exception exception) {
+					}
+
+					@Override
+					public void onUploadStarted() {
+					}
+
+					@Override
+					public void onUploadCancelled() {
+					}
+
+					@Override
+					public void onComplete() {
+						// uploaded contributions are removed from the local store
+						ExecutorService executorService = Executors.newSingleThreadExecutor();
+						executorService.execute(() -> {
+							for (ContributedRecipe recipe : recipes) {
+								GlobalApplication.getRecipeDao().deleteContribution(recipe.getId());
+							}
+						});
+					}
+
+					@Override
+					public void onError(Exception e) {
+
+					}
+
+					@Override
+					public void onStatusChanged(int status) {
+
+					}
+				});
+			}
+		}
+	}
+
+	private boolean verifyAppStart() {
+		AppGate.checkGate();
+		if (AppGate.gateState == 0) {
+			AppGate.showGate(this);
+			finish();
+			return true;
+		}
+		AppUtils.setAppLocale(Home.this, BaseActivity.getPreferences(Home.this).getString("sp_selected_app_language_locale", "en"));
+		return false;
+	}
+
+	@Override
+	public void finish() {
+		Intent intent = new Intent();
+		intent.putExtra("is_to_app_exit", exitToApp);
+		setResult(Activity.RESULT_OK, intent);
+		super.finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 42) {
+			supportInvalidateOptionsMenu();
+		} else if (requestCode == 306 && resultCode == Activity.RESULT_OK && data != null) {
+			exitToApp = data.getBooleanExtra("is_to_app_exit", false);
+			if (exitToApp) {
+				System.out.println("Home page destroy call for Splash");
+				BaseActivity.getEditor(Home.this).putBoolean("destroySplash", true).apply();
+				finish();
+			}
+		} else if (requestCode == 1995 && resultCode == Activity.RESULT_OK && data != null) {
+			if (data.getBooleanExtra("is_to_disable_lumen_icon", false)) {
+				if (promoLayout != null) {
+					promoLayout.setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (drawerLayout3 != null && drawerLayout3.C(GravityCompat.START)) {
+			drawerLayout3.d(GravityCompat.START);
+		} else {
+			Intent exitIntent = new Intent(Home.this, AppExitActivity.class);
+			startActivityForResult(exitIntent, 306);
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (verifyAppStart()) {
+			return;
+		}
+		initViews();
+		setupHome();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		System.out.println("Home page onNewIntent called");
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (intent != null) {
+			extras = intent.getExtras();
+		}
+		recreate();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		AppUtils.setAppLocale(Home.this, BaseActivity.getPreferences(Home.this).getString("sp_selected_app_language_locale", "en"));
+		setupToolbarWithDrawer(getString(R.string.sub_title_home), true, drawerLayout3, toolbar);
+		appTitle.setText(getString(R.string.app_name));
+		hidePromoLayout();
+		if (BaseActivity.getPreferences(Home.this).getBoolean("restart_app_after_locale_change", false)) {
+			BaseActivity.getEditor(Home.this).putBoolean("restart_app_after_locale_change", false).apply();
+			try {
+				System.out.println("Locale changed & App restarted from home context");
+				Intent intent = new Intent().setClass(this, Splash.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						| Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		AnalyticsTracker.getInstance(this).startSession();
+		AnalyticsTracker.getInstance(this).logScreenStart("Home Page");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		AnalyticsTracker.getInstance(this).logScreenEnd("Home Page");
+		AnalyticsTracker.getInstance(this).endSession();
+	}
+}

@@ -1,0 +1,106 @@
+package cc.seltavik.com.chefchili.activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.seltavik.cc.eggs.R;
+
+import cc.seltavik.com.chefchili.dto.DownloadRequest;
+import cc.seltavik.com.chefchili.utils.AnalyticsTracker;
+import cc.seltavik.com.chefchili.utils.AppGate;
+import cc.seltavik.com.chefchili.utils.AppUtils;
+import cc.seltavik.com.chefchili.utils.PackageDownloader;
+
+/**
+ * Lets the user retry or drop a package download whose details were kept in "ccSharedPreference".
+ */
+public class RestartDownloadActivity extends BaseActivity {
+	
+	private SharedPreferences preferences2;
+	SharedPreferences.Editor editor2;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppGate.check();
+		// finish() does not end onCreate, so the return is what stops the layout being built after
+		// the gate fails.
+		if(AppGate.status == 0){
+			AppGate.showAppOfflineDialog(this);
+			finish();
+			return;
+		}
+		// Android only accepts window features before setContentView, so this call must stay above
+		// it.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		setContentView(R.layout.custom_alert_dialog);
+		
+		preferences2 = this.getSharedPreferences("ccSharedPreference", Context.MODE_PRIVATE);
+		editor2 = preferences2.edit();
+		TextView t1 = (TextView) findViewById(R.id.customalert_title);
+		t1.setText(getString(R.string.download_package_text));
+		TextView t2 = (TextView) findViewById(R.id.customalert_msg);
+		t2.setText(getResources().getString(
+				R.string.download_error_msg));
+		Button b1 = (Button) findViewById(R.id.custom_alert_get);
+		b1.setText(getString(R.string.retry));
+		Button b2 = (Button) findViewById(R.id.custom_alert_not_now);
+		
+		// "Not now": forget the pending download
+		b2.setOnClickListener(view -> {
+
+            	// Only the id, file name and url are cleared; the other stored download fields
+            	// stay as they are.
+            	editor2.putLong("downLoadId", 0);
+        	editor2.putString("fileName", "");
+            	editor2.putString("url", "");
+            	editor2.apply();
+            	RestartDownloadActivity.this.finish();
+            
+        });
+		
+		// "Retry": start the stored download again when a connection is available
+		b1.setOnClickListener(view -> {
+
+            	// The request is rebuilt from stored values, and missing keys become 0, "" or
+            	// false. The activity finishes whether or not a download started.
+            	if(AppUtils.isNetworkConnected(RestartDownloadActivity.this, true, null)){
+            		
+            		new PackageDownloader(RestartDownloadActivity.this).startDownload(
+						new DownloadRequest(preferences2.getInt("packageNumber", 0),
+					preferences2.getString("url", ""),
+					preferences2.getString("fileName", ""),
+					preferences2.getString("notificationText", ""),
+					preferences2.getString("updateToVersion", ""),
+					preferences2.getInt("ebookId", 0),
+					preferences2.getBoolean("ebookMode", false))
+	);
+            	}
+            	
+            	RestartDownloadActivity.this.finish();
+            
+        });
+		
+		
+	}
+	
+	
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		AnalyticsTracker.getTracker(this).startSession();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		AnalyticsTracker.getTracker(this).endSession();
+	}
+
+}

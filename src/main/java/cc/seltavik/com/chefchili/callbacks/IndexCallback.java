@@ -1,0 +1,5 @@
+package cc.seltavik.com.chefchili.callbacks;
+
+public interface IndexCallback {
+    void onIndexSelected(int index);
+}

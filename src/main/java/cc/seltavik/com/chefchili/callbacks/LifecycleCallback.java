@@ -1,0 +1,7 @@
+package cc.seltavik.com.chefchili.callbacks;
+
+public interface LifecycleCallback {
+    void onCreate();
+    void onResume();
+    void onPause();
+}

@@ -1,0 +1,7 @@
+package cc.seltavik.com.chefchili.callbacks;
+
+public interface LoadCallback {
+    void onLoaded();
+    void onLoadError(Exception e);
+    void onLoadProgress(int progress);
+}

@@ -1,0 +1,6 @@
+package cc.seltavik.com.chefchili.callbacks;
+
+public interface PairCallback {
+    void onShow();
+    void onHide();
+}

@@ -1,0 +1,6 @@
+package cc.seltavik.com.chefchili.callbacks;
+
+public interface PositionCallback {
+    void onPositionSelected(int position);
+    void onPositionChanged(int newPosition);
+}

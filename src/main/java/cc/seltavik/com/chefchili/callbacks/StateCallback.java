@@ -1,0 +1,5 @@
+package cc.seltavik.com.chefchili.callbacks;
+
+public interface StateCallback {
+    void onStateChanged(boolean isTrue);
+}

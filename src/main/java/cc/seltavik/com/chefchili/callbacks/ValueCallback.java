@@ -1,0 +1,5 @@
+package cc.seltavik.com.chefchili.callbacks;
+
+public interface ValueCallback {
+    void onValue(boolean isTrue);
+}
