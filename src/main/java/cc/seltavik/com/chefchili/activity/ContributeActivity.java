@@ -1578,13 +1578,13 @@ public class ContributeActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.getInstance(this).startTracking();
+        AnalyticsTracker.getInstance(this).startSession();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AnalyticsTracker.getInstance(this).stopTracking();
+        AnalyticsTracker.getInstance(this).endSession();
     }
     /**
      * Checks the fields in order, and the first failure shows its toast and stops. The rules are:

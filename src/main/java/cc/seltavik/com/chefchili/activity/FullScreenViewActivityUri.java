@@ -58,9 +58,9 @@ public class FullScreenViewActivityUri extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppGate.checkGate();
-		if (AppGate.gateState == 0) {
-			AppGate.showGate(this);
+		AppGate.check();
+		if (AppGate.status == 0) {
+			AppGate.showBlocked(this);
 			onBackPressed();
 			return;
 		}

@@ -300,9 +300,9 @@ public class Home extends BaseActivity {
 	}
 
 	private boolean verifyAppStart() {
-		AppGate.checkGate();
-		if (AppGate.gateState == 0) {
-			AppGate.showGate(this);
+		AppGate.check();
+		if (AppGate.status == 0) {
+			AppGate.showBlocked(this);
 			finish();
 			return true;
 		}

@@ -23,9 +23,9 @@ public class HtmlOpener extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppGate.checkGate();
-        if (AppGate.gateState == 0) {
-            AppGate.showGate(this);
+        AppGate.check();
+        if (AppGate.status == 0) {
+            AppGate.showBlocked(this);
             finish();
             return;
         }

@@ -48,13 +48,13 @@ public class LumenPromoDialog extends BaseActivity {
                 getEditor(LumenPromoDialog.this).putInt("lumen_promo_purchase_counter", getPreferences(LumenPromoDialog.this).getInt("lumen_promo_purchase_counter", 0) + 1).apply();
                 if (!getPreferences(LumenPromoDialog.this).getBoolean("is_lumen_promo_clicked_once", false)){
                     getEditor(LumenPromoDialog.this).putBoolean("is_lumen_promo_clicked_once",true).apply();
-                    AnalyticsTracker.getInstance(LumenPromoDialog.this).logEvent("Lumen ad opened once");
+                    AnalyticsTracker.getInstance(LumenPromoDialog.this).trackEvent("Lumen ad opened once", null);
                 }
                 finish();
             }
         }
         // Logged on every tap, including offline taps that open nothing.
-        AnalyticsTracker.getInstance(LumenPromoDialog.this).logEventWithValue("Lumen ad click", sourcePage);
+        AnalyticsTracker.getInstance(LumenPromoDialog.this).trackEvent("Lumen ad click", sourcePage);
 
     }
 
@@ -68,10 +68,10 @@ public class LumenPromoDialog extends BaseActivity {
             AppUtils.openWebPage(LumenPromoDialog.this, "https://www.lumen.me?fid=629");
             // Choosing the benefit option also counts as an opening, so the counter keeps growing.
             getEditor(LumenPromoDialog.this).putInt("lumen_promo_purchase_counter", getPreferences(LumenPromoDialog.this).getInt("lumen_promo_purchase_counter", 0) + 1).apply();
-            AnalyticsTracker.getInstance(LumenPromoDialog.this).logEventWithValue("Lumen ad click button selection", "show benefit");
+            AnalyticsTracker.getInstance(LumenPromoDialog.this).trackEvent("Lumen ad click button selection", "show benefit");
             if (!getPreferences(LumenPromoDialog.this).getBoolean("is_lumen_promo_clicked_once", false)){
                 getEditor(LumenPromoDialog.this).putBoolean("is_lumen_promo_clicked_once",true).apply();
-                AnalyticsTracker.getInstance(LumenPromoDialog.this).logEvent("Lumen ad opened once");
+                AnalyticsTracker.getInstance(LumenPromoDialog.this).trackEvent("Lumen ad opened once", null);
             }
             finish();
         }
@@ -85,7 +85,7 @@ public class LumenPromoDialog extends BaseActivity {
         if (getPreferences(LumenPromoDialog.this).getInt("sp_lumen_promo_disable_counter", 0) >= 1) {
             isIconDisabled = true;
         }
-        AnalyticsTracker.getInstance(LumenPromoDialog.this).logEventWithValue("Lumen ad click button selection", "health freak");
+        AnalyticsTracker.getInstance(LumenPromoDialog.this).trackEvent("Lumen ad click button selection", "health freak");
         finish();
     }
 
@@ -93,7 +93,7 @@ public class LumenPromoDialog extends BaseActivity {
         dialog.dismiss();
         getEditor(LumenPromoDialog.this).putInt("sp_lumen_promo_disable_counter", getPreferences(LumenPromoDialog.this).getInt("sp_lumen_promo_disable_counter",0) + 1).apply();
         isIconDisabled = true;
-        AnalyticsTracker.getInstance(LumenPromoDialog.this).logEventWithValue("Lumen ad click button selection", "not interested");
+        AnalyticsTracker.getInstance(LumenPromoDialog.this).trackEvent("Lumen ad click button selection", "not interested");
         finish();
     }
 

@@ -258,14 +258,14 @@ public class PreferenceActivity extends BaseActivity implements DialogInterface.
     protected void onStart() {
         super.onStart();
         // Start and stop are paired with onStart and onStop under the same screen name.
-        AnalyticsTracker.getInstance(this).start();
-        AnalyticsTracker.getInstance(this).trackScreen("Food Preference Page");
+        AnalyticsTracker.getInstance(this).startSession();
+        AnalyticsTracker.getInstance(this).logScreenStart("Food Preference Page");
     }
     @Override
     protected void onStop() {
         super.onStop();
-        AnalyticsTracker.getInstance(this).endScreen("Food Preference Page");
-        AnalyticsTracker.getInstance(this).stop();
+        AnalyticsTracker.getInstance(this).logScreenEnd("Food Preference Page");
+        AnalyticsTracker.getInstance(this).endSession();
     }
 
 

@@ -90,8 +90,8 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
             grantEntitlement(inAppPurchaseId);
         }
         finish();
-        AppGate.state = 0;
-        AppGate.proceed(this);
+        AppGate.status = 0;
+        AppGate.showBlocked(this);
     }
 
     private void onBillingReady() {
@@ -157,8 +157,8 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
         // show message if setting is successfully restored
         AppUtils.showStyledToast(this, getString(R.string.setting_restored_), Gravity.CENTER, Toast.LENGTH_LONG, themeCode);
 
-        AppGate.state = 0;
-        AppGate.proceed(this);
+        AppGate.status = 0;
+        AppGate.showBlocked(this);
 
 
         dialog.dismiss();
@@ -337,13 +337,13 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppGate.init();
+        AppGate.check();
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(null);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        if (AppGate.state == 0) {
-            AppGate.proceed(this);
+        if (AppGate.status == 0) {
+            AppGate.showBlocked(this);
             finish();
             return;
         }

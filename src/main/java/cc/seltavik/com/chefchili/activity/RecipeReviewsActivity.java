@@ -425,13 +425,13 @@ public class RecipeReviewsActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         AnalyticsTracker.getInstance(this).startSession();
-        AnalyticsTracker.getInstance(this).startScreen("User feedback View");
+        AnalyticsTracker.getInstance(this).logScreenStart("User feedback View");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsTracker.getInstance(this).endScreen("User feedback View");
+        AnalyticsTracker.getInstance(this).logScreenEnd("User feedback View");
         AnalyticsTracker.getInstance(this).endSession();
     }
 

@@ -30,7 +30,7 @@ public class RestartDownloadActivity extends BaseActivity {
 		// finish() does not end onCreate, so the return is what stops the layout being built after
 		// the gate fails.
 		if(AppGate.status == 0){
-			AppGate.showAppOfflineDialog(this);
+			AppGate.showBlocked(this);
 			finish();
 			return;
 		}
@@ -94,13 +94,13 @@ public class RestartDownloadActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.getTracker(this).startSession();
+		AnalyticsTracker.getInstance(this).startSession();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AnalyticsTracker.getTracker(this).endSession();
+		AnalyticsTracker.getInstance(this).endSession();
 	}
 
 }

@@ -70,7 +70,7 @@ public class Search extends BaseActivity {
         super.onCreate(bundle);
         AppGate.check();
         if (AppGate.status == 0) {
-            AppGate.showAppOfflineDialog(this);
+            AppGate.showBlocked(this);
             finish();
             return;
         }
@@ -95,14 +95,14 @@ public class Search extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.getTracker(this).startSession();
-        AnalyticsTracker.getTracker(this).trackScreen("Search Page");
+        AnalyticsTracker.getInstance(this).startSession();
+        AnalyticsTracker.getInstance(this).logScreenStart("Search Page");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AnalyticsTracker.getTracker(this).stopScreen("Search Page");
-        AnalyticsTracker.getTracker(this).endSession();
+        AnalyticsTracker.getInstance(this).logScreenEnd("Search Page");
+        AnalyticsTracker.getInstance(this).endSession();
     }
 }

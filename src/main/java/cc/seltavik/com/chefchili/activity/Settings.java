@@ -457,10 +457,10 @@ public class Settings extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If AppGate.state is 0, no layout is inflated and no listeners are set. The gate is
+        // If AppGate.status is 0, no layout is inflated and no listeners are set. The gate is
         // enforced and the activity closes.
         AppGate.check();
-        if (AppGate.state != 0) {
+        if (AppGate.status != 0) {
             setContentView(R.layout.settings_layout);
             setupToolbarWithDrawer(getString(R.string.sub_title_settings), true, null, null);
 
@@ -715,7 +715,7 @@ public class Settings extends BaseActivity {
                 }
             }
         } else {
-            AppGate.enforce(this);
+            AppGate.showBlocked(this);
             finish();
             return;
         }
@@ -771,12 +771,12 @@ public class Settings extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.getInstance(Settings.this).trackStart();
+        AnalyticsTracker.getInstance(Settings.this).startSession();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AnalyticsTracker.getInstance(Settings.this).trackStop();
+        AnalyticsTracker.getInstance(Settings.this).endSession();
     }
 }

@@ -136,7 +136,7 @@ public class ShoppingListActivity extends BaseActivity {
     private void checkLicense() {
         AppGate.check();
         if (AppGate.status == 0) {
-            AppGate.showAppOfflineDialog(this);
+            AppGate.showBlocked(this);
             finish();
         }
     }

@@ -163,7 +163,7 @@ public class TipsActivity extends DrawerHomeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		cc.seltavik.com.chefchili.utils.AppGate.verify();
+		cc.seltavik.com.chefchili.utils.AppGate.check();
 		// A status of 0 ends the activity before the layout exists. The return keeps the rest of
 		// onCreate from touching views.
 		if (cc.seltavik.com.chefchili.utils.AppGate.status == 0) {
@@ -368,13 +368,13 @@ public class TipsActivity extends DrawerHomeActivity {
 			e.printStackTrace();
 		}
 		AnalyticsTracker.getInstance(this).startSession();
-		AnalyticsTracker.getInstance(this).trackScreenView("Tips Page");
+		AnalyticsTracker.getInstance(this).logScreenStart("Tips Page");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AnalyticsTracker.getInstance(this).trackScreenExit("Tips Page");
+		AnalyticsTracker.getInstance(this).logScreenEnd("Tips Page");
 		AnalyticsTracker.getInstance(this).endSession();
 	}
 

@@ -895,7 +895,7 @@ public class AppUtils {
             // earlier download is still paused, pending or running.
             if (isNetworkConnected(context, true, null) && isDownloadNotActive(context)) {
                 AnalyticsTracker.getInstance(context)
-                        .logEvent("Image download status", "CustomPackagesDownload Start");
+                        .trackEvent("Image download status", "CustomPackagesDownload Start");
 
                 DownloadRequest mDownloadRequest = new DownloadRequest(0, "https://storage.googleapis.com/sample_recipe_bucket/cc_egg_recipe.zip", "https://storage.googleapis.com/sample_recipe_bucket/cc_egg_recipe.zip"
                         .substring(52), context.getString(R.string.app_name) + " " + context.getString(R.string.images_package_notifcation_text), "", 0, false);
