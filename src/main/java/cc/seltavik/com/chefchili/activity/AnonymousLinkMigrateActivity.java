@@ -27,7 +27,7 @@ import com.google.firebase.auth.p;
  * Two-step form: the first OK checks the email, the second submits a name and password. Whether
  * the email already has sign-in methods decides which path runs.
  */
-public class AnonymousLinkMigrateActivity extends DrawerHomeActivity {
+public class AnonymousLinkMigrateActivity extends BaseActivity {
     private boolean hasPasswordAccount;
     private boolean emailExists;
     private boolean linkSucceeded;
@@ -83,7 +83,7 @@ public class AnonymousLinkMigrateActivity extends DrawerHomeActivity {
                                         // close the screen. Only linkSucceeded tells them apart.
                                         migrationDone = true;
 
-                                        // Calls DrawerHomeActivity's back handling directly. This
+                                        // Calls BaseActivity's back handling directly. This
                                         // class's own override only delegates to it anyway.
                                         AnonymousLinkMigrateActivity.super.onBackPressed();
                                     }

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.LoadAdError;
 /**
  * shows the app exit dialog
  */
-public class AppExitActivity extends DrawerHomeActivity
+public class AppExitActivity extends BaseActivity
 {
     private TextView titleView;
     private TextView messageView;
@@ -159,7 +159,7 @@ public class AppExitActivity extends DrawerHomeActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_app_exit);
 
-        prefs = DrawerHomeActivity.getPreferences(this);
+        prefs = BaseActivity.getPreferences(this);
         String appLocale = prefs.getString("sp_selected_app_language_locale", "en");
         // The locale is applied before any string is read so the texts below use the chosen
         // language. It defaults to "en".

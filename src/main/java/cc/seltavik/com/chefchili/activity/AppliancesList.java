@@ -34,7 +34,7 @@ import java.util.HashMap;
 /**
  * lists the appliances.
  */
-public class AppliancesList extends DrawerHomeActivity {
+public class AppliancesList extends BaseActivity {
 	private Toolbar toolbar;
 	private NavigationView navigationView2;
 	private DrawerLayout drawerLayout2;
@@ -91,7 +91,7 @@ public class AppliancesList extends DrawerHomeActivity {
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 
-		SharedPreferences prefs = DrawerHomeActivity.getPreferences(this);
+		SharedPreferences prefs = BaseActivity.getPreferences(this);
 		// Premium users get no ad container. A setup failure is only printed.
 		if (!prefs.getBoolean("ispremium", false))
 		{

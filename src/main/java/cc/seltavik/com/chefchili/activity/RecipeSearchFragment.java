@@ -233,7 +233,7 @@ public class RecipeSearchFragment extends Fragment {
 
             // For premium users the size is left as it is. If the container was collapsed while
             // typing, it stays collapsed.
-            boolean isPremium = DrawerHomeActivity.getPreferences(getContext()).getBoolean("ispremium", false);
+            boolean isPremium = BaseActivity.getPreferences(getContext()).getBoolean("ispremium", false);
             if (!isPremium) {
                 ViewGroup.LayoutParams params = host.adContainer3.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
-public class TipsActivity extends DrawerHomeActivity {
+public class TipsActivity extends BaseActivity {
 	private ViewPager viewPager = null;
 	ProgressBar progressBar;
 	private RelativeLayout promoLayout;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.seltavik.com.chefchili.activity.DrawerHomeActivity;
+import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.callbacks.ItemClickCallback;
 import cc.seltavik.com.chefchili.dbConnection.DatabaseHelper;
 import cc.seltavik.com.chefchili.dto.CategoryCount;
@@ -76,7 +76,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.CourseVi
             // When no image is found, an empty name is passed on to the loader.
             imageName = "";
         }
-        DrawerHomeActivity.loadLocalOrRemoteImage(this.context,
+        BaseActivity.loadLocalOrRemoteImage(this.context,
                 "https://media.example/recipes/",
                     imageName,
                     courseViewHolder.courseImage, true);

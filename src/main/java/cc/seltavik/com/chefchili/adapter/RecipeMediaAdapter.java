@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.d_2;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.seltavik.com.chefchili.activity.DrawerHomeActivity;
+import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.activity.FullScreenViewActivityUri;
 import cc.seltavik.com.chefchili.activity.RecipePhotoVideoActivity;
 import cc.seltavik.com.chefchili.application.GlobalApplication;
@@ -96,7 +96,7 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
         // A blank or whitespace-only image URL falls back to the default avatar instead of
         // starting a load.
         if (userImgUrl != null && !userImgUrl.trim().equalsIgnoreCase("")) {
-            DrawerHomeActivity.loadUrlImage(context, userImgUrl, holder.userImage, R.drawable.user_default, false);
+            BaseActivity.loadUrlImage(context, userImgUrl, holder.userImage, R.drawable.user_default, false);
         } else {
             holder.userImage.setImageResource(R.drawable.user_default);
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cc.seltavik.com.chefchili.activity.AppliancesList;
 import cc.seltavik.com.chefchili.activity.CookWith;
 import cc.seltavik.com.chefchili.activity.CourseList;
-import cc.seltavik.com.chefchili.activity.DrawerHomeActivity;
+import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.activity.RecipeListActivity;
 import cc.seltavik.com.chefchili.activity.Search;
 import cc.seltavik.com.chefchili.activity.TipsActivity;
@@ -155,19 +155,19 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
         switch (name) {
             case "Taste Buds":
                 // from the third opening on, non-premium users get an interstitial first
-                if (DrawerHomeActivity.getPreferences(getContext()).getInt("taste_bud_interstitial_count", 0) >= 3
-                        && AppUtils.canShowAds(getActivity()) && !DrawerHomeActivity.getPreferences(getContext()).getBoolean("ispremium", false)) {
+                if (BaseActivity.getPreferences(getContext()).getInt("taste_bud_interstitial_count", 0) >= 3
+                        && AppUtils.canShowAds(getActivity()) && !BaseActivity.getPreferences(getContext()).getBoolean("ispremium", false)) {
                     // Reset to 0 before the ad. After the ad, onSelectionChanged reopens the tile,
                     // which then takes the else branch.
-                    DrawerHomeActivity.getEditor(getContext()).putInt("taste_bud_interstitial_count", 0).apply();
+                    BaseActivity.getEditor(getContext()).putInt("taste_bud_interstitial_count", 0).apply();
                     // Tells onSelectionChanged which counter belongs to the pending ad.
                     interstitialType = 2;
-                    ((DrawerHomeActivity) getActivity()).showInterstitialAd(this);
+                    ((BaseActivity) getActivity()).showInterstitialAd(this);
                 } else {
                     // A missing key reads as 1 here but as 0 in the check above. First opening:
                     // the check sees 0 and stores 2. Second opening: it sees 2 and stores 3. Third
                     // opening: it sees 3 and shows the ad.
-                    DrawerHomeActivity.getEditor(getContext()).putInt("taste_bud_interstitial_count", DrawerHomeActivity.getPreferences(getContext()).getInt("taste_bud_interstitial_count", 1) + 1).apply();
+                    BaseActivity.getEditor(getContext()).putInt("taste_bud_interstitial_count", BaseActivity.getPreferences(getContext()).getInt("taste_bud_interstitial_count", 1) + 1).apply();
                     Intent intent = new Intent(getActivity(), CourseList.class);
                     intent.putExtra("title", categories.get(position).getTitle());
                     intent.putExtra("tableName", "taste_bud");
@@ -182,14 +182,14 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
                 getActivity().startActivity(intent);
                 break;
             case "Courses":
-                if (DrawerHomeActivity.getPreferences(getContext()).getInt("course_list_interstitial_count", 0) >= 3
-                        && !DrawerHomeActivity.getPreferences(getContext()).getBoolean("ispremium", false) && AppUtils.canShowAds(getActivity())) {
-                    DrawerHomeActivity.getEditor(getContext()).putInt("course_list_interstitial_count", 0).apply();
+                if (BaseActivity.getPreferences(getContext()).getInt("course_list_interstitial_count", 0) >= 3
+                        && !BaseActivity.getPreferences(getContext()).getBoolean("ispremium", false) && AppUtils.canShowAds(getActivity())) {
+                    BaseActivity.getEditor(getContext()).putInt("course_list_interstitial_count", 0).apply();
                     interstitialType = 1;
-                    ((DrawerHomeActivity) getActivity()).showInterstitialAd(this);
+                    ((BaseActivity) getActivity()).showInterstitialAd(this);
                 } else {
                     // Same counting as the Taste Buds branch, with its own key.
-                    DrawerHomeActivity.getEditor(getContext()).putInt("course_list_interstitial_count", DrawerHomeActivity.getPreferences(getContext()).getInt("course_list_interstitial_count", 1) + 1).apply();
+                    BaseActivity.getEditor(getContext()).putInt("course_list_interstitial_count", BaseActivity.getPreferences(getContext()).getInt("course_list_interstitial_count", 1) + 1).apply();
                     intent = new Intent(getActivity(), CourseList.class);
                     intent.putExtra("title", categories.get(position).getTitle());
                     intent.putExtra("tableName", "course");
@@ -270,7 +270,7 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
         } else if (interstitialType == 2) {
             key = "taste_bud_interstitial_count";
         }
-        DrawerHomeActivity.getEditor(getContext()).putInt(key, 0).apply();
+        BaseActivity.getEditor(getContext()).putInt(key, 0).apply();
         // The counter is now 0, so this call takes the else branch and opens the screen instead of
         // asking for another ad.
         openTile(clickedPosition);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import cc.seltavik.com.chefchili.activity.DrawerHomeActivity;
+import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 
 import com.seltavik.cc.eggs.R;
@@ -24,7 +24,7 @@ public class ThemeSelectorSheet extends BottomSheetDialogFragment {
     }
 
     private ThemeListener listener;
-    private DrawerHomeActivity themeManager;
+    private BaseActivity themeManager;
 
     /**
      * The host must implement ThemeListener, otherwise attaching throws a ClassCastException
@@ -44,7 +44,7 @@ public class ThemeSelectorSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.theme_select_layout, container, false);
 
-        themeManager = new DrawerHomeActivity();
+        themeManager = new BaseActivity();
         SharedPreferences preferences = getContext().getSharedPreferences("ccSharedPreference", 0);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import cc.seltavik.com.chefchili.adapter.SelectedItemsAdapter;
 import cc.seltavik.com.chefchili.activity.RecipeListActivity;
-import cc.seltavik.com.chefchili.activity.DrawerHomeActivity;
+import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.callbacks.SelectionCallback;
 import cc.seltavik.com.chefchili.dbConnection.DatabaseHelper;
 import cc.seltavik.com.chefchili.dto.Category;
@@ -300,7 +300,7 @@ public class TurboSearchFragment extends Fragment {
                 // takes the search branch.
                 preferencesEditor.putInt("sp_turbo_search_interstitial_count", 0);
                 preferencesEditor.commit();
-                ((DrawerHomeActivity) getActivity()).showInterstitialAd(new SelectionCallback() {
+                ((BaseActivity) getActivity()).showInterstitialAd(new SelectionCallback() {
                     @Override
                     public void onSelectionChanged(boolean index) {
                         goButton.performClick();
@@ -406,8 +406,8 @@ public class TurboSearchFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
-        preferences = DrawerHomeActivity.getPreferences(getContext());
-        preferencesEditor = DrawerHomeActivity.getEditor(getContext());
+        preferences = BaseActivity.getPreferences(getContext());
+        preferencesEditor = BaseActivity.getEditor(getContext());
         selectedGrid = (GridView) getView().findViewById(R.id.gridView);
         goButton = (Button) getView().findViewById(R.id.go_turbo_search);
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
-import cc.seltavik.com.chefchili.activity.DrawerHomeActivity;
+import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.activity.RecipeDetailActivityNew;
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.callbacks.LoadCallback;
@@ -232,7 +232,7 @@ public class UploadContributionToFirebaseService extends JobIntentService {
                         AppUtils.cancelNotification(UploadContributionToFirebaseService.this, 10028);
 
                         // mark that a video is being compressed and uploaded
-                        DrawerHomeActivity.getEditor(UploadContributionToFirebaseService.this).putBoolean("sp_is_video_upload_in_progress", true).apply();
+                        BaseActivity.getEditor(UploadContributionToFirebaseService.this).putBoolean("sp_is_video_upload_in_progress", true).apply();
                         // Ads are enabled for at most 120000 ms (two minutes), or until
                         // compression succeeds or fails.
                         GlobalApplication.isAdsEnabled = true;
@@ -275,7 +275,7 @@ public class UploadContributionToFirebaseService extends JobIntentService {
                         catch (Exception e){e.printStackTrace();}
                         AppUtils.showNotification(UploadContributionToFirebaseService.this, getString(R.string.video_upload_failed), 10027, 0, false);
 
-                        DrawerHomeActivity.getEditor(UploadContributionToFirebaseService.this).putBoolean("sp_is_video_upload_in_progress", false).apply();
+                        BaseActivity.getEditor(UploadContributionToFirebaseService.this).putBoolean("sp_is_video_upload_in_progress", false).apply();
                         // After a failed compression, the contribution is still uploaded, but
                         // without a video file name.
                         pendingContributions.get(0).setVideoFileName(null);

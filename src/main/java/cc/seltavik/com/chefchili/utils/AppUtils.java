@@ -55,7 +55,7 @@ import androidx.renderscript.Element;
 import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptIntrinsicBlur;
 
-import cc.seltavik.com.chefchili.activity.DrawerHomeActivity;
+import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.callbacks.IndexCallback;
 import cc.seltavik.com.chefchili.callbacks.TaskCallback;
 import cc.seltavik.com.chefchili.dto.DownloadRequest;
@@ -416,8 +416,8 @@ public class AppUtils {
      * from the second call on, the dialog pointing to app settings is shown.
      */
     public static void showRepeatedPermissionDialog(final Context context, String key, int stringResponse) {
-        int counter = DrawerHomeActivity.getPreferences(context).getInt(key, 0) + 1;
-        DrawerHomeActivity.getEditor(context).putInt(key, counter).apply();
+        int counter = BaseActivity.getPreferences(context).getInt(key, 0) + 1;
+        BaseActivity.getEditor(context).putInt(key, counter).apply();
         if (counter >= 2)
             new AlertDialog.Builder(context).setCancelable(false).setMessage(stringResponse)
                     .setPositiveButton(R.string.open_setting, (dialog, which) -> {
@@ -715,7 +715,7 @@ public class AppUtils {
      * immediately, without waiting for the user. OK reports index 1 to the callback.
      */
     public static boolean checkUserNotBlocked(Context context, IndexCallback callback) {
-        int userBlockStatus = DrawerHomeActivity.getPreferences(context).getInt("sp_user_block_status", 0);
+        int userBlockStatus = BaseActivity.getPreferences(context).getInt("sp_user_block_status", 0);
         if (0 == userBlockStatus) return true;
         AlertDialog dialog = new AlertDialog.Builder(context).setMessage(R.string.user_block_message).setPositiveButton(R.string.ok_title_case, (dialog1, which) -> {
             if (callback != null) callback.onIndexSelected(1);

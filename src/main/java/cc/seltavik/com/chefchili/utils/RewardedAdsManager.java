@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import cc.seltavik.com.chefchili.activity.DrawerHomeActivity;
+import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.callbacks.VoidCallback;
 
 import com.seltavik.cc.eggs.R;
@@ -69,7 +69,7 @@ public class RewardedAdsManager {
 
     private RewardedAd loadAd(final Context context, final boolean reload) {
         // Premium users get no request and a null ad, and the state is left as it was.
-        boolean isPremiumUser = DrawerHomeActivity.getPreferences(context).getBoolean("no_daily_limit_premium_user", false);
+        boolean isPremiumUser = BaseActivity.getPreferences(context).getBoolean("no_daily_limit_premium_user", false);
 
         if (isPremiumUser) return null;
 
@@ -78,7 +78,7 @@ public class RewardedAdsManager {
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-        boolean isAdNonPersonalized = DrawerHomeActivity.getPreferences(context).getBoolean("is_ad_non_personalized", false);
+        boolean isAdNonPersonalized = BaseActivity.getPreferences(context).getBoolean("is_ad_non_personalized", false);
         if (isAdNonPersonalized) {
             Bundle extras = new Bundle();
             // "npa" = "1" asks AdMob for non-personalized ads.
