@@ -112,7 +112,7 @@ public class AppliancesList extends BaseActivity {
 		// The list's enabled flag guards against taps while an animation runs: it is cleared on
 		// start and set again on finish.
 		if (recyclerView.isEnabled()) {
-			AppUtils.animateView(view.findViewById(R.id.relative_layout_id), new TaskCallback() {
+			AppUtils.animatePress(view.findViewById(R.id.relative_layout_id), new TaskCallback() {
 				@Override
 				public void onStart() {
 					recyclerView.setEnabled(false);

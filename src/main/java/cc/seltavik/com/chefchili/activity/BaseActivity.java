@@ -195,7 +195,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         actionBar = getSupportActionBar();
         actionBar.s(displayBackButton);
         actionBar.q(new ColorDrawable(getResources().getColor(R.color.headerColor)));
-        actionBar.y(AppUtils.formatTitle(title));
+        actionBar.y(AppUtils.toTitleCase(title));
 
         // setupDrawer runs on a later main-thread message. When this method returns, navMenu and
         // the header views are still unset (null on first use). Observers therefore check navMenu,
@@ -232,7 +232,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         actionBar = getSupportActionBar();
         actionBar.s(displayBackButton);
         actionBar.q(getResources().getDrawable(R.drawable.recipe_detail_actionbar_gradient));
-        actionBar.y(AppUtils.formatTitle(title));
+        actionBar.y(AppUtils.toTitleCase(title));
 
         final DrawerLayout drawer = dr;
         final Handler handler = new Handler();
@@ -776,7 +776,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
      */
     private void showAppFlyer(ArrayList<AppInfo> flyerList) {
         if (flyerList != null && flyerList.size() > 0) {
-            int flyerPosition = AppUtils.getRandomNumber(0, flyerList.size() - 1);
+            int flyerPosition = AppUtils.randomInRange(0, flyerList.size() - 1);
             AppInfo appInfo = flyerList.get(flyerPosition);
 
             Dialog dialog = new Dialog(this);
@@ -793,7 +793,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             if (imageUrl != null && !imageUrl.trim().equalsIgnoreCase("")) {
                 if (imageUrl.contains("|")) {
                     String[] flyerArr = imageUrl.split("\\|");
-                    imageUrl = flyerArr[AppUtils.getRandomNumber(0, flyerArr.length - 1)];
+                    imageUrl = flyerArr[AppUtils.randomInRange(0, flyerArr.length - 1)];
                 }
                 RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageUrl);
                 requestBuilder.w0(new RequestListener<Drawable>() {
@@ -842,7 +842,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         dialog.dismiss();
 
         try {
-            if (!AppUtils.isNetworkAvailable(BaseActivity.this, true, null)) {
+            if (!AppUtils.isNetworkConnected(BaseActivity.this, true, null)) {
                 return;
             }
 
@@ -1276,7 +1276,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             });
             request.addOnFailureListener(e -> {
                 System.out.println("InAppReview : Rate App : task not successful, exception:" + e);
-                if (AppUtils.isNetworkAvailable(context, true, null)) {
+                if (AppUtils.isNetworkConnected(context, true, null)) {
                     //If in app rate review fails show normal rate app dailog
                     try {
                         // Falls back from the store app URI to the store web page when no app
@@ -1385,7 +1385,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     protected void onPostExecute(ArrayList<Integer> ids) {
                         super.onPostExecute(ids);
                         if (ids == null || ids.size() == 0) {
-                            AppUtils.showToast(BaseActivity.this, R.string.no_recipes_found);
+                            AppUtils.showToastResource(BaseActivity.this, R.string.no_recipes_found);
                         } else if (ids.size() > 0) {
                             Intent intent4 = new Intent(BaseActivity.this, RecipeListActivity.class);
 
@@ -1474,7 +1474,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 // The contribution gate applies only when a user id exists. Without one, the
                 // screen opens directly.
                 if (UserContributionSync.getUserId() != null) {
-                    if (!AppUtils.canUserContribute(this, null)) {
+                    if (!AppUtils.checkUserNotBlocked(this, null)) {
                         break;
                     }
                 }
@@ -1506,7 +1506,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.send_feedback:
-                if (!AppUtils.isNetworkAvailable(this, true, null)) {
+                if (!AppUtils.isNetworkConnected(this, true, null)) {
                     break;
                 }
                 Intent i = new Intent(Intent.ACTION_SENDTO);
@@ -1520,7 +1520,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.share:
-                if (!AppUtils.isNetworkAvailable(this, true, null)) {
+                if (!AppUtils.isNetworkConnected(this, true, null)) {
                     break;
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -1531,7 +1531,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.rate:
-                if (!AppUtils.isNetworkAvailable(this, true, null)) {
+                if (!AppUtils.isNetworkConnected(this, true, null)) {
                     break;
                 }
                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
@@ -1540,7 +1540,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.upgrade_to_premium:
-                if (!AppUtils.isNetworkAvailable(this, true, null)) {
+                if (!AppUtils.isNetworkConnected(this, true, null)) {
                     break;
                 }
                 Intent premiumpScreenIntent = new Intent(BaseActivity.this, PremiumActivity.class);
@@ -1564,7 +1564,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 if (!preferences.getBoolean("is_firebase_login", false)) {
                     // Being offline blocks only the sign-in prompt. A logged-in user opens reviews
                     // directly.
-                    if (!AppUtils.isNetworkAvailable(this, true, null)) {
+                    if (!AppUtils.isNetworkConnected(this, true, null)) {
                         break;
                     }
                     //If not logged in then ask user to login
@@ -1610,7 +1610,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
             case R.id.more_apps:
                 try {
-                    if (AppUtils.isNetworkAvailable(this, true, null)) {
+                    if (AppUtils.isNetworkConnected(this, true, null)) {
                         Intent moreAppsintent = new Intent(Intent.ACTION_VIEW);
                         moreAppsintent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID"));
                         startActivity(moreAppsintent);
@@ -1682,7 +1682,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     private void openMoreApp(int position) {
         // The network is checked before the bounds, so offline taps show the network message even
         // for empty slots.
-        if (!AppUtils.isNetworkAvailable(this, true, null)) {
+        if (!AppUtils.isNetworkConnected(this, true, null)) {
             return;
         }
 
@@ -1761,7 +1761,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         if (deviceUniqueId == null) {
             deviceUniqueId = preferences.getString("device_unique_id", null);
             if (deviceUniqueId == null) {
-                deviceUniqueId = AppUtils.getDeviceUniqueId(this);
+                deviceUniqueId = AppUtils.getDeviceId(this);
                 editor.putString("device_unique_id", deviceUniqueId).apply();
             }
         }
@@ -2053,7 +2053,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     private boolean accountExists, emailChecked;
 
     private void onSignInEmailSubmit(EditText emailEditText, ProgressBar progressBar, Button okButton, EditText nameEditText, Button laterButton, EditText passwordEditText, Dialog dialog, View view) {
-        if (!AppUtils.isNetworkAvailable(BaseActivity.this, true, getString(R.string.net_error_msg))) {
+        if (!AppUtils.isNetworkConnected(BaseActivity.this, true, getString(R.string.net_error_msg))) {
             return;
         }
 
@@ -2307,7 +2307,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     private void startSignInUi(boolean isAnonymousAllowed, boolean startActivityResult, PairCallback callback) {
         // The offline check comes first, so an offline attempt leaves the previous callback and
         // sync flags untouched.
-        if (!AppUtils.isNetworkAvailable(BaseActivity.this, true, null)) {
+        if (!AppUtils.isNetworkConnected(BaseActivity.this, true, null)) {
             return;
         }
 
@@ -2340,7 +2340,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     private void showDownloadError(Exception e) {
         e.printStackTrace();
-        AppUtils.showToast(BaseActivity.this, R.string.download_unsucessful_msg);
+        AppUtils.showToastResource(BaseActivity.this, R.string.download_unsucessful_msg);
     }
 
     private void signOutFirebase(DialogInterface d, int which) {
@@ -2445,7 +2445,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void onSignOutRequested() {
-        if (!AppUtils.isNetworkAvailable(BaseActivity.this, true, null)) {
+        if (!AppUtils.isNetworkConnected(BaseActivity.this, true, null)) {
             return;
         }
         try {
@@ -2491,7 +2491,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void signInAnonymously(boolean isAnonymousAllowed, boolean startActivityResult, PairCallback callback) {
-        if (!AppUtils.isNetworkAvailable(BaseActivity.this, true, null)) {
+        if (!AppUtils.isNetworkConnected(BaseActivity.this, true, null)) {
             return;
         }
 

@@ -1637,7 +1637,7 @@ public class ContributeActivity extends BaseActivity {
                                                      * Check Whether user is blocked or not.
                                                      * */
                                                     System.out.println("Contribute login success call delay");
-                                                    if (AppUtils.isUserNotBlocked(currentActivity, new IndexCallback() {
+                                                    if (AppUtils.checkUserNotBlocked(currentActivity, new IndexCallback() {
                                                         @Override
                                                         public void onIndexSelected(int position) {
                                                             System.out.println("Contribute login user blocked click");

@@ -308,7 +308,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
                     }
                 }
 
-                if(AppUtils.checkConnection(this, true,  null)) {
+                if(AppUtils.isNetworkConnected(this, true,  null)) {
                     if(billingClient.b() && selectedSkuDetails != null) {
                         launchPurchaseFlow(selectedSkuDetails);
                     }
@@ -353,7 +353,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
         String language = prefs.getString("sp_selected_app_language_locale", "en");
 
         // update language, if any new
-        AppUtils.updateLocale(getBaseContext(), language);
+        AppUtils.setAppLocale(getBaseContext(), language);
 
         startBillingConnection();
 

@@ -107,7 +107,7 @@ public class RecipeReviewsActivity extends BaseActivity {
 
     private void onCurrentReviewLoaded(Review review) {
         if (review != null && (review.getRating() > 0f
-                || AppUtils.hasText(review.getReviewText()))) {
+                || AppUtils.isNotEmptyOrNull(review.getReviewText()))) {
             currentReview = review;
             editReviewLayout.setVisibility(View.GONE);
             rateAppText.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class RecipeReviewsActivity extends BaseActivity {
 
             viewRatingBar.setRating(currentReview.getRating());
             Timestamp stamp = new Timestamp(currentReview.getTimestamp());
-            reviewDate.setText(AppUtils.getDateFormat().format(stamp));
+            reviewDate.setText(AppUtils.createDateTimeFormat().format(stamp));
             currentUserReview.setText(currentReview.getReviewText());
             
             if(openEditOnStart) {
@@ -132,7 +132,7 @@ public class RecipeReviewsActivity extends BaseActivity {
 
 
     private void onSubmitClicked(View v) {
-        if (AppUtils.isOnline(this, null)) {
+        if (AppUtils.isNetworkConnected(this, true, null)) {
 
             if (rating > 0f) {
                 if (currentReview != null && (currentReview.getReviewText() != null
@@ -179,7 +179,7 @@ public class RecipeReviewsActivity extends BaseActivity {
                 }
                 reviewDeleted = false;
             } else {
-                AppUtils.showToast(this, R.string.rate_this_recipe);
+                AppUtils.showToastResource(this, R.string.rate_this_recipe);
             }
 
             AppUtils.hideKeyboard(this);
@@ -302,7 +302,7 @@ public class RecipeReviewsActivity extends BaseActivity {
     }
 
     private void onEditClicked(View v) {
-        if (AppUtils.isOnline(this, null)) {
+        if (AppUtils.isNetworkConnected(this, true, null)) {
             editReviewLayout.setVisibility(View.VISIBLE);
             rateAppText.setVisibility(View.VISIBLE);
             viewReviewLayout.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class RecipeReviewsActivity extends BaseActivity {
         String languageLocale = pref.getString("sp_selected_app_language_locale",
                 "en");
         // update language, if any new
-        AppUtils.updateLocale(getBaseContext(), languageLocale);
+        AppUtils.setAppLocale(getBaseContext(), languageLocale);
 
         rateAppText = findViewById(R.id.rate_app_text);
         editRatingBar = findViewById(R.id.edit_user_rate);
@@ -488,7 +488,7 @@ public class RecipeReviewsActivity extends BaseActivity {
                 onBackPressed();
             } else {
                 loadCurrentReview();
-                AppUtils.showToast(RecipeReviewsActivity.this, R.string.thanks_for_review);
+                AppUtils.showToastResource(RecipeReviewsActivity.this, R.string.thanks_for_review);
             }
 
             progressBar.setVisibility(View.GONE);

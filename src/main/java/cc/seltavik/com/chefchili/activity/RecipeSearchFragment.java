@@ -253,7 +253,7 @@ public class RecipeSearchFragment extends Fragment {
     private void openContribute(View btn) {
         // Nothing happens unless there is no current user id or the login check passes. Request
         // code 713 identifies this launch in onActivityResult.
-        if (UserContributionSync.getCurrentUserId() == null || AppUtils.isLoggedIn(getContext(), null)) {
+        if (UserContributionSync.getCurrentUserId() == null || AppUtils.checkUserNotBlocked(getContext(), null)) {
             Intent addIntent = new Intent(getActivity(), ContributeActivity.class);
 
             // Only name mode pre-fills the recipe name. Ingredient text is not passed on.

@@ -329,7 +329,7 @@ public class TipsActivity extends BaseActivity {
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			textView.setLayoutParams(params);
 			textView.setOnClickListener(v -> {
-				AppUtils.runWithCallback(v, new TaskCallback() {
+				AppUtils.animatePress(v, new TaskCallback() {
 
 					@Override
 					public void onStart() {

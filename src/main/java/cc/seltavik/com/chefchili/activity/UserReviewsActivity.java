@@ -127,7 +127,7 @@ public class UserReviewsActivity extends BaseActivity {
 
             // The progress layout is hidden when offline, or when online and already synced. When
             // online and not yet synced, it stays visible.
-            if (AppUtils.isOnline(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 if (GlobalApplication.isUserDataSynced) {
                     progressLayout.setVisibility(View.GONE);
                 }
@@ -214,7 +214,7 @@ public class UserReviewsActivity extends BaseActivity {
      * The editor opens only with a connection. Request 1888 is handled in onActivityResult.
      */
     private void openEditReview(int position) {
-        if (AppUtils.checkConnection(this, null)) {
+        if (AppUtils.isNetworkConnected(this, true, null)) {
             Intent recipeReviewsActivity = new Intent(this, RecipeReviewsActivity.class);
             recipeReviewsActivity.putExtra("term_id", reviews.get(position).getRecipeId());
             recipeReviewsActivity.putExtra("term_name", reviews.get(position).getRecipeName());
@@ -260,7 +260,7 @@ public class UserReviewsActivity extends BaseActivity {
      * the recipe twice.
      */
     private void onItemClick(View view, final int position) {
-        AppUtils.handleClick(view, new TaskCallback() {
+        AppUtils.animatePress(view, new TaskCallback() {
             @Override
             public void onStart() {
                 view.setEnabled(false);
@@ -282,7 +282,7 @@ public class UserReviewsActivity extends BaseActivity {
      * Request 3217 carries the product id for the premium purchase screen.
      */
     private void onGoPremium(DialogInterface dialog, int i) {
-        if (AppUtils.checkNetwork(this, true, null)) {
+        if (AppUtils.isNetworkConnected(this, true, null)) {
             Intent intent = new Intent(this, PremiumActivity.class);
             Bundle selectedSingleBox = new Bundle();
             selectedSingleBox.putString("in_app_purchase_id",
@@ -296,7 +296,7 @@ public class UserReviewsActivity extends BaseActivity {
      * Only a rewarded video that completes its callback extends the unlock time.
      */
     private void onWatchVideo(DialogInterface dialog, int which) {
-        if (AppUtils.checkNetwork(this, true, getString(R.string.net_error_msg))) {
+        if (AppUtils.isNetworkConnected(this, true, getString(R.string.net_error_msg))) {
             Home.dailyLimitManager.showRewardedVideo(this, () -> unlockRecipesForHour());
         }
     }

@@ -376,7 +376,7 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
         if (AppUtils.isNetworkConnected(context, true, null)) {
             // Both vote buttons stay disabled until the guarded task finishes, so up and down
             // cannot overlap.
-            AppUtils.guardClick(v, new TaskCallback() {
+            AppUtils.animatePress(v, new TaskCallback() {
                 @Override
                 public void onStart() {
                     holder.voteDownImage.setEnabled(false);
@@ -399,7 +399,7 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
 
     private void onVoteDownClicked(MediaViewHolder holder, int pos, View v) {
         if (AppUtils.isNetworkConnected(context, true, null)) {
-            AppUtils.guardClick(v, new TaskCallback() {
+            AppUtils.animatePress(v, new TaskCallback() {
                 @Override
                 public void onStart() {
                     holder.voteDownImage.setEnabled(false);

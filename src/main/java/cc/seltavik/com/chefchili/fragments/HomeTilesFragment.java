@@ -128,7 +128,7 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
         // that time are ignored until onFinish.
         if (recyclerView != null && recyclerView.isEnabled()) {
             clickedPosition = position;
-            AppUtils.animateClick(view, new TaskCallback() {
+            AppUtils.animatePress(view, new TaskCallback() {
                 @Override
                 public void onStart() {
                     recyclerView.setEnabled(false);
@@ -156,7 +156,7 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
             case "Taste Buds":
                 // from the third opening on, non-premium users get an interstitial first
                 if (BaseActivity.getPreferences(getContext()).getInt("taste_bud_interstitial_count", 0) >= 3
-                        && AppUtils.canShowAds(getActivity()) && !BaseActivity.getPreferences(getContext()).getBoolean("ispremium", false)) {
+                        && AppUtils.isNetworkAvailable(getActivity()) && !BaseActivity.getPreferences(getContext()).getBoolean("ispremium", false)) {
                     // Reset to 0 before the ad. After the ad, onSelectionChanged reopens the tile,
                     // which then takes the else branch.
                     BaseActivity.getEditor(getContext()).putInt("taste_bud_interstitial_count", 0).apply();
@@ -183,7 +183,7 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
                 break;
             case "Courses":
                 if (BaseActivity.getPreferences(getContext()).getInt("course_list_interstitial_count", 0) >= 3
-                        && !BaseActivity.getPreferences(getContext()).getBoolean("ispremium", false) && AppUtils.canShowAds(getActivity())) {
+                        && !BaseActivity.getPreferences(getContext()).getBoolean("ispremium", false) && AppUtils.isNetworkAvailable(getActivity())) {
                     BaseActivity.getEditor(getContext()).putInt("course_list_interstitial_count", 0).apply();
                     interstitialType = 1;
                     ((BaseActivity) getActivity()).showInterstitialAd(this);

@@ -105,7 +105,7 @@ public class LanguageSelectionDialog extends DialogFragment {
     private void onLanguageSelected(final ListView list, final ArrayList l, final String alreadySelectedLanguage, final AdapterView av, final View v, final int pos, final long id) {
         // The list stays disabled during the tap animation, so other taps are ignored until
         // onFinish.
-        AppUtils.animateTap(v, new TaskCallback() {
+        AppUtils.animatePress(v, new TaskCallback() {
             @Override
             public void onStart() {
                 list.setEnabled(false);
