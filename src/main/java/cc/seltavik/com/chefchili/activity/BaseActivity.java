@@ -274,7 +274,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
             if (userImageView != null) {
                 if (preferences.getBoolean("is_firebase_login", false)) {
-                    String imageUrl = UserContributionSync.getUserImageUrl();
+                    String imageUrl = UserContributionSync.getUserPhotoUrl();
                     if (imageUrl != null) {
                         loadUrlImage(this, imageUrl, userImageView, R.drawable.user, true);
                     }else {
@@ -1473,7 +1473,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             case R.id.contribute:
                 // The contribution gate applies only when a user id exists. Without one, the
                 // screen opens directly.
-                if (UserContributionSync.getUserId() != null) {
+                if (UserContributionSync.getCurrentUserId() != null) {
                     if (!AppUtils.checkUserNotBlocked(this, null)) {
                         break;
                     }
@@ -1954,7 +1954,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                     if (userImageView != null) {
-                        String imageUrl = UserContributionSync.getUserImageUrl();
+                        String imageUrl = UserContributionSync.getUserPhotoUrl();
                         if (imageUrl != null) {
                             loadUrlImage(this, imageUrl, userImageView, R.drawable.user, true);
                         }else {
@@ -1981,7 +1981,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
 
-                UserContributionSync.checkUserStatus(user.getUid(), BaseActivity.deviceUniqueId, BaseActivity.editor, null);
+                UserContributionSync.checkUserBlocked(user.getUid(), BaseActivity.deviceUniqueId, BaseActivity.editor, null);
 
                 //Restore Edubank data upon sign in
                 if (shouldSyncEdubank) {
@@ -2095,7 +2095,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 if (accountExists) {
                     // The anonymous uid is read before login. The value read after login is passed
                     // as the migration target.
-                    final String oldAnonymousUid = UserContributionSync.getUserId();
+                    final String oldAnonymousUid = UserContributionSync.getCurrentUserId();
 
                     // Log in the user with given account
                     linkEmailPassword(emailEditText.getText().toString(), passwordEditText.getText().toString(), new ResultCallback() {
@@ -2106,7 +2106,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                             // Migration errors on this path are only logged, and onSignedIn is not
                             // called. The dialog is dismissed as soon as login succeeds, before
                             // migration ends.
-                            MigrateAnonymousUserDataToPrimary.start(activity, serviceIntent, oldAnonymousUid, UserContributionSync.getUserId(), accountExists, new ResultCallback() {
+                            MigrateAnonymousUserDataToPrimary.start(activity, serviceIntent, oldAnonymousUid, UserContributionSync.getCurrentUserId(), accountExists, new ResultCallback() {
                                 @Override
                                 public void onSuccess() {
                                     activity.runOnUiThread(() -> {
@@ -2167,7 +2167,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                                 BaseActivity activity = BaseActivity.this;
                                 final Intent serviceIntent = new Intent(activity, MigrateAnonymousUserDataToPrimary.class);
 
-                                MigrateAnonymousUserDataToPrimary.start(activity, serviceIntent, null, UserContributionSync.getUserId(), accountExists, new ResultCallback() {
+                                MigrateAnonymousUserDataToPrimary.start(activity, serviceIntent, null, UserContributionSync.getCurrentUserId(), accountExists, new ResultCallback() {
                                     @Override
                                     public void onSuccess() {
                                         activity.runOnUiThread(() -> {
@@ -2345,7 +2345,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     private void signOutFirebase(DialogInterface d, int which) {
         if (preferences.getBoolean("is_firebase_login", false)) {
-            final String userId = UserContributionSync.getUserId();
+            final String userId = UserContributionSync.getCurrentUserId();
             // Local sign-out runs from the complete listener, which fires on success and failure
             // alike. On failure the error toast shows as well.
             AuthUI.getInstance().signOut(this)

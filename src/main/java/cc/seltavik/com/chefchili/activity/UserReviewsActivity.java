@@ -80,7 +80,7 @@ public class UserReviewsActivity extends BaseActivity {
         review.setLikeCount(0);
         review.setDislikeCount(0);
         review.setSyncTime(0);
-        UserContributionSync.saveReview(review, true);
+        UserContributionSync.saveUserReview(review, true);
         // Local database work runs on its own executor, so the list and UI update below do not
         // wait for it. A failure there is only printed and does not restore the row.
         Executors.newSingleThreadExecutor().execute(() -> {
@@ -414,7 +414,7 @@ public class UserReviewsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_reviews);
         activity = this;
-        userKey = UserContributionSync.getUserName(this);
+        userKey = UserContributionSync.getUserDisplayName(this);
         setupToolbarWithDrawer(userKey, true, null, null);
         // Ads are set up only for non-premium users, and a failure there does not stop the screen.
         if (!getPreferences(this).getBoolean("ispremium", false)) {
@@ -432,7 +432,7 @@ public class UserReviewsActivity extends BaseActivity {
         progressLayout.setVisibility(View.GONE);
         noReviewsText = (TextView) findViewById(R.id.no_review);
         noReviewsText.setVisibility(View.GONE);
-        userId = UserContributionSync.getUserId();
+        userId = UserContributionSync.getCurrentUserId();
         recyclerView.setLayoutManager(layoutManager);
         reviewViewModel = ViewModelProviders.of(this).get(ReviewViewModel.class);
         recipeIds = new ArrayList<>();
