@@ -463,7 +463,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onFinished() {
 
                 }
             });
@@ -751,7 +751,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                     @Override
-                    public void onCompleted() {
+                    public void onFinished() {
                         //Cross App Sync done
                         GlobalApplication.isSplashShown = true;
                         GlobalApplication.isUpdateRequired = false;
@@ -1997,7 +1997,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         }
 
                         @Override
-                        public void onCompleted() {
+                        public void onFinished() {
                         }
                     });
                 }
@@ -2015,7 +2015,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         }
 
                         @Override
-                        public void onCompleted() {
+                        public void onFinished() {
                         }
                     });
                     reviewSyncTask.execute();

@@ -1618,7 +1618,7 @@ public class ContributeActivity extends BaseActivity {
                                             getString(R.string.contribute_login_msg),
                                             null, true, true, new PairCallback() {
                                                 @Override
-                                                public void onShow() {
+                                                public void onSuccess() {
                                                     if (currentActivity != null) {
                                                         // Show loading data dialog
                                                         ProgressDialog progressDialog = new ProgressDialog(currentActivity);
@@ -1657,7 +1657,7 @@ public class ContributeActivity extends BaseActivity {
                                                 }
 
                                                 @Override
-                                                public void onHide() {
+                                                public void onError() {
                                                 }
 
 

@@ -174,7 +174,7 @@ public class Home extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure(Exception e) {
+							public void onError(Exception e) {
 
 							}
 
@@ -263,15 +263,15 @@ public class Home extends BaseActivity {
 					}
 
 					@Override
-					public void onUploadFailed(Exception exception) {
+					public void onFailure(Exception exception) {
 					}
 
 					@Override
-					public void onUploadStarted() {
+					public void onStart() {
 					}
 
 					@Override
-					public void onUploadCancelled() {
+					public void onCancel() {
 					}
 
 					@Override
@@ -291,7 +291,7 @@ public class Home extends BaseActivity {
 					}
 
 					@Override
-					public void onStatusChanged(int status) {
+					public void onStep(int status) {
 
 					}
 				});

@@ -253,7 +253,7 @@ public class Settings extends BaseActivity {
     private void onChangeLanguageClick(View v) {
         LanguageSelectionDialog dialog = new LanguageSelectionDialog();
         dialog.show(getFragmentManager(), "langSelection");
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setDismissListener(dialog1 -> {
         });
     }
 

@@ -409,7 +409,7 @@ public class UserReviewsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // When the user is logged in but data is not yet synced, the reviews load from the sync
-        // task's onResume callback and onCreate returns early. Otherwise they are observed
+        // task's onFinished callback and onCreate returns early. Otherwise they are observed
         // directly. With a null userId nothing is observed.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_reviews);
@@ -473,21 +473,21 @@ public class UserReviewsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onCreate() {
+                        public void onStarted() {
                             if (activity != null) {
                                 runOnUiThread(() -> showProgress());
                             }
                         }
 
                         @Override
-                        public void onPause() {
+                        public void onFailed() {
                             if (activity != null) {
                                 runOnUiThread(() -> hideProgress());
                             }
                         }
 
                         @Override
-                        public void onResume() {
+                        public void onFinished() {
                             if (activity != null) {
                                 runOnUiThread(() -> loadReviews());
                             }

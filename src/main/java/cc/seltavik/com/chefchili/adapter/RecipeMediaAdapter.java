@@ -743,7 +743,7 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
                 voteUpdate,
                 new SizeCallback() {
             @Override
-            public void onSizeChanged(int upVoteSize, int downVoteSize) {
+            public void onSuccess(int upVoteSize, int downVoteSize) {
                 if (context != null) {
                     // Counts come from the server result, clamped at 0, replacing the click-time
                     // values.
@@ -764,7 +764,7 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
             }
 
             @Override
-            public void onSizeError(Exception e) {
+            public void onFailure(Exception e) {
                 // On error the counters, icons and stored state stay as they were.
                 e.printStackTrace();
             }

@@ -1,7 +1,11 @@
 package cc.seltavik.com.chefchili.callbacks;
 
+/**
+ * Reports the course of a background sync (UserContributionSync and the sync tasks and services
+ * that wrap it): onStarted when it begins, then onFailed or onFinished when it ends.
+ */
 public interface LifecycleCallback {
-    void onCreate();
-    void onResume();
-    void onPause();
+    void onStarted();
+    void onFailed();
+    void onFinished();
 }

@@ -1,6 +1,10 @@
 package cc.seltavik.com.chefchili.callbacks;
 
+/**
+ * Reports the end of a sign-in started by BaseActivity.showLoginDialog: onSuccess when the user is
+ * signed in, onError when the sign-in failed.
+ */
 public interface PairCallback {
-    void onShow();
-    void onHide();
+    void onSuccess();
+    void onError();
 }

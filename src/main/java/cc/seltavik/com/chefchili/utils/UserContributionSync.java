@@ -466,12 +466,12 @@ public class UserContributionSync {
         uploadTask.h(exception -> {
             System.out.println("Upload failed:" + storagePath + " -- error:" + exception);
             if (loadCallback != null) {
-                loadCallback.onFailure(exception);
+                loadCallback.onLoadError(exception);
             }
         });
         uploadTask.l((OnSuccessListener<l0.b>) taskSnapshot -> {
             if (loadCallback != null) {
-                loadCallback.onSuccess();
+                loadCallback.onLoaded();
             }
         });
         uploadTask.j((com.google.firebase.storage.i_2<l0.b>) taskSnapshot -> {
@@ -479,7 +479,7 @@ public class UserContributionSync {
             // of 0 makes NaN or infinity before the cast, which becomes 0 or Integer.MAX_VALUE
             double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
             if (loadCallback != null) {
-                loadCallback.onProgress((int) progress);
+                loadCallback.onLoadProgress((int) progress);
             }
         });
     }
@@ -1038,7 +1038,7 @@ public class UserContributionSync {
                                 }
                             } else {
                                 System.out.println("Get Data to update new user :: FAILED");
-                                resultCallback.onFailure(task.getException());
+                                resultCallback.onError(task.getException());
                             }
                         }
                     });
@@ -1085,7 +1085,7 @@ public class UserContributionSync {
                     resultCallback.onSuccess();
                 } else {
                     System.out.println("Data updated to new user :: FAILED");
-                    resultCallback.onFailure(task.getException());
+                    resultCallback.onError(task.getException());
                 }
             }
         });
@@ -1420,7 +1420,7 @@ public class UserContributionSync {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
                                             System.out.println("Entity, user docs update fail: " + e);
-                                            callback.onFailure(e);
+                                            callback.onError(e);
                                         }
                                     });
                                 } else {
@@ -1429,7 +1429,7 @@ public class UserContributionSync {
                                 }
                             } else {
                                 System.out.println("Get Data to update new user :: FAILED");
-                                callback.onFailure(task.getException());
+                                callback.onError(task.getException());
                             }
                         }
                     });
@@ -1680,7 +1680,7 @@ public class UserContributionSync {
                         }
                     } else {
                         if (resultCallback != null) {
-                            resultCallback.onFailure(task.getException());
+                            resultCallback.onError(task.getException());
                         }
                         System.out.println("Data not saved :" + task.getException());
                     }
@@ -2031,7 +2031,7 @@ public class UserContributionSync {
                         } else {
                             System.out.println("Data not saved :" + task.getException());
                             if (resultCallback != null) {
-                                resultCallback.onFailure(task.getException());
+                                resultCallback.onError(task.getException());
                             }
                         }
                     }
@@ -2124,7 +2124,7 @@ public class UserContributionSync {
                             }
                         } else {
                             if (resultCallback != null) {
-                                resultCallback.onFailure(task.getException());
+                                resultCallback.onError(task.getException());
                             }
                         }
 
@@ -2246,13 +2246,13 @@ public class UserContributionSync {
     /**
      * writes sp_user_block_status as 1 when userId or deviceId is blocked and 0 otherwise;
      * onSuccess means the check finished, not that the user is allowed, so the stored status must
-     * be read; null userId or deviceId calls onFailure(null)
+     * be read; null userId or deviceId calls onError(null)
      */
     public static void checkUserBlocked(String userId, String deviceId,
                                         SharedPreferences.Editor editor, ResultCallback callback) {
         if (userId == null || deviceId == null) {
             if (callback != null) {
-                callback.onFailure(null);
+                callback.onError(null);
             }
             return;
         }
@@ -2320,7 +2320,7 @@ public class UserContributionSync {
                                                 }
                                             } else {
                                                 if (callback != null) {
-                                                    callback.onFailure(task.getException());
+                                                    callback.onError(task.getException());
                                                 }
                                             }
                                         }
@@ -2328,7 +2328,7 @@ public class UserContributionSync {
                         });
                     } else {
                         if (callback != null) {
-                            callback.onFailure(task.getException());
+                            callback.onError(task.getException());
                         }
                     }
                 }
@@ -2372,7 +2372,7 @@ public class UserContributionSync {
 
     /**
      * sets isNotificationsEnabled from the media_verification status; a failed read leaves the
-     * flag as it was and calls onFailure
+     * flag as it was and calls onError
      */
     public static void loadMediaVerificationConfig(ResultCallback callback) {
         FirebaseFirestore firestore = GlobalApplication.getFirestore();
@@ -2404,7 +2404,7 @@ public class UserContributionSync {
                                 }
                             } else {
                                 if (callback != null) {
-                                    callback.onFailure(task.getException());
+                                    callback.onError(task.getException());
                                 }
                             }
                         }
