@@ -19,9 +19,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.auth.e_2;
-import com.google.firebase.auth.o;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 
 /**
  * Two-step form: the first OK checks the email, the second submits a name and password. Whether
@@ -108,10 +108,10 @@ public class AnonymousLinkMigrateActivity extends DrawerHomeActivity {
                                 // incorrect-password message.
                                 try {
                                     throw e;
-                                } catch (o authException) {
+                                } catch (FirebaseAuthInvalidCredentialsException authException) {
                                     authException.printStackTrace();
                                     editpassword.setError(getString(R.string.sign_in_password_incorrect));
-                                } catch (p authException) {
+                                } catch (FirebaseAuthInvalidUserException authException) {
                                     authException.printStackTrace();
                                     editpassword.setError(getString(R.string.sign_in_password_error_msg));
                                 } catch (Exception exception) {
@@ -251,7 +251,7 @@ public class AnonymousLinkMigrateActivity extends DrawerHomeActivity {
         // called for them.
         try {
             FirebaseAuth firebaser = FirebaseAuth.getInstance();
-            firebaser.t(email, password).addOnCompleteListener((authTask) -> {
+            firebaser.signInWithEmailAndPassword(email, password).addOnCompleteListener((authTask) -> {
                 if (authTask.isSuccessful()) {
                     System.out.println(("Firebase account linked with email: " + email));
                     r.onSuccess();
@@ -265,8 +265,8 @@ public class AnonymousLinkMigrateActivity extends DrawerHomeActivity {
     }
 
     private void linkCredential(String email, String password, ResultCallback resultCallback) {
-        final AuthCredential credential = e_2.a(email, password);
-        FirebaseAuth.getInstance().getCurrentUser().i1(credential).addOnCompleteListener((task) -> {
+        final AuthCredential credential = EmailAuthProvider.getCredential(email, password);
+        FirebaseAuth.getInstance().getCurrentUser().linkWithCredential(credential).addOnCompleteListener((task) -> {
             if (task.isSuccessful()) {
                 System.out.println(("Firebase account linked with email: " + email));
                 resultCallback.onSuccess();

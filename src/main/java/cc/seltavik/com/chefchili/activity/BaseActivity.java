@@ -193,9 +193,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
 
         actionBar = getSupportActionBar();
-        actionBar.s(displayBackButton);
-        actionBar.q(new ColorDrawable(getResources().getColor(R.color.headerColor)));
-        actionBar.y(AppUtils.formatTitle(title));
+        actionBar.setDisplayHomeAsUpEnabled(displayBackButton);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.headerColor)));
+        actionBar.setTitle(AppUtils.formatTitle(title));
 
         // setupDrawer runs on a later main-thread message. When this method returns, navMenu and
         // the header views are still unset (null on first use). Observers therefore check navMenu,
@@ -230,9 +230,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
 
         actionBar = getSupportActionBar();
-        actionBar.s(displayBackButton);
-        actionBar.q(getResources().getDrawable(R.drawable.recipe_detail_actionbar_gradient));
-        actionBar.y(AppUtils.formatTitle(title));
+        actionBar.setDisplayHomeAsUpEnabled(displayBackButton);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.recipe_detail_actionbar_gradient));
+        actionBar.setTitle(AppUtils.formatTitle(title));
 
         final DrawerLayout drawer = dr;
         final Handler handler = new Handler();
@@ -248,7 +248,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         drawerLayout = dr;
         if (drawerLayout != null) {
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
             drawerToggle.syncState();
 
             navigationView = findViewById(R.id.nv);
@@ -382,7 +382,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     private void onProfileClicked(DrawerLayout dr, View view) {
         if (!preferences.getBoolean("is_firebase_login", false)) {
             //If not logged in then ask user to login
-            if (dr.C(Gravity.START)) {
+            if (dr.isDrawerOpen(Gravity.START)) {
                 dr.closeDrawer(Gravity.START);
             }
             showLoginDialog(true, null, null, true, true, null);
@@ -390,7 +390,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             //If already signed in check if anonymous account and if yes then allow for link account
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user.isAnonymous()) {
-                if (dr.C(Gravity.START)) {
+                if (dr.isDrawerOpen(Gravity.START)) {
                     dr.closeDrawer(Gravity.START);
                 }
                 showLinkAccountDialog();
@@ -485,17 +485,17 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         if (isCircular) {
             Glide.with(context)
                     .load(imageUrl)
-                    .d()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .i(placeHolderDrawableId)
-                    .w0(createGlideListener(retryCallback))
+                    .circleCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(placeHolderDrawableId)
+                    .listener(createGlideListener(retryCallback))
                     .into(imageView);
         } else {
             Glide.with(context)
                     .load(imageUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .i(placeHolderDrawableId)
-                    .w0(createGlideListener(retryCallback))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(placeHolderDrawableId)
+                    .listener(createGlideListener(retryCallback))
                     .into(imageView);
         }
     }
@@ -601,12 +601,12 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             requestCreator.transform(new CircleTransform());
             // A file that is already on disk is loaded from local sources only.
             requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
-            requestCreator.b(placeholderResId);
+            requestCreator.placeholder(placeholderResId);
             requestCreator.into(imageView);
         }else {
             RequestCreator requestCreator = Picasso.with(context).load(file);
             requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
-            requestCreator.b(placeholderResId);
+            requestCreator.placeholder(placeholderResId);
             requestCreator.into(imageView);
         }
     }
@@ -615,11 +615,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         if (isCircular) {
             RequestCreator requestCreator = Picasso.with(context).load(url);
             requestCreator.transform(new CircleTransform());
-            requestCreator.b(placeholderResId);
+            requestCreator.placeholder(placeholderResId);
             requestCreator.into(imageView);
         } else {
             RequestCreator requestCreator = Picasso.with(context).load(url);
-            requestCreator.b(placeholderResId);
+            requestCreator.placeholder(placeholderResId);
             requestCreator.into(imageView);
         }
     }
@@ -628,11 +628,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         if (isCircular) {
             RequestCreator requestCreator = Picasso.with(context).load(url);
             requestCreator.transform(new CircleTransform());
-            requestCreator.b(placeholderResId);
+            requestCreator.placeholder(placeholderResId);
             requestCreator.into(imageView, createPicassoCallback(retryCallback));
         } else {
             RequestCreator requestCreator = Picasso.with(context).load(url);
-            requestCreator.b(placeholderResId);
+            requestCreator.placeholder(placeholderResId);
             requestCreator.into(imageView, createPicassoCallback(retryCallback));
         }
     }
@@ -796,7 +796,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     imageUrl = flyerArr[AppUtils.getRandomNumber(0, flyerArr.length - 1)];
                 }
                 RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageUrl);
-                requestBuilder.w0(new RequestListener<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         System.out.println("Flyer gif load failed");
@@ -820,7 +820,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         return false;
                     }
                 });
-                requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)).into(flyerImageView);
+                requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(flyerImageView);
 
                 // The dialog starts non-cancelable and onResourceReady makes it cancelable, so
                 // back works only once the image has appeared. The close button works throughout,
@@ -918,7 +918,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                             String iconUrl = menuFeatureList.get(i).getIconUrl();
                             if (iconUrl != null && !iconUrl.trim().equalsIgnoreCase("")) {
                                 RequestCreator requestCreator = Picasso.with(BaseActivity.this).load(iconUrl);
-                                requestCreator.b(R.drawable.icn_all_recipes);
+                                requestCreator.placeholder(R.drawable.icn_all_recipes);
                                 requestCreator.into(new com.squareup.picasso.Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -977,7 +977,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                             String iconUrl = featuredList.get(i).getIconUrl();
                             if (iconUrl != null && !iconUrl.trim().equalsIgnoreCase("")) {
                                 RequestCreator requestCreator = Picasso.with(BaseActivity.this).load(iconUrl);
-                                requestCreator.b(R.drawable.more_apps);
+                                requestCreator.placeholder(R.drawable.more_apps);
                                 requestCreator.into(new com.squareup.picasso.Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -1299,8 +1299,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         // Create a listener to track request state updates.
         InstallStateUpdatedListener listener = status -> {
             if (status.installStatus() == InstallStatus.DOWNLOADING) {
-                status.b();
-                status.f();
+                status.bytesDownloaded();
+                status.totalBytesToDownload();
             }
 
             switch (status.installStatus()) {
@@ -1332,14 +1332,14 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void startInAppUpdate(InstallStateUpdatedListener listener, AppUpdateInfo appUpdateInfo) {
-        appUpdateManager.b(listener);
+        appUpdateManager.registerListener(listener);
 
         // Only UPDATE_AVAILABLE starts the flow. Any other availability state leaves the app
         // running as is.
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             try {
                 // Request the update.
-                appUpdateManager.b(listener);
+                appUpdateManager.registerListener(listener);
                 // IMMEDIATE runs the full-screen update flow. Its result returns through
                 // onActivityResult with request code 10124.
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 10124);
@@ -1568,7 +1568,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         break;
                     }
                     //If not logged in then ask user to login
-                    if (drawerLayout.C(Gravity.START)) {
+                    if (drawerLayout.isDrawerOpen(Gravity.START)) {
                         drawerLayout.closeDrawer(Gravity.START);
                     }
                     // The reviews screen opens from the success callback once sign-in completes.
@@ -1643,7 +1643,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
         }
 
-        if (drawerLayout.C(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         }
         return true;
@@ -1736,7 +1736,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         // Back closes an open drawer before leaving the screen.
-        if (drawerLayout != null && drawerLayout.C(Gravity.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
@@ -1808,7 +1808,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 // The home button toggles the drawer where there is one. Screens without a drawer
                 // treat it as back.
                 if (drawerLayout != null) {
-                    if (drawerLayout.C(Gravity.START)) {
+                    if (drawerLayout.isDrawerOpen(Gravity.START)) {
                         drawerLayout.closeDrawer(Gravity.START);
                     } else {
                         drawerLayout.openDrawer(Gravity.START);
@@ -2131,11 +2131,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                                 // exception class. Any other error is shown as an incorrect
                                 // password.
                                 throw e;
-                            } catch (com.google.firebase.auth.o authException) {
+                            } catch (com.google.firebase.auth.FirebaseAuthInvalidCredentialsException authException) {
                                 authException.printStackTrace();
                                 passwordEditText.setError(getString(R.string.sign_in_password_incorrect));
 
-                            } catch (com.google.firebase.auth.p passwordException) {
+                            } catch (com.google.firebase.auth.FirebaseAuthInvalidUserException passwordException) {
                                 passwordException.printStackTrace();
                                 passwordEditText.setError(getString(R.string.sign_in_password_error_msg));
                             } catch (Exception anyException) {
@@ -2228,7 +2228,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     private void linkEmailPassword(String email, String password, final ResultCallback resultCallback) {
         try {
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            mAuth.t(email, password).addOnCompleteListener(task -> {
+            mAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     System.out.println("Firebase account linked with email: " + email);
                     resultCallback.onSuccess();

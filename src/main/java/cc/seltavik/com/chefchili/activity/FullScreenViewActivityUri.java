@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import cc.seltavik.com.chefchili.utils.AppGate;
 import cc.seltavik.com.chefchili.utils.TouchImageView;
 
-import com.bumptech.glide.p.j.c_2;
-import com.bumptech.glide.p.k.b;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.seltavik.cc.eggs.R;
 
 public class FullScreenViewActivityUri extends Activity {
@@ -34,15 +34,15 @@ public class FullScreenViewActivityUri extends Activity {
 		if (uri != null) {
 			try {
 				final TouchImageView imgDisplay = (TouchImageView) findViewById(R.id.imgDisplay);
-				com.bumptech.glide.b.t(this)
-						.q(uri)
-						.q0(new c_2<Drawable>() {
+				com.bumptech.glide.Glide.with(this)
+						.load(uri)
+						.into(new CustomTarget<Drawable>() {
 							@Override
-							public void g(Drawable placeholder) {
+							public void onLoadCleared(Drawable placeholder) {
 
 							}
 							@Override
-							public void b(final Drawable resource, b<? super Drawable> transition) {
+							public void onResourceReady(final Drawable resource, Transition<? super Drawable> transition) {
 								imgDisplay.setImageDrawable(resource);
 							}
 						});

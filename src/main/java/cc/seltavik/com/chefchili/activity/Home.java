@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.callbacks.ProgressCallback;
@@ -121,9 +121,9 @@ public class Home extends BaseActivity {
 	}
 
 	private void addHomeTilesFragment() {
-		q fragmentTransaction = getSupportFragmentManager().i();
-		fragmentTransaction.b(R.id.home_tiles_frame, new HomeTilesFragment(), "homeTileFragment");
-		fragmentTransaction.i();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.home_tiles_frame, new HomeTilesFragment(), "homeTileFragment");
+		fragmentTransaction.commit();
 	}
 
 	private void setupHome() {
@@ -341,8 +341,8 @@ public class Home extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout3 != null && drawerLayout3.C(GravityCompat.START)) {
-			drawerLayout3.d(GravityCompat.START);
+		if (drawerLayout3 != null && drawerLayout3.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout3.closeDrawer(GravityCompat.START);
 		} else {
 			Intent exitIntent = new Intent(Home.this, AppExitActivity.class);
 			startActivityForResult(exitIntent, 306);

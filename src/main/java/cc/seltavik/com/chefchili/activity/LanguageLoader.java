@@ -25,7 +25,7 @@ import com.seltavik.cc.eggs.R;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import e.b.b.b.a.e.f_2;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,9 +46,9 @@ public class LanguageLoader extends AppCompatActivity
     private SharedPreferences.Editor editor;
     private Bundle extras;
     private String moduleKey;
-    private e.b.b.b.a.e.b splitInstallManager;
+    private com.google.android.play.core.splitinstall.SplitInstallManager splitInstallManager;
     private int sessionId = 0;
-    private f_2 splitInstallListener;
+    private SplitInstallStateUpdatedListener splitInstallListener;
     private FirebaseStorage storage;
     private boolean downloadStarted;
     /**
@@ -66,7 +66,7 @@ public class LanguageLoader extends AppCompatActivity
     private RecipeImageAdapter adapter;
 
     private void cancelPendingInstalls() {
-        splitInstallManager.c().a(this::cancelPendingSessions);
+        splitInstallManager.getSessionStates().addOnCompleteListener(this::cancelPendingSessions);
     }
 
     private FirebaseStorage getStorageInstance()
@@ -105,13 +105,13 @@ public class LanguageLoader extends AppCompatActivity
         return "app_database/403/" + moduleKey + "/chefchili.zip";
     }
 
-    private void cancelPendingSessions(e.b.b.b.a.f.e_2<List<e.b.b.b.a.e.e_2>> request) {
-        if (request.i()) {
-            List<e.b.b.b.a.e.e_2> sessionStates = request.g();
-            for (e.b.b.b.a.e.e_2 state : sessionStates) {
-                if(state.m() == 2){
-                    System.out.println("splitInstall: canceling install, session id: " + state.l());
-                    splitInstallManager.b(state.l());
+    private void cancelPendingSessions(com.google.android.play.core.tasks.Task<List<com.google.android.play.core.splitinstall.SplitInstallSessionState>> request) {
+        if (request.isSuccessful()) {
+            List<com.google.android.play.core.splitinstall.SplitInstallSessionState> sessionStates = request.getResult();
+            for (com.google.android.play.core.splitinstall.SplitInstallSessionState state : sessionStates) {
+                if(state.status() == 2){
+                    System.out.println("splitInstall: canceling install, session id: " + state.sessionId());
+                    splitInstallManager.cancelInstall(state.sessionId());
                 }
             }
         }
@@ -165,13 +165,13 @@ public class LanguageLoader extends AppCompatActivity
     }
 
     private void scrollToLastItem() {
-        recyclerView.r1(adapter.getItemCount()-1);
+        recyclerView.smoothScrollToPosition(adapter.getItemCount()-1);
     }
 
-    private void onSplitInstallStateUpdate(e.b.b.b.a.e.e_2 state)
+    private void onSplitInstallStateUpdate(com.google.android.play.core.splitinstall.SplitInstallSessionState state)
     {
-        if (state.l() == sessionId) {
-            switch (state.m()) {
+        if (state.sessionId() == sessionId) {
+            switch (state.status()) {
                 case 5:
                     System.out.println("package download successful.");
                     if(activity != null) {
@@ -226,17 +226,17 @@ public class LanguageLoader extends AppCompatActivity
     private void requestModuleInstall(String moduleKey)
     {
         // Creates a request to install a module.
-        e.b.b.b.a.e.d_2.a requestBuilder = e.b.b.b.a.e.d_2.c();
+        com.google.android.play.core.splitinstall.SplitInstallRequest.Builder requestBuilder = com.google.android.play.core.splitinstall.SplitInstallRequest.newBuilder();
         // Add the name of an on-demand module to the request
-        requestBuilder.b(moduleKey);
-        e.b.b.b.a.e.d_2 request = requestBuilder.d();
-        e.b.b.b.a.f.e_2<Integer> install = splitInstallManager
+        requestBuilder.addModule(moduleKey);
+        com.google.android.play.core.splitinstall.SplitInstallRequest request = requestBuilder.build();
+        com.google.android.play.core.tasks.Task<Integer> install = splitInstallManager
                 // Submits the download request
-                .d(request);
+                .startInstall(request);
         // The session id saved here is the one onSplitInstallStateUpdate compares updates against.
-        install.d(this::onSessionIdReceived);
-        install.a(module -> System.out.println("splitInstall: complete"));
-        install.b(this::onSplitInstallFailure);
+        install.addOnSuccessListener(this::onSessionIdReceived);
+        install.addOnCompleteListener(module -> System.out.println("splitInstall: complete"));
+        install.addOnFailureListener(this::onSplitInstallFailure);
     }
 
     private void setupRecyclerView() {
@@ -276,12 +276,12 @@ public class LanguageLoader extends AppCompatActivity
         adapter = new RecipeImageAdapter(this, isAssetFolder, drawableImages, imageFileNames, new PositionCallback() {
             @Override
             public void onPositionSelected(int position) {
-                recyclerView.r1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
 
             @Override
             public void onPositionChanged(int position) {
-                recyclerView.r1(adapter.getItemCount()-1);
+                recyclerView.smoothScrollToPosition(adapter.getItemCount()-1);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -319,7 +319,7 @@ public class LanguageLoader extends AppCompatActivity
         System.out.println("Module loading failed, checking db from storage");
         // Unregisters and drops the listener first, so later updates stop and finish() does not
         // unregister a second time.
-        if(splitInstallManager != null) splitInstallManager.e(splitInstallListener);
+        if(splitInstallManager != null) splitInstallManager.unregisterListener(splitInstallListener);
         splitInstallManager = null;
         splitInstallListener = null;
         if(!storageDownloading) {
@@ -354,7 +354,7 @@ public class LanguageLoader extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        e.b.b.b.a.d.a.i(this);
+        com.google.android.play.core.splitcompat.SplitCompat.install(this);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class LanguageLoader extends AppCompatActivity
         extractionStarted = false;
         if(splitInstallManager != null)
         {
-            splitInstallManager.e(splitInstallListener);
+            splitInstallManager.unregisterListener(splitInstallListener);
             splitInstallManager = null;
             System.out.println("splitInstallManager unregistered");
         }
@@ -394,9 +394,9 @@ public class LanguageLoader extends AppCompatActivity
         if(moduleKey == null) moduleKey = "";
         String resourcesModuleKey = LanguageRegistry.languageResourceKeys.get(moduleKey);
 
-        splitInstallManager = e.b.b.b.a.e.c_2.a(this);
+        splitInstallManager = com.google.android.play.core.splitinstall.SplitInstallManagerFactory.create(this);
         splitInstallListener = module -> onSplitInstallStateUpdate(module);
-        if (!splitInstallManager.a().contains(resourcesModuleKey))
+        if (!splitInstallManager.getInstalledModules().contains(resourcesModuleKey))
         {
             File moduleLocalFile = new File(localModulePath(moduleKey));
             // A zip left by an earlier Storage download is reused without contacting either
@@ -420,7 +420,7 @@ public class LanguageLoader extends AppCompatActivity
         }
         // The listener is registered in every branch, while the manager still exists.
         if(splitInstallManager != null) {
-            splitInstallManager.f(splitInstallListener);
+            splitInstallManager.registerListener(splitInstallListener);
             System.out.println("splitInstallManager registered");
         }
         setupRecyclerView();
@@ -466,21 +466,21 @@ public class LanguageLoader extends AppCompatActivity
                     return 2000f / displayMetrics.densityDpi;
                 }
             };
-            smoothScroller.p(position);
+            smoothScroller.setTargetPosition(position);
             startSmoothScroll(smoothScroller);
         }
 
         @Override
-        public boolean l() {
+        public boolean canScrollHorizontally() {
             // Returns false whenever scrollEnabled is false. The activity always builds this
             // manager with true.
-            return scrollEnabled && super.l();
+            return scrollEnabled && super.canScrollHorizontally();
         }
 
 
         @Override
-        public boolean m() {
-            return scrollEnabled && super.m();
+        public boolean canScrollVertically() {
+            return scrollEnabled && super.canScrollVertically();
         }
     }
 }

@@ -111,9 +111,9 @@ public class NutritionValuesActivity extends BaseActivity {
 
     private void showDriInfo(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(R.string.dri_text_msg);
-        builder.m(R.string.ok_title_case, (DialogInterface dialogInterface, int i) -> dialogInterface.dismiss());
-        builder.r();
+        builder.setMessage(R.string.dri_text_msg);
+        builder.setPositiveButton(R.string.ok_title_case, (DialogInterface dialogInterface, int i) -> dialogInterface.dismiss());
+        builder.show();
     }
 
     @Override
@@ -181,12 +181,12 @@ public class NutritionValuesActivity extends BaseActivity {
                 // With no ingredient list only the missing-ingredient observer is attached. The
                 // nutrition observer is not.
                 if(ingredients!=null) {
-                    viewModel.searchByIngredients(ingredients,servingCount,false).g(this,nutritionData);
+                    viewModel.searchByIngredients(ingredients,servingCount,false).observe(this,nutritionData);
                 }
-                viewModel.missingIngredients.g(this,unusedIngredientsData);
+                viewModel.missingIngredients.observe(this,unusedIngredientsData);
                 quantityTitle.setText(R.string.qty);
             } else {
-                viewModel.loadByCategory(baseIngredientId).g(this,nutritionData);
+                viewModel.loadByCategory(baseIngredientId).observe(this,nutritionData);
                 quantityTitle.setText(R.string.qty_ing);
                 // Category mode has no unused-ingredient list, so the DRI text is collapsed here.
                 driText.setHeight(0);

@@ -170,7 +170,7 @@ public class PreferenceActivity extends BaseActivity implements DialogInterface.
             return;
         }
         setContentView(R.layout.activity_preferences);
-        w().v(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         setupToolbarWithDrawer(getString(R.string.app_name),true,null,null);
         fromPage = getIntent().getStringExtra("intentFromPage");
         // Defaulted to empty so the equalsIgnoreCase checks never run on null.

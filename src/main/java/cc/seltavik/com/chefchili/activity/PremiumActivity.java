@@ -68,12 +68,12 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 
     private void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
-                if (!purchase.e()) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                if (!purchase.isAcknowledged()) {
                     // Acknowledge purchase and grant the entitlement to the user.
-                    AcknowledgePurchaseParams.Builder params = AcknowledgePurchaseParams.b();
-                    params.b(purchase.c());
-                    AcknowledgePurchaseParams acknowledgePurchaseParams = params.a();
+                    AcknowledgePurchaseParams.Builder params = AcknowledgePurchaseParams.newBuilder();
+                    params.setPurchaseToken(purchase.getPurchaseToken());
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = params.build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchaseSuccessListener);
                 }
                 finishPurchase();
@@ -116,14 +116,14 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 
     private void startBillingConnection() {
         BillingClient.Builder builder = BillingClient.newBuilder(this);
-        builder.b();
+        builder.enablePendingPurchases();
         builder.setListener(this);
-        billingClient = builder.a();
+        billingClient = builder.build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 if (!finished) {
-                    if (billingResult == null || billingResult.b() != BillingClient.BillingResponseCode.OK) {
+                    if (billingResult == null || billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         System.out.println("InApp Billing V3 : User initialized with google billing with error");
                     } else {
                         System.out.println("InApp Billing V3 : User initialized with google billing without error");
@@ -172,11 +172,11 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 
     private void querySkuDetails(final String billingType, final List<String> skuList) {
         try {
-            SkuDetailsParams.Builder params = SkuDetailsParams.c();
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             params.setSkusList(skuList);
             params.setType(billingType);
             System.out.println("InAPP Billing : send request for inApp detail from google play store ");
-            billingClient.querySkuDetailsAsync(params.a(), (billingResult, skuDetailsList) ->
+            billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) ->
                 onSkuDetailsLoaded(billingResult, skuDetailsList));
         } catch (Exception e) {
             System.out.println("PremiumActivity :InAPP Billing : Error in listener for getting inApp data ");
@@ -204,16 +204,16 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 
         System.out.println("Call for purchase.");
         if(skuDetails != null) {
-            if (billingClient.b()) {
-                System.out.println("startPurchaseFlow : Service Connected : " + billingClient.b());
+            if (billingClient.isReady()) {
+                System.out.println("startPurchaseFlow : Service Connected : " + billingClient.isReady());
             }
 
-            final BillingFlowParams flowParams = BillingFlowParams.f()
+            final BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
-                    .a();
+                    .build();
 
             if(flowParams != null) {
-                System.out.println("startPurchaseFlow : Flow Params : " + flowParams.d().b());
+                System.out.println("startPurchaseFlow : Flow Params : " + skuDetails.getSku());
             }
 
             // Launch the billing flow only while this activity is not finished.
@@ -229,9 +229,9 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
     public void onPurchasesUpdated(@NonNull BillingResult billingResult,
                                    @Nullable List<Purchase> purchases) {
 
-        System.out.println("onPurchasesUpdated : Response Code : " + billingResult.b());
+        System.out.println("onPurchasesUpdated : Response Code : " + billingResult.getResponseCode());
 
-        switch (billingResult.b()) {
+        switch (billingResult.getResponseCode()) {
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 showRestoreDialog();
                 break;
@@ -281,10 +281,10 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
                                      List<SkuDetails> skuDetailsList) {
 
         System.out.println("SkuDetailListener : BillingResult Response Code: " +
-                billingResult.b() + " Debug Message: " + billingResult.a());
+                billingResult.getResponseCode() + " Debug Message: " + billingResult.getDebugMessage());
 
         try {
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                     && skuDetailsList != null) {
                 System.out.println("InAPP Billing : InApp response successful");
 
@@ -293,7 +293,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
 
                 // pick the sku details of the product requested by the caller
                 for (SkuDetails skuDetails : skuDetailsList) {
-                    String sku = skuDetails.b();
+                    String sku = skuDetails.getSku();
                     if("android.test.purchased".equalsIgnoreCase(sku)&&
                             inAppPurchaseId.equalsIgnoreCase("android.test.purchased")){
                         selectedSkuDetails = skuDetails;
@@ -309,7 +309,7 @@ public class PremiumActivity extends Activity implements PurchasesUpdatedListene
                 }
 
                 if(AppUtils.checkConnection(this, true,  null)) {
-                    if(billingClient.b() && selectedSkuDetails != null) {
+                    if(billingClient.isReady() && selectedSkuDetails != null) {
                         launchPurchaseFlow(selectedSkuDetails);
                     }
                 }

@@ -165,7 +165,7 @@ public class RecipeReviewsActivity extends BaseActivity {
                         review.setContentType("recipe");
                         review.setContributionType("403");
                         review.setAppName(getString(R.string.app_name));
-                        review.setLoggedIn(FirebaseAuth.getInstance().h().h1() ? 1 : 0);
+                        review.setLoggedIn(FirebaseAuth.getInstance().getCurrentUser().isAnonymous() ? 1 : 0);
                         reviewRefreshed = true;
                         new SubmitReviewTask(review).execute();
 

@@ -38,20 +38,20 @@ public class Search extends BaseActivity {
         if (this.openSearchTab) {
             this.viewPager.setCurrentItem(1);
         }
-        // Of the three callbacks only d acts; a and c are left empty.
-        this.viewPager.c(new ViewPager.j() {
-            public void a(int i, float f, int i2) {
+        // Of the three callbacks only onPageSelected acts; onPageScrolled and onPageScrollStateChanged are left empty.
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             // hide the keyboard when the second page is selected
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 if (i == 1) {
                     AppUtils.hideKeyboard(Search.this);
                 }
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -86,7 +86,7 @@ public class Search extends BaseActivity {
             }
         }
         this.adContainer3 = (LinearLayout) findViewById(R.id.adView);
-        getWindow().setBackgroundDrawable(new ColorDrawable(androidx.core.content.a.d(this, R.color.foreground_color_common)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.foreground_color_common)));
         ((TextView) findViewById(R.id.go_premium)).setVisibility(View.GONE);
         setupToolbarWithDrawer(getString(R.string.search_title), true, null, null);
         setupPager();

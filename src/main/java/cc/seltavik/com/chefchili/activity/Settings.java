@@ -704,10 +704,10 @@ public class Settings extends BaseActivity {
             // on every open.
             setupListeners();
 
-            // The consent item is offered only to non-premium users, and only when h() on the
+            // The consent item is offered only to non-premium users, and only when isRequestLocationInEeaOrUnknown() on the
             // consent instance returns true.
             if (!getPreferences(Settings.this).getBoolean("ispremium", false)) {
-                if (ConsentInformation.getInstance(Settings.this).h()) {
+                if (ConsentInformation.getInstance(Settings.this).isRequestLocationInEeaOrUnknown()) {
                     eeaConsentText.setVisibility(View.VISIBLE);
                     eeaSeparator.setVisibility(View.VISIBLE);
 

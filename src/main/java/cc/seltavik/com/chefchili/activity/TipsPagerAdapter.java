@@ -91,12 +91,12 @@ public class TipsPagerAdapter extends PagerAdapter {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                firstVisible = layoutManager.K();
-                lastVisible = layoutManager.Z();
-                visibleCount = layoutManager.a2();
+                firstVisible = layoutManager.getChildCount();
+                lastVisible = layoutManager.getItemCount();
+                visibleCount = layoutManager.findFirstVisibleItemPosition();
                 // Load the next page of tips once the end of the list is reached
                 if (loading && (tipGroups.get(position).getItems().size() < tipGroups.get(position).getTotalCount())) {
                     if ((firstVisible + visibleCount) == lastVisible) {
@@ -125,7 +125,7 @@ public class TipsPagerAdapter extends PagerAdapter {
         // A firstHeight of 0 means there is nothing to restore. Only the page at expandedPosition
         // gets it.
         if (expandedPosition == position && firstHeight != 0) {
-            layoutManager.D2(firstHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutManager.scrollToPositionWithOffset(firstHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         if (tipGroups.get(position).getItems().size() == 0) {

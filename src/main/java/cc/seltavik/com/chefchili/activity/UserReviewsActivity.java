@@ -100,12 +100,12 @@ public class UserReviewsActivity extends BaseActivity {
         if (reviews.size() == 0) {
             showEmptyState();
         }
-        reviewsAdapter.k(position);
+        reviewsAdapter.notifyItemChanged(position);
     }
 
     private void onDeleteCancelled(int pos, DialogInterface dialog, int which) {
         dialog.dismiss();
-        reviewsAdapter.k(pos);
+        reviewsAdapter.notifyItemChanged(pos);
     }
 
     /**
@@ -223,7 +223,7 @@ public class UserReviewsActivity extends BaseActivity {
             recipeReviewsActivity.putExtra("intent_form_user_review", true);
             startActivityForResult(recipeReviewsActivity, 1888);
         } else {
-            reviewsAdapter.k(position);
+            reviewsAdapter.notifyItemChanged(position);
         }
     }
 
@@ -235,7 +235,7 @@ public class UserReviewsActivity extends BaseActivity {
         Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
 
         if (Build.VERSION.SDK_INT < 21) {
-            drawable = (androidx.core.graphics.drawable.DrawableCompat.r(drawable)).mutate();
+            drawable = (androidx.core.graphics.drawable.DrawableCompat.wrap(drawable)).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -312,7 +312,7 @@ public class UserReviewsActivity extends BaseActivity {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                int position = viewHolder.j();
+                int position = viewHolder.getAdapterPosition();
                 // The position is kept so the 1888 result can refer to the same row after the
                 // editor returns.
                 UserReviewsActivity.this.swipedPosition = position;
@@ -400,7 +400,7 @@ public class UserReviewsActivity extends BaseActivity {
                                 data.getBooleanExtra("is_recipe_review_deleted", false))) {
                     reviewViewModel.getUserReviews(userId).observe(this, reviewsObserver);
                 }
-                reviewsAdapter.k(swipedPosition);
+                reviewsAdapter.notifyItemChanged(swipedPosition);
                 break;
             }
         }

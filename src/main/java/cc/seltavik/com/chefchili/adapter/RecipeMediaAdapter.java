@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cc.seltavik.com.chefchili.activity.DrawerHomeActivity;
@@ -35,11 +35,11 @@ import cc.seltavik.com.chefchili.dto.Review;
 import cc.seltavik.com.chefchili.utils.AppUtils;
 import cc.seltavik.com.chefchili.utils.UserContributionSync;
 
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.p.j.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.seltavik.cc.eggs.R;
-import com.google.firebase.storage.e_2;
-import com.google.firebase.storage.l;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -51,12 +51,12 @@ import java.util.concurrent.Executors;
  * Lists reviews that carry either photos or videos (chosen once by isPhoto), with vote badges and
  * a delete action on the current user's own entries.
  */
-public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.MediaViewHolder> {
+public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.MediaViewHolder> {
     private final Context context;
     private final ArrayList<Review> items;
     private final boolean isPhoto;
     private final int columns;
-    private final e_2 storage;
+    private final FirebaseStorage storage;
     private final String userId, storagePath;
     private final SimpleDateFormat dateFormat;
     private TableRow.LayoutParams layoutParams;
@@ -70,21 +70,21 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
         this.items = items;
         this.columns = columns;
         this.isPhoto = isPhoto;
-        this.storage = e_2.d();
+        this.storage = FirebaseStorage.getInstance();
         this.userId = UserContributionSync.getCurrentUserId();
         this.storagePath = UserContributionSync.getMediaFolderPath(isPhoto);
         this.dateFormat = AppUtils.createDateTimeFormat();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         // One row per review in the shared list; rows are removed through the hosting activity,
         // not here.
         return items.size();
     }
 
     @Override
-    public void m(MediaViewHolder holder, int pos) {
+    public void onBindViewHolder(MediaViewHolder holder, int pos) {
         // User info
         if (items.get(pos).getType() == 1) {
             // Type 1 reviews show the guest label instead of the stored user name.
@@ -180,7 +180,7 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
     }
 
     @Override
-    public MediaViewHolder o(ViewGroup parent, int viewType) {
+    public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MediaViewHolder(LayoutInflater.from(context).inflate(R.layout.one_item_recipe_photo_video, parent, false));
     }
 
@@ -196,7 +196,7 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
     }
 
 
-    public class MediaViewHolder extends RecyclerView.c0 {
+    public class MediaViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout photoCard;
         private ImageView image, userImage, videoPlay, deleteItem;
         private TextView userName, mediaTime, mediaLang;
@@ -316,11 +316,11 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
     
     
     private void showDeleteConfirm(int pos, Map<String, Object> mapData) {
-        d_2.a dlgAlert  = new d_2.a(context);
-        dlgAlert.g(isPhoto ? R.string.photo_delete_msg : R.string.video_delete_msg);
-        dlgAlert.m(R.string.ok_title_case, (dialog, whichButton) -> deleteMedia(mapData, pos, dialog, whichButton));
-        dlgAlert.i(R.string.cancel_button_alert_text, (dialog, which) -> dialog.dismiss());
-        dlgAlert.r();
+        AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
+        dlgAlert.setMessage(isPhoto ? R.string.photo_delete_msg : R.string.video_delete_msg);
+        dlgAlert.setPositiveButton(R.string.ok_title_case, (dialog, whichButton) -> deleteMedia(mapData, pos, dialog, whichButton));
+        dlgAlert.setNegativeButton(R.string.cancel_button_alert_text, (dialog, which) -> dialog.dismiss());
+        dlgAlert.show();
         
     }
 
@@ -438,12 +438,12 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
         }
         try {
             progressBar.setVisibility(View.GONE);
-            com.bumptech.glide.b.u(context)
-                    .q(imageUri)
-                    .j()
-                    .g(j.a_4)
-                    .i(R.drawable.default_image)
-                    .t0(image);
+            com.bumptech.glide.Glide.with(context)
+                    .load(imageUri)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.default_image)
+                    .into(image);
 
             setFullScreenClick(image, imageUri);
 
@@ -478,15 +478,15 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
             if (context == null || isPhoto) {
                 return;
             }
-            com.bumptech.glide.b.u(context)
-                    .q(videoUri)
-                    .q0(new c_2<Drawable>() {
+            com.bumptech.glide.Glide.with(context)
+                    .load(videoUri)
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void g(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
 
                         @Override
-                        public void b(Drawable resource, com.bumptech.glide.p.k.b<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             // Checked again inside the callback because the frame arrives
                             // asynchronously.
                             if (context == null || isPhoto) {
@@ -530,16 +530,16 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
     private void updateVoteIcons(MediaViewHolder holder, int voteState) {
         switch (voteState) {
             case -1:
-                holder.voteUpImage.setImageDrawable(androidx.appcompat.a.a.a.d(context, R.drawable.icn_thumb_up));
-                holder.voteDownImage.setImageDrawable(androidx.appcompat.a.a.a.d(context, R.drawable.icn_thumb_down_selected));
+                holder.voteUpImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_up));
+                holder.voteDownImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_down_selected));
                 break;
             case 1:
-                holder.voteUpImage.setImageDrawable(androidx.appcompat.a.a.a.d(context, R.drawable.icn_thumb_up_selected));
-                holder.voteDownImage.setImageDrawable(androidx.appcompat.a.a.a.d(context, R.drawable.icn_thumb_down));
+                holder.voteUpImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_up_selected));
+                holder.voteDownImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_down));
                 break;
             case 0:
-                holder.voteUpImage.setImageDrawable(androidx.appcompat.a.a.a.d(context, R.drawable.icn_thumb_up));
-                holder.voteDownImage.setImageDrawable(androidx.appcompat.a.a.a.d(context, R.drawable.icn_thumb_down));
+                holder.voteUpImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_up));
+                holder.voteDownImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_down));
                 break;
         }
     }
@@ -603,12 +603,12 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
                 // Clears whatever a recycled row showed before the new image loads.
                 image.setImageResource(android.R.color.transparent);
 
-                com.bumptech.glide.b.u(context)
-                        .q(imageUri)
-                        .j()
-                        .g(j.a_4)
-                        .i(R.drawable.default_image)
-                        .t0(image);
+                com.bumptech.glide.Glide.with(context)
+                        .load(imageUri)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.default_image)
+                        .into(image);
 
                 setFullScreenClick(image, imageUri);
                 progressBar.setVisibility(View.GONE);
@@ -619,9 +619,9 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
 
                 // Listeners are tied to the activity, so they are dropped once it stops and no
                 // late result touches the views.
-                storage.k()
-                    .a(storagePath + photoUrl)
-                    .l()
+                storage.getReference()
+                    .child(storagePath + photoUrl)
+                    .getDownloadUrl()
                     .addOnSuccessListener((Activity) context, (uri) -> onPhotoLoaded(progressBar, image, photoUrl, uri))
                     .addOnFailureListener((Activity) context, exception -> onPhotoLoadFailed(progressBar, image, exception));
 
@@ -656,12 +656,12 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
         if (videoUri != null) {
             progressBar.setVisibility(View.GONE);
             videoPlay.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b.u(context)
-                    .q(videoUri)
-                    .j()
-                    .g(j.a_4)
-                    .i(R.drawable.default_image)
-                    .t0(image);
+            com.bumptech.glide.Glide.with(context)
+                    .load(videoUri)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.default_image)
+                    .into(image);
 
             setVideoClick(videoPlay, videoUri);
 
@@ -670,9 +670,9 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
 
             image.setImageResource(android.R.color.transparent);
 
-            l ref = storage.k().a(storagePath + videoUrl);
+            StorageReference ref = storage.getReference().child(storagePath + videoUrl);
             progressBar.setVisibility(View.VISIBLE);
-            ref.l()
+            ref.getDownloadUrl()
                     .addOnSuccessListener((Activity) context, uri -> onVideoUrlLoaded(progressBar, videoPlay, image, videoUrl, uri))
                     .addOnFailureListener((Activity) context, exception -> onVideoUrlFailed(progressBar, image, exception));
         }
@@ -772,9 +772,9 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
     }
 
     private void deleteFromStorage(String mediaPath) {
-        storage.k()
-                .a(mediaPath)
-                .h()
+        storage.getReference()
+                .child(mediaPath)
+                .delete()
                 .addOnSuccessListener(aVoid -> System.out.println("Media deleted from storage: " + mediaPath))
                 .addOnFailureListener(exception -> System.out.println("Media not deleted from storage: " + mediaPath));
     }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.r;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cc.seltavik.com.chefchili.activity.AppliancesList;
@@ -65,7 +65,7 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
         recyclerView = getView().findViewById(R.id.home_tiles);
         progressBar = getView().findViewById(R.id.progress_bar);
         fab = getView().findViewById(R.id.fab_search);
-        fab.setImageDrawable(androidx.appcompat.a.a.a.d(getContext(), R.drawable.icn_search_btn_head));
+        fab.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.icn_search_btn_head));
         fab.setOnClickListener(this::onSearchClicked);
         recyclerView.setHasFixedSize(false);
         // The column count comes from a resource integer, so it can differ by screen
@@ -77,12 +77,12 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
         // There is no adapter until data arrives, and the progress bar shows in the meantime.
         recyclerView.setAdapter(null);
         progressBar.setVisibility(View.VISIBLE);
-        r<ArrayList<HomeCategory>> observer = this::showTiles;
-        viewModel.loadHomeItems().g(getActivity(), observer);
-        recyclerView.l(new RecyclerView.t() {
+        Observer<ArrayList<HomeCategory>> observer = this::showTiles;
+        viewModel.loadHomeItems().observe(getActivity(), observer);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Dragging or flinging hides the search button. When scrolling stops it comes back
                 // over a longer 1500 ms.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -95,8 +95,8 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
         itemClickListener = this::onTileClicked;
@@ -107,7 +107,7 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
         super.onCreate(savedInstanceState);
         // The view model is created in onCreate so it exists before onActivityCreated starts the
         // load.
-        viewModel = androidx.lifecycle.a0.a(this).a(HomeViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(HomeViewModel.class);
     }
 
     /**

@@ -280,22 +280,22 @@ public class AppUtils {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,   " chefchili_daily_notifications");
-        mBuilder.i(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
         mBuilder.setSmallIcon(getNotificationIcon());
-        mBuilder.A(context.getString(R.string.app_name));
-        mBuilder.f(true);
+        mBuilder.setTicker(context.getString(R.string.app_name));
+        mBuilder.setAutoCancel(true);
         mBuilder.setColor(ContextCompat.getColor(context, R.color.headerColor));
 
-        mBuilder.k(context.getString(R.string.app_name));
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-        bigStyle.g(title);
+        bigStyle.bigText(title);
         mBuilder.setStyle(bigStyle);
-        mBuilder.j(title);
-        if (isLocalPush) mBuilder.l(-1);
+        mBuilder.setContentText(title);
+        if (isLocalPush) mBuilder.setDefaults(-1);
         // A positive progress shows a determinate bar out of 100. Zero or less removes the bar.
         if (progress > 0) {
             mBuilder.setProgress(100, progress, false);
-            mBuilder.s(true);
+            mBuilder.setOngoing(true);
         } else
             mBuilder.setProgress(0, 0, false);
         try {
@@ -397,9 +397,9 @@ public class AppUtils {
         if (isNetworkConnected(context, true, null)) {
             try {
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                builder.f(ContextCompat.getColor(context, R.color.headerColor));
-                builder.b(ContextCompat.getColor(context, R.color.action_bar_color));
-                builder.e(true);
+                builder.setToolbarColor(ContextCompat.getColor(context, R.color.headerColor));
+                builder.setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.action_bar_color));
+                builder.setShowTitle(true);
                 CustomTabsIntent customTabsIntent = builder.build();
                 if (customTabsIntent != null) {
                     customTabsIntent.launchUrl(context, Uri.parse(urlString));

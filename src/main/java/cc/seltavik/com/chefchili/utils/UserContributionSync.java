@@ -48,8 +48,8 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.WriteBatch;
-import com.google.firebase.storage.d0;
-import com.google.firebase.storage.l0;
+import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -458,26 +458,26 @@ public class UserContributionSync {
      * forwards failure, success and progress of the task built from storage, storagePath and
      * localFile to loadCallback; a null loadCallback is allowed and then only failures are logged
      */
-    public static void uploadFile(com.google.firebase.storage.e_2 storage,
+    public static void uploadFile(com.google.firebase.storage.FirebaseStorage storage,
                                   String storagePath,
                                   File localFile,
                                   LoadCallback loadCallback) {
-        d0 uploadTask = storage.k().a(storagePath).r(Uri.fromFile(localFile));
-        uploadTask.h(exception -> {
+        StorageTask uploadTask = storage.getReference().child(storagePath).putFile(Uri.fromFile(localFile));
+        uploadTask.addOnFailureListener(exception -> {
             System.out.println("Upload failed:" + storagePath + " -- error:" + exception);
             if (loadCallback != null) {
                 loadCallback.onFailure(exception);
             }
         });
-        uploadTask.l((OnSuccessListener<l0.b>) taskSnapshot -> {
+        uploadTask.addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> {
             if (loadCallback != null) {
                 loadCallback.onSuccess();
             }
         });
-        uploadTask.j((com.google.firebase.storage.i_2<l0.b>) taskSnapshot -> {
-            // percentage is 100 times b() over c(), truncated to int: 512 and 2048 give 25; a c()
-            // of 0 makes NaN or infinity before the cast, which becomes 0 or Integer.MAX_VALUE
-            double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+        uploadTask.addOnProgressListener((com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>) taskSnapshot -> {
+            // percentage is 100 times getBytesTransferred() over getTotalByteCount(), truncated to int: 512 and 2048 give 25; a
+            // getTotalByteCount() of 0 makes NaN or infinity before the cast, which becomes 0 or Integer.MAX_VALUE
+            double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
             if (loadCallback != null) {
                 loadCallback.onProgress((int) progress);
             }
@@ -731,7 +731,7 @@ public class UserContributionSync {
                         oldDocument.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                System.out.println("Old MediaRelation Data deleted:" + oldDocument.j());
+                                System.out.println("Old MediaRelation Data deleted:" + oldDocument.getPath());
                             }
                         });
                     }
@@ -812,7 +812,7 @@ public class UserContributionSync {
                         oldDocument.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                System.out.println("Old ReviewRelation Data deleted:" + oldDocument.j());
+                                System.out.println("Old ReviewRelation Data deleted:" + oldDocument.getPath());
                             }
                         });
                     }
