@@ -49,10 +49,12 @@ public class FirebaseAuth {
         requireText(password);
         FirebaseUser user = accounts.get(email.toLowerCase());
         if (user == null) {
-            return Tasks.forException(new FirebaseAuthInvalidUserException("There is no user record corresponding to this identifier. The user may have been deleted."));
+            return Tasks.forException(new FirebaseAuthInvalidUserException(
+                    "There is no user record corresponding to this identifier. The user may have been deleted."));
         }
         if (!user.hasPassword(password)) {
-            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("The password is invalid or the user does not have a password."));
+            return Tasks.forException(new FirebaseAuthInvalidCredentialsException(
+                    "The password is invalid or the user does not have a password."));
         }
         currentUser = user;
         return Tasks.forResult(() -> user);
@@ -77,14 +79,16 @@ public class FirebaseAuth {
      */
     synchronized Task<AuthResult> link(FirebaseUser user, AuthCredential credential) {
         if (credential.password.length() < 6) {
-            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("The given password is invalid. [ Password should be at least 6 characters ]"));
+            return Tasks.forException(new FirebaseAuthInvalidCredentialsException(
+                    "The given password is invalid. [ Password should be at least 6 characters ]"));
         }
         if (accounts.containsKey(credential.email.toLowerCase())) {
             return Tasks.forException(new IllegalStateException(
                     "The email address is already in use by another account."));
         }
         if (!user.isAnonymous()) {
-            return Tasks.forException(new IllegalStateException("User has already been linked to the given provider."));
+            return Tasks.forException(new IllegalStateException(
+                    "User has already been linked to the given provider."));
         }
         user.setCredential(credential);
         accounts.put(credential.email.toLowerCase(), user);

@@ -3,6 +3,7 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,7 +95,7 @@ public class FirebaseFirestore {
         // '0' follows '/', so the sub-map holds exactly the paths under the prefix
         for (Map.Entry<String, Map<String, Object>> entry : documents.subMap(prefix, collectionPath + "0").entrySet()) {
             if (entry.getKey().indexOf('/', prefix.length()) < 0) {
-                found.add(new HashMap.SimpleEntry<>(entry.getKey(), Values.copy(entry.getValue())));
+                found.add(new AbstractMap.SimpleEntry<>(entry.getKey(), Values.copy(entry.getValue())));
             }
         }
         return found;
@@ -107,7 +108,8 @@ public class FirebaseFirestore {
     synchronized Task<Void> commit(List<Write> writes) {
         Map<String, Map<String, Object>> staged = new HashMap<>();
         for (Write write : writes) {
-            Map<String, Object> current = staged.containsKey(write.path) ? staged.get(write.path) : documents.get(write.path);
+            Map<String, Object> current = staged.containsKey(write.path)
+                    ? staged.get(write.path) : documents.get(write.path);
             try {
                 staged.put(write.path, write.apply(current));
             } catch (Exception e) {

@@ -33,7 +33,8 @@ final class Write {
     static Write set(DocumentReference document, Map<String, ?> data, SetOptions options) {
         for (String field : options.fields) {
             if (!data.containsKey(field)) {
-                throw new IllegalArgumentException("Field '" + field + "' is specified in your field mask but not in your input data.");
+                throw new IllegalArgumentException("Field '" + field
+                        + "' is specified in your field mask but not in your input data.");
             }
         }
         return new Write(document.path, Kind.MERGE, data, options.fields);

@@ -47,7 +47,8 @@ public class WriteBatch {
     private WriteBatch add(DocumentReference documentRef, Write write) {
         verifyNotCommitted();
         if (documentRef.firestore != firestore) {
-            throw new IllegalArgumentException("Provided document reference is from a different Cloud Firestore instance.");
+            throw new IllegalArgumentException(
+                    "Provided document reference is from a different Cloud Firestore instance.");
         }
         writes.add(write);
         return this;
