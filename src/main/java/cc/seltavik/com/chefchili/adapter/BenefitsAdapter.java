@@ -73,11 +73,11 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
     }
 
     private void showLeftDetail(int position, View v){
-        showDialog(this.items.get(position).getText());
+        showDialog(this.items.get(position).getBenefit());
     }
 
     private void showRightDetail(int position, View v){
-        showDialog(this.items.get(position).getText());
+        showDialog(this.items.get(position).getBenefit());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
         // Even positions show the left pane and hide the right one. INVISIBLE keeps the space of
         // the empty half.
         if ((position % 2) == 0){
-            holder.textLeft.setText(this.items.get(position).getText());
+            holder.textLeft.setText(this.items.get(position).getBenefit());
             holder.textLeft.setOnClickListener(x->{
                 showLeftDetail(position, x);
             });
@@ -125,7 +125,7 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
             // The animation replays on every bind, including rebinds while scrolling.
             animateIn(holder.leftLayout, R.anim.slide_out_right);
         }else{
-            holder.textRight.setText(this.items.get(position).getText());
+            holder.textRight.setText(this.items.get(position).getBenefit());
             holder.textRight.setOnClickListener(x->{
                 showRightDetail(position, x);
             });

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.localdb.CategoryDao;
-import cc.seltavik.com.chefchili.localdb.LocalDatabase;
+import cc.seltavik.com.chefchili.database.LocalDatabase;
 import cc.seltavik.com.chefchili.dto.Appliance;
 import cc.seltavik.com.chefchili.dto.BaseIngredientItem;
 import cc.seltavik.com.chefchili.dto.BenefitItem;
@@ -70,7 +70,7 @@ public class DatabaseHelper {
 	
 	private static void openDatabases(Context ctx) throws SQLException {
 		String dbPath;
-		if (Boolean.valueOf(AppConfig.isReleaseMode).booleanValue()) {
+		if (Boolean.valueOf(AppConfig.useExternalDb).booleanValue()) {
 			dbPath = sharedPref.getString("dbPath", "") + "chefchili.db";
 		} else {
 			dbPath = ctx.getFilesDir() + "/chefchili.db";
@@ -203,7 +203,7 @@ public class DatabaseHelper {
 				while (!cursor.isAfterLast()){
 					HomeCategory item=new HomeCategory();
 					item.setCatId(cursor.getInt(cursor.getColumnIndex("cat_id")));
-					item.setName(cursor.getString(cursor.getColumnIndex("home_category_name")));
+					item.setTitle(cursor.getString(cursor.getColumnIndex("home_category_name")));
 					item.setTableName(cursor.getString(cursor.getColumnIndex("table_name")));
 					item.setEnglishName(cursor.getString(cursor.getColumnIndex("home_category_name_english")));
 					homeCatItems.add(item);
@@ -535,7 +535,7 @@ public class DatabaseHelper {
 			String ingName = nameString.replaceAll("\n", "").replaceAll("\r","").trim();
 			if (quantity != null) {
 				ingredient = new cc.seltavik.com.chefchili.dto.Ingredient(0, ingUnitString, ingredTypeFlag, ingName, unitString, null, 0, quantity.equalsIgnoreCase("null") ? 0 : Float.parseFloat(quantity));
-				ingredient.setFavourite(isFavourite);
+				ingredient.setAddedToShoppingList(isFavourite);
 				ingArr.add(ingredient);
 
 			}
@@ -934,14 +934,14 @@ public class DatabaseHelper {
 							while (st.hasMoreElements()) {
 								String baseIngName = st.nextElement().toString();
 								if (!AppUtils.isNotEmptyOrNull(baseIngName)) {
-									recipeDetail.getIngredients().get(ingCount).setBaseIngName(null);
-									recipeDetail.getIngredients().get(ingCount).setRichFact("");
+									recipeDetail.getIngredients().get(ingCount).setBaseIngredientName(null);
+									recipeDetail.getIngredients().get(ingCount).setRichLevel("");
 								} else {
-									recipeDetail.getIngredients().get(ingCount).setBaseIngName(baseIngName);
+									recipeDetail.getIngredients().get(ingCount).setBaseIngredientName(baseIngName);
 									Ingredient baseIngDetails = getBaseIngredientByName(baseIngName.toLowerCase().trim());
-									recipeDetail.getIngredients().get(ingCount).setBaseIngId(baseIngDetails.getBaseIngId());
-									recipeDetail.getIngredients().get(ingCount).setIngType(baseIngDetails.getIngType());
-									recipeDetail.getIngredients().get(ingCount).setIngSubType(baseIngDetails.getIngSubType());
+									recipeDetail.getIngredients().get(ingCount).setBaseIngredientId(baseIngDetails.getBaseIngredientId());
+									recipeDetail.getIngredients().get(ingCount).setIngredientType(baseIngDetails.getIngredientType());
+									recipeDetail.getIngredients().get(ingCount).setBaseIngredientType(baseIngDetails.getBaseIngredientType());
 
 									String sql = "select rich_value from base_ingredient where base_ing_name = '"+baseIngName.replaceAll("'", "''")+"' collate nocase";
 									Cursor c = chefchiliDatabase.rawQuery(sql, null);
@@ -950,7 +950,7 @@ public class DatabaseHelper {
 											c.moveToFirst();
 											if (!c.isAfterLast() && c.getString(0) != null) {
 												String richFact = c.getString(0).trim();
-												recipeDetail.getIngredients().get(ingCount).setRichFact(richFact);
+												recipeDetail.getIngredients().get(ingCount).setRichLevel(richFact);
 											}
 										} catch (Exception e ) {
 											e.printStackTrace();
@@ -1267,8 +1267,8 @@ public class DatabaseHelper {
 					if (item.getIngredientId() > 0) {
 						try {
 							cc.seltavik.com.chefchili.dto.Ingredient ingredient = getIngredientByActualId(item.getIngredientId(), defualtType);
-							if (ingredient != null && ingredient.getBaseIngId() != 0) {
-								db.updateIngredientType(item.getIngredientId(), ingredient.getBaseIngId(), ingredient.getIngType(), ingredient.getIngSubType());
+							if (ingredient != null && ingredient.getBaseIngredientId() != 0) {
+								db.updateIngredientType(item.getIngredientId(), ingredient.getBaseIngredientId(), ingredient.getIngredientType(), ingredient.getBaseIngredientType());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1278,9 +1278,9 @@ public class DatabaseHelper {
 						// In case ingredient id is zero, search for the actual ing in ingredient table
 						try {
 							cc.seltavik.com.chefchili.dto.Ingredient ingredient = getActualIngredientByName(item.getIngredientName(), defualtType);
-							if (ingredient != null && ingredient.getBaseIngId() != 0) {
-								db.updateIngredientTypeByName(item.getIngredientName(), item.getIngredientId(), ingredient.getBaseIngId(),
-										ingredient.getIngType(), ingredient.getIngSubType());
+							if (ingredient != null && ingredient.getBaseIngredientId() != 0) {
+								db.updateIngredientTypeByName(item.getIngredientName(), item.getIngredientId(), ingredient.getBaseIngredientId(),
+										ingredient.getIngredientType(), ingredient.getBaseIngredientType());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1419,9 +1419,9 @@ public class DatabaseHelper {
 					tipsMsgs.add(data);
 
 				} while(cursor.moveToNext());
-				dishItem.setTips(tipsMsgs);
+				dishItem.setItems(tipsMsgs);
 			}
-			dishItem.setTipCount(dishItem.getTips().size());
+			dishItem.setTotalCount(dishItem.getItems().size());
 		} catch(Exception e){
 			e.printStackTrace();
 		} finally{
@@ -1708,7 +1708,7 @@ public class DatabaseHelper {
 		LocalDatabase db = GlobalApplication.getRecipeDao();
 
 		// get ids of favorite recipes from local db and include it in the favorites fetched from chefchili db
-		List<Integer> localFavoriteIds = db.getLocalFavoriteIds();
+		List<Integer> localFavoriteIds = db.getFavoriteRecipeIds();
 		localFavoriteIds.removeAll(recipesIdFav);
 		localFavoriteIds.addAll(recipesIdFav);
 
@@ -2059,7 +2059,7 @@ public class DatabaseHelper {
 				if (cursor != null) {
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
-						ingItem.setBaseIngId(cursor.getInt(cursor
+						ingItem.setBaseIngredientId(cursor.getInt(cursor
 								.getColumnIndex("id")));
 						String ingType = cursor.getString(cursor
 								.getColumnIndex("ing_type"));
@@ -2067,14 +2067,14 @@ public class DatabaseHelper {
 								|| ingType.trim().equalsIgnoreCase("")
 								|| ingType.trim().equalsIgnoreCase("null"))
 							ingType = defaultIngType;
-						ingItem.setIngType(ingType);
+						ingItem.setIngredientType(ingType);
 						String ingSubType = cursor.getString(cursor
 								.getColumnIndex("ing_sub_type"));
 						if (ingSubType == null
 								|| ingSubType.trim().equalsIgnoreCase("")
 								|| ingSubType.trim().equalsIgnoreCase("null"))
 							ingSubType = defaultIngType;
-						ingItem.setIngSubType(ingSubType);
+						ingItem.setBaseIngredientType(ingSubType);
 						ingItem.setActualIngId(cursor.getInt(cursor
 								.getColumnIndex("actual_ing_id")));
 						cursor.moveToNext();
@@ -2117,10 +2117,10 @@ public class DatabaseHelper {
 				if (cursor != null) {
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
-						ingImageLanguage.setBaseIngId(cursor.getInt(cursor
+						ingImageLanguage.setBaseIngredientId(cursor.getInt(cursor
 								.getColumnIndex("id")));
-						ingImageLanguage.setIngType(cursor.getString(cursor.getColumnIndex("ing_type")));
-						ingImageLanguage.setIngSubType(cursor.getString(cursor.getColumnIndex("ing_sub_type")));
+						ingImageLanguage.setIngredientType(cursor.getString(cursor.getColumnIndex("ing_type")));
+						ingImageLanguage.setBaseIngredientType(cursor.getString(cursor.getColumnIndex("ing_sub_type")));
 						cursor.moveToNext();
 					}
 				}
@@ -2150,7 +2150,7 @@ public class DatabaseHelper {
 				if (cursor != null) {
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
-						ingItem.setBaseIngId(cursor.getInt(cursor
+						ingItem.setBaseIngredientId(cursor.getInt(cursor
 								.getColumnIndex("id")));
 						String ingType = cursor.getString(cursor
 								.getColumnIndex("ing_type"));
@@ -2158,14 +2158,14 @@ public class DatabaseHelper {
 								|| ingType.trim().equalsIgnoreCase("")
 								|| ingType.trim().equalsIgnoreCase("null"))
 							ingType = defaultIngType;
-						ingItem.setIngType(ingType);
+						ingItem.setIngredientType(ingType);
 						String ingSubType = cursor.getString(cursor
 								.getColumnIndex("ing_sub_type"));
 						if (ingSubType == null
 								|| ingSubType.trim().equalsIgnoreCase("")
 								|| ingSubType.trim().equalsIgnoreCase("null"))
 							ingSubType = defaultIngType;
-						ingItem.setIngSubType(ingSubType);
+						ingItem.setBaseIngredientType(ingSubType);
 						ingItem.setActualIngId(cursor.getInt(cursor
 								.getColumnIndex("ingredient_id")));
 						cursor.moveToNext();
@@ -2185,7 +2185,7 @@ public class DatabaseHelper {
 	public String buildRecipeFilterQuery(RecipeFrom recipeFrom, String recipeName, String sortColumn) {
 		String sql = "select * from recipe ";
 		// the 'AllRecipes' group skips the category filters
-		if (!recipeFrom.getName().equalsIgnoreCase("AllRecipes")) {
+		if (!recipeFrom.getSource().equalsIgnoreCase("AllRecipes")) {
 			// inclusions from the cat map
 			if (recipeFrom.getInclusions() != null && recipeFrom.getInclusions().size() > 0) {
 				sql = "select * from recipe ";

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.a;
-import androidx.lifecycle.q;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.database.LocalDatabase;
@@ -19,34 +19,34 @@ import java.util.ArrayList;
  * Loads list data from LocalDatabase off the main thread. Each load feeds a holder created once
  * per view model.
  */
-public class CollectionViewModel extends a {
+public class CollectionViewModel extends AndroidViewModel {
     private LocalDatabase database;
-    private q<ArrayList<AppInfo>> favoriteRecipes;
-    private q<ArrayList<AppInfo>> popularRecipes;
-    private q<ArrayList<AppInfo>> courseRecipes;
-    private q<ArrayList<CrossAppEntry>> menuItems;
-    private q<ArrayList<AppInfo>> categoryRecipes;
-    private q<ArrayList<MenuFeature>> itemList;
+    private MutableLiveData<ArrayList<AppInfo>> favoriteRecipes;
+    private MutableLiveData<ArrayList<AppInfo>> popularRecipes;
+    private MutableLiveData<ArrayList<AppInfo>> courseRecipes;
+    private MutableLiveData<ArrayList<CrossAppEntry>> menuItems;
+    private MutableLiveData<ArrayList<AppInfo>> categoryRecipes;
+    private MutableLiveData<ArrayList<MenuFeature>> itemList;
 
     public CollectionViewModel(@NonNull Application application) {
         super(application);
         if (database == null)
-            database = GlobalApplication.getInstance();
+            database = GlobalApplication.getRecipeDao();
         if (popularRecipes == null)
-            popularRecipes = new q<>();
+            popularRecipes = new MutableLiveData<>();
         if (favoriteRecipes == null)
-            favoriteRecipes = new q<>();
+            favoriteRecipes = new MutableLiveData<>();
         if (courseRecipes == null)
-            courseRecipes = new q<>();
+            courseRecipes = new MutableLiveData<>();
         if (categoryRecipes == null)
-            categoryRecipes = new q<>();
+            categoryRecipes = new MutableLiveData<>();
         if (menuItems == null)
-            menuItems = new q<>();
+            menuItems = new MutableLiveData<>();
         if (itemList == null)
-            itemList = new q<>();
+            itemList = new MutableLiveData<>();
     }
 
-    public q<ArrayList<AppInfo>> loadRecipes() {
+    public MutableLiveData<ArrayList<AppInfo>> loadRecipes() {
         // Runs on the thread pool, so this load can overlap other tasks instead of queueing behind
         // them.
         new RecipeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -60,7 +60,7 @@ public class CollectionViewModel extends a {
                 // The cast expects getAppInfoList to return an ArrayList. Any exception is printed
                 // and nothing is posted, so observers keep their last value.
                 ArrayList<AppInfo> recipes = (ArrayList<AppInfo>) database.getAppInfoList();
-                popularRecipes.j(recipes);
+                popularRecipes.postValue(recipes);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -68,7 +68,7 @@ public class CollectionViewModel extends a {
         }
     }
 
-    public q<ArrayList<MenuFeature>> loadItems() {
+    public MutableLiveData<ArrayList<MenuFeature>> loadItems() {
         new ItemLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return itemList;
     }
@@ -79,7 +79,7 @@ public class CollectionViewModel extends a {
             // There is no catch here. An exception from getMenuFeatures leaves doInBackground and
             // nothing is posted.
             ArrayList<MenuFeature> items = (ArrayList<MenuFeature>) database.getMenuFeatures();
-            itemList.j(items);
+            itemList.postValue(items);
             return null;
         }
     }

@@ -5,21 +5,21 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.a;
-import androidx.lifecycle.q;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import cc.seltavik.com.chefchili.dbConnection.DatabaseHelper;
 import cc.seltavik.com.chefchili.dto.HomeCategory;
 
 import java.util.ArrayList;
 
-public class HomeViewModel extends a {
+public class HomeViewModel extends AndroidViewModel {
     static Context appContext;
     /**
      * Static and created on the first load, so a later view model gets the same holder along with
      * its last value.
      */
-    private static q<ArrayList<HomeCategory>> homeItems;
+    private static MutableLiveData<ArrayList<HomeCategory>> homeItems;
 
     public HomeViewModel(@NonNull Application application) {
         super(application);
@@ -27,12 +27,12 @@ public class HomeViewModel extends a {
     }
 
     private static void postHomeItems(ArrayList<HomeCategory> items) {
-        homeItems.j(items);
+        homeItems.postValue(items);
     }
 
-    public q<ArrayList<HomeCategory>> loadHomeItems() {
+    public MutableLiveData<ArrayList<HomeCategory>> loadHomeItems() {
         if (homeItems == null)
-            homeItems = new q<>();
+            homeItems = new MutableLiveData<>();
         // Serial executor: home loads run one after another.
         new HomeLoadTask().execute();
         return homeItems;

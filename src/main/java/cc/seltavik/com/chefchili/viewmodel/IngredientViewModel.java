@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.a;
-import androidx.lifecycle.q;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import cc.seltavik.com.chefchili.dbConnection.DatabaseHelper;
 import cc.seltavik.com.chefchili.dto.Ingredient;
@@ -15,20 +15,20 @@ import cc.seltavik.com.chefchili.dto.NutrientValue;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IngredientViewModel extends a {
+public class IngredientViewModel extends AndroidViewModel {
     private Context appContext;
-    private q<List<NutrientValue>> matchedRecipes;
-    private q<List<NutrientValue>> categoryRecipes;
-    public q<List<String>> missingIngredients;
+    private MutableLiveData<List<NutrientValue>> matchedRecipes;
+    private MutableLiveData<List<NutrientValue>> categoryRecipes;
+    public MutableLiveData<List<String>> missingIngredients;
 
     public IngredientViewModel(@NonNull Application application) {
         super(application);
         appContext = application.getApplicationContext();
     }
 
-    public q<List<NutrientValue>> loadByCategory(int categoryId) {
+    public MutableLiveData<List<NutrientValue>> loadByCategory(int categoryId) {
         if (categoryRecipes == null) {
-            categoryRecipes = new q<>();
+            categoryRecipes = new MutableLiveData<>();
         }
         CategoryTask categoryTask = new CategoryTask(categoryId);
         categoryTask.execute();
@@ -36,14 +36,14 @@ public class IngredientViewModel extends a {
     }
 
     /**
-     * sortBy and isEquals go straight to getRecipesByIngredient. Names of unmatched ingredients
+     * sortBy and isEquals go straight to getScaledNutrition. Names of unmatched ingredients
      * are published separately through missingIngredients.
      */
-    public q<List<NutrientValue>> searchByIngredients(List<Ingredient> ingredients, int sortBy, boolean isEquals) {
+    public MutableLiveData<List<NutrientValue>> searchByIngredients(List<Ingredient> ingredients, int sortBy, boolean isEquals) {
         if (matchedRecipes == null)
-            this.matchedRecipes = new q<>();
+            this.matchedRecipes = new MutableLiveData<>();
         if (missingIngredients == null)
-            missingIngredients = new q<>();
+            missingIngredients = new MutableLiveData<>();
         IngredientSearchTask searchTask = new IngredientSearchTask(ingredients, sortBy, isEquals);
         searchTask.execute();
         return matchedRecipes;
@@ -66,12 +66,12 @@ public class IngredientViewModel extends a {
         @Override
         protected Void doInBackground(Void... params) {
             for (int i = 0; i < ingredientList.size(); i++) {
-                int ingredientId = ingredientList.get(i).getId();
-                float quantity = ingredientList.get(i).getQuantity();
-                List<NutrientValue> ingredientRecipes = DatabaseHelper.getInstance(appContext).getRecipesByIngredient(ingredientId, quantity, sortBy, isEquals);
+                int ingredientId = ingredientList.get(i).getBaseIngredientId();
+                float quantity = ingredientList.get(i).getQuantityValue();
+                List<NutrientValue> ingredientRecipes = DatabaseHelper.getInstance(appContext).getScaledNutrition(ingredientId, quantity, sortBy, isEquals);
                 // An ingredient counts as missing if its quantity is 0 or no recipe uses it. It
                 // still takes part in the merge below.
-                if (ingredientList.get(i).getQuantity() == 0 || (ingredientRecipes == null || ingredientRecipes.size() == 0))
+                if (ingredientList.get(i).getQuantityValue() == 0 || (ingredientRecipes == null || ingredientRecipes.size() == 0))
                     missingIngredients.add(ingredientList.get(i).getName());
                 // The first ingredient, or any ingredient reached while the running list is empty,
                 // replaces the list instead of being combined. Example: A has no recipes and B has
@@ -92,9 +92,9 @@ public class IngredientViewModel extends a {
             }
             ingredientMatchedRecipes = filteredRecipes;
             // Both results are posted from the background thread, matched recipes first.
-            matchedRecipes.j(ingredientMatchedRecipes);
+            matchedRecipes.postValue(ingredientMatchedRecipes);
             // This is the view model's field. The task has a local list with the same name.
-            IngredientViewModel.this.missingIngredients.j(missingIngredients);
+            IngredientViewModel.this.missingIngredients.postValue(missingIngredients);
             return null;
         }
 
@@ -113,8 +113,8 @@ public class IngredientViewModel extends a {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            List<NutrientValue> ingredientRecipes = DatabaseHelper.getInstance(appContext).getRecipesByCategory(categoryId);
-            categoryRecipes.j(ingredientRecipes);
+            List<NutrientValue> ingredientRecipes = DatabaseHelper.getInstance(appContext).getNutritionList(categoryId);
+            categoryRecipes.postValue(ingredientRecipes);
             return null;
         }
 

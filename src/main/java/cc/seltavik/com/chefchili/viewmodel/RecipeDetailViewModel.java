@@ -4,8 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.lifecycle.a;
-import androidx.lifecycle.q;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.database.LocalDatabase;
@@ -19,11 +20,11 @@ import java.util.ArrayList;
  * Two separate loads, each with its own holder: by id from LocalDatabase, and by id plus name from
  * DatabaseHelper.
  */
-public class RecipeDetailViewModel extends a {
+public class RecipeDetailViewModel extends AndroidViewModel {
     private Context appContext;
     private LocalDatabase database;
-    private q<Recipe> recipeDetail;
-    private q<RecipeDetail> recipeDetailByName;
+    private MutableLiveData<Recipe> recipeDetail;
+    private MutableLiveData<RecipeDetail> recipeDetailByName;
     /**
      * Written by RecipeDetailTask and read by RecipeByIdTask. It is applied only when the id load
      * has already finished.
@@ -32,13 +33,13 @@ public class RecipeDetailViewModel extends a {
 
     public RecipeDetailViewModel(Application app) {
         super(app);
-        database = GlobalApplication.getInstance();
-        recipeDetail = new q<>();
-        recipeDetailByName = new q<>();
+        database = GlobalApplication.getRecipeDao();
+        recipeDetail = new MutableLiveData<>();
+        recipeDetailByName = new MutableLiveData<>();
         appContext = app.getApplicationContext();
     }
 
-    public q<Recipe> loadRecipe(int id) {
+    public MutableLiveData<Recipe> loadRecipe(int id) {
         RecipeDetailTask detailTask = new RecipeDetailTask(id);
         // execute() is serial, so calling loadRecipe before loadRecipeByName means selectedIds is
         // set before RecipeByIdTask reads it.
@@ -46,7 +47,7 @@ public class RecipeDetailViewModel extends a {
         return recipeDetail;
     }
 
-    public q<RecipeDetail> loadRecipeByName(int id, String name) {
+    public MutableLiveData<RecipeDetail> loadRecipeByName(int id, String name) {
         RecipeByIdTask byIdTask = new RecipeByIdTask(id, name);
         byIdTask.execute();
         return recipeDetailByName;
@@ -67,7 +68,7 @@ public class RecipeDetailViewModel extends a {
             RecipeDetail detail = DatabaseHelper.getInstance(appContext).getRecipeDetail(id, name);
             if (selectedIds != null)
                 detail.setSelectedIds(selectedIds);
-            recipeDetailByName.j(detail);
+            recipeDetailByName.postValue(detail);
             return null;
         }
     }
@@ -85,9 +86,9 @@ public class RecipeDetailViewModel extends a {
                 Recipe detail = database.getRecipe(recipeId);
                 // The recipe is posted before the appliance query runs, so observers do not wait
                 // for selectedIds.
-                recipeDetail.j(detail);
-                String applianceQuery = DatabaseHelper.getInstance(appContext).buildQueryForRecipe(detail);
-                d.i.a.a applianceSelect = new d.i.a.a(applianceQuery);
+                recipeDetail.postValue(detail);
+                String applianceQuery = DatabaseHelper.getInstance(appContext).getRelatedRecipesQuery(detail);
+                SimpleSQLiteQuery applianceSelect = new SimpleSQLiteQuery(applianceQuery);
                 selectedIds = (ArrayList<Integer>) database.queryIds(applianceSelect);
             } catch (Exception e) {
                 e.printStackTrace();

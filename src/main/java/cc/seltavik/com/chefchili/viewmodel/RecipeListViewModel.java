@@ -4,8 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.lifecycle.a;
-import androidx.lifecycle.q;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.database.LocalDatabase;
@@ -19,8 +20,8 @@ import java.util.ArrayList;
  * One holder serves both list loads and detail loads. Whichever task posts last decides the
  * observed value.
  */
-public class RecipeListViewModel extends a {
-    private q<ArrayList<Recipe>> recipes;
+public class RecipeListViewModel extends AndroidViewModel {
+    private MutableLiveData<ArrayList<Recipe>> recipes;
     private RecipeListTask listTask;
     private RecipeDetailLoadTask detailTask;
     private Context appContext;
@@ -29,13 +30,13 @@ public class RecipeListViewModel extends a {
     public RecipeListViewModel(Application app) {
         super(app);
         appContext = app.getApplicationContext();
-        recipes = new q<>();
-        database = GlobalApplication.getInstance();
+        recipes = new MutableLiveData<>();
+        database = GlobalApplication.getRecipeDao();
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onCleared() {
+        super.onCleared();
         // Each outstanding task is cancelled here. cancel(true) may interrupt its thread, but a
         // value already posted stays.
         if (listTask != null && !listTask.isCancelled()) {
@@ -49,13 +50,13 @@ public class RecipeListViewModel extends a {
     /**
      * Posts recipes found through this recipe's appliance query into the same holder as the list.
      */
-    public q<ArrayList<Recipe>> loadDetail(int recipeId) {
+    public MutableLiveData<ArrayList<Recipe>> loadDetail(int recipeId) {
         detailTask = new RecipeDetailLoadTask(recipeId);
         detailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return recipes;
     }
 
-    public q<ArrayList<Recipe>> loadRecipes(RecipeFrom from, int groupbBy, int sortBy, String searchString, String keywords) {
+    public MutableLiveData<ArrayList<Recipe>> loadRecipes(RecipeFrom from, int groupbBy, int sortBy, String searchString, String keywords) {
         String statement = null;
         try {
             // The source string picks the builder. Only the filter branch gets ordering added.
@@ -113,10 +114,10 @@ public class RecipeListViewModel extends a {
         protected Object doInBackground(Object[] objects) {
             // The recipe comes from GlobalApplication, and its appliance query runs on the same
             // LocalDatabase.
-            detail = GlobalApplication.getInstance().findRecipe(recipeId);
-            String applianceQuery = DatabaseHelper.getInstance(appContext).buildQueryForRecipe(detail);
-            d.i.a.a applianceSelect = new d.i.a.a(applianceQuery);
-            recipes.j((ArrayList<Recipe>) database.queryRecipes(applianceSelect));
+            detail = GlobalApplication.getRecipeDao().getRecipe(recipeId);
+            String applianceQuery = DatabaseHelper.getInstance(appContext).getRelatedRecipesQuery(detail);
+            SimpleSQLiteQuery applianceSelect = new SimpleSQLiteQuery(applianceQuery);
+            recipes.postValue((ArrayList<Recipe>) database.queryRecipes(applianceSelect));
             return null;
         }
     }
@@ -133,10 +134,10 @@ public class RecipeListViewModel extends a {
             // If no statement was built, nothing is posted.
             if (sql != null) {
                 ArrayList<Recipe> list;
-                d.i.a.a statement = new d.i.a.a(sql);
+                SimpleSQLiteQuery statement = new SimpleSQLiteQuery(sql);
                 try {
                     list = ((ArrayList<Recipe>) database.queryRecipes(statement));
-                    recipes.j(list);
+                    recipes.postValue(list);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }

@@ -5,29 +5,29 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.a;
-import androidx.lifecycle.q;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import cc.seltavik.com.chefchili.dbConnection.DatabaseHelper;
 import cc.seltavik.com.chefchili.dto.CategoryCount;
 
 import java.util.ArrayList;
 
-public class RecipeSearchViewModel extends a {
+public class RecipeSearchViewModel extends AndroidViewModel {
     private static Context appContext;
     /**
      * Static, so all instances and all searches share one result holder.
      */
-    private static q<ArrayList<CategoryCount>> searchResults;
+    private static MutableLiveData<ArrayList<CategoryCount>> searchResults;
 
     public RecipeSearchViewModel(@NonNull Application application) {
         super(application);
         appContext = application.getApplicationContext();
     }
 
-    public q<ArrayList<CategoryCount>> search(String query) {
+    public MutableLiveData<ArrayList<CategoryCount>> search(String query) {
         if (searchResults == null)
-            searchResults = new q<>();
+            searchResults = new MutableLiveData<>();
         // execute() uses AsyncTask's serial executor, so searches run one at a time in call order.
         new SearchTask(query).execute();
         return searchResults;
@@ -46,7 +46,7 @@ public class RecipeSearchViewModel extends a {
             // A null query posts nothing, and the previous results stay in place.
             if (query != null && RecipeSearchViewModel.searchResults != null) {
                 results = DatabaseHelper.getInstance(appContext).getCategoryCounts(query);
-                searchResults.j(results);
+                searchResults.postValue(results);
             }
             return null;
         }

@@ -1,0 +1,81 @@
+package cc.seltavik.com.chefchili.application;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.room.Room;
+
+import cc.seltavik.com.chefchili.database.AppDatabase;
+import cc.seltavik.com.chefchili.database.LocalDatabase;
+import cc.seltavik.com.chefchili.localdb.CategoryDao;
+
+/**
+ * The application object: holds the state shared by all screens for the life of the process
+ * and hands out the Room database (AppDatabase) through its DAOs.
+ */
+public class GlobalApplication extends Application {
+
+    /** The cross-app data was synced in this process (set by the extraction and the drawer). */
+    public static boolean isSplashShown;
+    /** A cross-app sync is under way in this process. */
+    public static boolean isUpdateRequired;
+    /** An activity was created in this process (the ads SDK is started once). */
+    public static boolean isFirstLaunch;
+    /** The account's reviews were synced into the local database. */
+    public static boolean isOfflineMode;
+    /** The account's favourites were synced into the local database. */
+    public static boolean isRecipeSyncEnabled;
+    /** The user's data (reviews) is synced for this process. */
+    public static boolean isUserDataSynced;
+    /** Ads may show while a contribution's video is being compressed. */
+    public static boolean isAdsEnabled;
+    /** The server's media verification switch. */
+    public static boolean isNotificationsEnabled;
+
+    private static GlobalApplication instance;
+    private static AppDatabase database;
+    /** The application the database was opened for (tests create a new one for each test). */
+    private static GlobalApplication databaseOwner;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // Start-up work (WorkManager jobs, notification channels, the recipe-of-the-day schedule)
+        // goes here.
+    }
+
+    public static GlobalApplication getInstance() {
+        return instance;
+    }
+
+    /** The theme choice saved by the theme selector (used when not following the system). */
+    public boolean isDarkModeEnabled() {
+        return getSharedPreferences("ccSharedPreference", Context.MODE_PRIVATE)
+                .getBoolean("is_dark_mode_enabled", false);
+    }
+
+    public void setDarkModeEnabled(boolean enabled) {
+        getSharedPreferences("ccSharedPreference", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_dark_mode_enabled", enabled).apply();
+    }
+
+    /** Recipes, reviews, contributions, cross-app data and the block list. */
+    public static LocalDatabase getRecipeDao() {
+        return appDatabase().recipeDao();
+    }
+
+    /** The shopping list. */
+    public static CategoryDao getCategoryDao() {
+        return appDatabase().categoryDao();
+    }
+
+    /** Opened on first use; queries must run off the main thread. */
+    private static synchronized AppDatabase appDatabase() {
+        if (database == null || databaseOwner != instance) {
+            database = Room.databaseBuilder(instance, AppDatabase.class, AppDatabase.NAME).build();
+            databaseOwner = instance;
+        }
+        return database;
+    }
+}

@@ -1,0 +1,26 @@
+package cc.seltavik.com.chefchili.dto;
+
+/**
+ * A download of an image package (or an e-book): the package number, where to fetch it, the file
+ * name to save it under and the text of its notification.
+ */
+public class DownloadRequest {
+    private final int packageNumber;
+    private final String url;
+    private final String fileName;
+    private final String notificationText;
+    private final String updateToVersion;
+    private final int ebookId;
+    private final boolean ebookMode;
+
+    public DownloadRequest(int packageNumber, String url, String fileName, String notificationText,
+                           String updateToVersion, int ebookId, boolean ebookMode) {
+        this.packageNumber = packageNumber;
+        this.url = url;
+        this.fileName = fileName;
+        this.notificationText = notificationText;
+        this.updateToVersion = updateToVersion;
+        this.ebookId = ebookId;
+        this.ebookMode = ebookMode;
+    }
+}
