@@ -133,7 +133,7 @@ public class AppliancesList extends DrawerHomeActivity {
 					}
 
 					RecipeFrom.Builder recipeFromBuilder = new RecipeFrom.Builder("bkFromCourseList");
-					recipeFromBuilder.setFilters(filterMap);
+					recipeFromBuilder.setInclusions(filterMap);
 					args.putParcelable("recipe_from_parcelable", recipeFromBuilder.build());
 					args.putString("title", getString(R.string.appliance_title_prefix) + " - " + appliances.get(position).getName());
 					Intent intent = new Intent(AppliancesList.this, RecipeListActivity.class);

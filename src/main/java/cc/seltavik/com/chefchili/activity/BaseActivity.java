@@ -55,7 +55,7 @@ import cc.seltavik.com.chefchili.callbacks.ResultCallback;
 import cc.seltavik.com.chefchili.callbacks.RetryCallback;
 import cc.seltavik.com.chefchili.callbacks.SelectionCallback;
 import cc.seltavik.com.chefchili.callbacks.StateCallback;
-import cc.seltavik.com.chefchili.dao.AppDao;
+import cc.seltavik.com.chefchili.database.LocalDatabase;
 import cc.seltavik.com.chefchili.dbConnection.DatabaseHelper2;
 import cc.seltavik.com.chefchili.dto.AppInfo;
 import cc.seltavik.com.chefchili.dto.CrossAppEntry;
@@ -679,16 +679,16 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             if (appInfos != null && appInfos.size() > 0) {
                 // The featured count and the flyer frequency come from the first entry only.
                 // Values on later entries are ignored.
-                featuredCount = appInfos.get(0).getFeaturedCount();
-                flyerCounterLimit = appInfos.get(0).getFlyerFrequency();
+                featuredCount = appInfos.get(0).getFeaturedInterval();
+                flyerCounterLimit = appInfos.get(0).getFlyerInterval();
 
                 crossAppList = appInfos;
 
                 for (AppInfo appInfo : crossAppList) {
-                    if (appInfo.isFeatured()) {
+                    if (appInfo.isInFeaturedList()) {
                         featuredList.add(appInfo);
                     }
-                    if (appInfo.isFlyer()) {
+                    if (appInfo.isInFlyerList()) {
                         flyerList.add(appInfo);
                     }
                 }
@@ -761,8 +761,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         // emissions, which setupDrawer re-applies.
                         runOnUiThread(() -> {
                             //Once cross app data sync is done, add the observers to receive the data
-                            crossAppViewModel.getAppInfoList().observe(BaseActivity.this, appListObserver);
-                            crossAppViewModel.getMenuFeatureList().observe(BaseActivity.this, featureListObserver);
+                            crossAppViewModel.loadRecipes().observe(BaseActivity.this, appListObserver);
+                            crossAppViewModel.loadItems().observe(BaseActivity.this, featureListObserver);
                         });
                     }
                 });
@@ -789,7 +789,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             crossImageView.setOnClickListener(view -> onFlyerCloseClicked(dialog, view));
             flyerImageView.setOnClickListener(view -> onFlyerClicked(dialog, appInfo, view));
 
-            String imageUrl = appInfo.getFlyerImageUrl();
+            String imageUrl = appInfo.getFlyer();
             if (imageUrl != null && !imageUrl.trim().equalsIgnoreCase("")) {
                 if (imageUrl.contains("|")) {
                     String[] flyerArr = imageUrl.split("\\|");
@@ -848,7 +848,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
             if (appInfo != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(appInfo.getAppUrl()));
+                intent.setData(Uri.parse(appInfo.getPlayStoreUrl()));
                 startActivity(intent);
                 // Log flyer click
                 Executors.newSingleThreadExecutor().execute(() -> logFlyerClickAsync(appInfo));
@@ -875,11 +875,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             CrossAppEntry crossAppEntry = new CrossAppEntry();
             crossAppEntry.setAppId(appInfo.getAppId());
             crossAppEntry.setAppName(appInfo.getAppName());
-            crossAppEntry.setAppUrl(appInfo.getAppUrl());
+            crossAppEntry.setAppUrl(appInfo.getPlayStoreUrl());
 
             // Deleting before inserting keeps a single entry per app id.
-            GlobalApplication.getDao().deleteCrossAppEntry(crossAppEntry.getAppId());
-            GlobalApplication.getDao().insertCrossAppEntry(crossAppEntry);
+            GlobalApplication.getRecipeDao().deleteCrossAppEntry(crossAppEntry.getAppId());
+            GlobalApplication.getRecipeDao().insertCrossAppEntry(crossAppEntry);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -913,7 +913,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         final int index = i;
 
                         if (featureItemsList.get(i) != null) {
-                            featureItemsList.get(i).setTitle(menuFeatureList.get(i).getTitle());
+                            featureItemsList.get(i).setTitle(menuFeatureList.get(i).getName());
 
                             String iconUrl = menuFeatureList.get(i).getIconUrl();
                             if (iconUrl != null && !iconUrl.trim().equalsIgnoreCase("")) {
@@ -974,7 +974,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         if (moreAppsItemList.get(i) != null) {
                             moreAppsItemList.get(i).setTitle(featuredList.get(i).getAppName());
 
-                            String iconUrl = featuredList.get(i).getIconUrl();
+                            String iconUrl = featuredList.get(i).getAppLogoUrl();
                             if (iconUrl != null && !iconUrl.trim().equalsIgnoreCase("")) {
                                 RequestCreator requestCreator = Picasso.with(BaseActivity.this).load(iconUrl);
                                 requestCreator.b(R.drawable.more_apps);
@@ -1378,7 +1378,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 AsyncTask<Void, Void, ArrayList<Integer>> recentRecipesBuilderAsyncTask = new AsyncTask<Void, Void, ArrayList<Integer>>() {
                     @Override
                     protected ArrayList<Integer> doInBackground(Void... voids) {
-                        return (ArrayList<Integer>) GlobalApplication.getDao().getRecentRecipeIds();
+                        return (ArrayList<Integer>) GlobalApplication.getRecipeDao().getRecentRecipeIds();
                     }
 
                     @Override
@@ -1671,7 +1671,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         try {
             // A slot beyond the current list does nothing.
             if (menuFeatureList != null && menuFeatureList.size() > position) {
-                String title = menuFeatureList.get(position).getTitle();
+                String title = menuFeatureList.get(position).getName();
                 openRecipeList(title, true, menuFeatureList.get(position).getQuery());
             }
         } catch (Exception e) {
@@ -1689,7 +1689,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         if (featuredList != null && featuredList.size() > position) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(featuredList.get(position).getAppUrl()));
+                intent.setData(Uri.parse(featuredList.get(position).getPlayStoreUrl()));
                 startActivity(intent);
                 AnalyticsTracker.getInstance(this).trackEvent("Featured clicked", featuredList.get(position).getAppName());
             } catch (Exception e) {
@@ -2387,7 +2387,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             Executors.newSingleThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    AppDao db = GlobalApplication.getDao();
+                    LocalDatabase db = GlobalApplication.getRecipeDao();
                     try {
                         DatabaseHelper2.getInstance(BaseActivity.this).deleteUserReviews();
                     } catch (Exception e) {
@@ -2414,14 +2414,14 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                             r.setSynced(false);
                             r.setSyncing(false);
                             //Update new recipe details to local db
-                            GlobalApplication.getDao().updateRecipe(r);
+                            GlobalApplication.getRecipeDao().updateRecipe(r);
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        GlobalApplication.getDao().deleteReviewRelations();
+                        GlobalApplication.getRecipeDao().deleteReviewRelations();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

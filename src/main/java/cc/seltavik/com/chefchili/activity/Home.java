@@ -231,22 +231,22 @@ public class Home extends BaseActivity {
 				ArrayList<ContributionData> data = new ArrayList<>();
 				for (ContributedRecipe c : recipes) {
 					if (c != null) {
-						System.out.println("Pending Contribution to on Home, name:" + c.getName());
+						System.out.println("Pending Contribution to on Home, name:" + c.getRecipeName());
 						ContributionData dto = new ContributionData();
-						dto.setId(c.getId());
+						dto.setContributionId(c.getId());
 						dto.setAppId("cc");
-						dto.setSource("cc");
-						dto.setImage(c.getImageUrl());
-						dto.setAppNameSort(getString(R.string.app_name_english_sort));
-						dto.setAppVersion("403");
+						dto.setType("cc");
+						dto.setImagePath(c.getImagePath());
+						dto.setAppName(getString(R.string.app_name_english_sort));
+						dto.setAppId("403");
 						dto.setUserName(UserContributionSync.getUserDisplayName(Home.this));
 						dto.setStatus(0);
-						dto.setName(c.getName());
+						dto.setRecipeName(c.getRecipeName());
 						dto.setDescription(c.getDescription());
 						dto.setCategory(c.getCategory());
 						dto.setIngredients(AppUtils.splitList(c.getIngredients()));
-						dto.setSteps(c.getSteps());
-						dto.setTags(c.getTags());
+						dto.setPreparation(c.getSteps());
+						dto.setTags(AppUtils.splitList(c.getTags()));
 						dto.setCookingTime(c.getCookingTime());
 						String language = c.getLanguage();
 						dto.setLanguage(language != null ? language : appLanguage);

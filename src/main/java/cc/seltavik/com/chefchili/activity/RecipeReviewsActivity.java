@@ -94,7 +94,7 @@ public class RecipeReviewsActivity extends BaseActivity {
 
     private void onOtherReviewsLoaded(ArrayList<Review> reviews) {
         if (reviews != null && reviews.size() > 0) {
-            Collections.sort(reviews, (o1, o2) -> Long.valueOf(o2.getCreatedTime()).compareTo(o1.getCreatedTime()));
+            Collections.sort(reviews, (o1, o2) -> Long.valueOf(o2.getBaseTimeStamp()).compareTo(o1.getBaseTimeStamp()));
             otherReviewsList.setAdapter(new ReviewsAdapter(reviews));
             otherReviewsList.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
@@ -106,17 +106,17 @@ public class RecipeReviewsActivity extends BaseActivity {
     }
 
     private void onCurrentReviewLoaded(Review review) {
-        if (review != null && (review.getRating() > 0f
-                || AppUtils.hasText(review.getReviewText()))) {
+        if (review != null && (review.getUserRate() > 0f
+                || AppUtils.hasText(review.getUserReview()))) {
             currentReview = review;
             editReviewLayout.setVisibility(View.GONE);
             rateAppText.setVisibility(View.GONE);
             viewReviewLayout.setVisibility(View.VISIBLE);
 
-            viewRatingBar.setRating(currentReview.getRating());
-            Timestamp stamp = new Timestamp(currentReview.getTimestamp());
+            viewRatingBar.setRating(currentReview.getUserRate());
+            Timestamp stamp = new Timestamp(currentReview.getTimeStamp());
             reviewDate.setText(AppUtils.getDateFormat().format(stamp));
-            currentUserReview.setText(currentReview.getReviewText());
+            currentUserReview.setText(currentReview.getUserReview());
             
             if(openEditOnStart) {
                 openEditOnStart = false;
@@ -135,37 +135,37 @@ public class RecipeReviewsActivity extends BaseActivity {
         if (AppUtils.isOnline(this, null)) {
 
             if (rating > 0f) {
-                if (currentReview != null && (currentReview.getReviewText() != null
-                        || reviewText == null) && currentReview.getReviewText().equals(reviewText)
-                        && currentReview.getRating() == rating) {
+                if (currentReview != null && (currentReview.getUserReview() != null
+                        || reviewText == null) && currentReview.getUserReview().equals(reviewText)
+                        && currentReview.getUserRate() == rating) {
                     editReviewLayout.setVisibility(View.GONE);
                     rateAppText.setVisibility(View.GONE);
                     viewReviewLayout.setVisibility(View.VISIBLE);
                 } else {
                     try {
                         Review review = new Review();
-                        review.setTermId(termId);
-                        review.setTermName(termName);
-                        review.setReviewText(reviewText);
-                        review.setImageName(imageName);
-                        review.setRating(rating);
+                        review.setEntityId(termId);
+                        review.setEntityName(termName);
+                        review.setUserReview(reviewText);
+                        review.setEntityImage(imageName);
+                        review.setUserRate(rating);
                         review.setUserId(currentUserId);
-                        review.setAuthorId(currentUserId);
+                        review.setBaseUserId(currentUserId);
                         long time = System.currentTimeMillis();
-                        review.setTimestamp(time);
-                        review.setCreatedTime(time);
+                        review.setTimeStamp(time);
+                        review.setBaseTimeStamp(time);
 
-                        if (currentReview != null && (!currentReview.getReviewText().equals(reviewText)
-                                || currentReview.getRating() != rating)) {
-                            review.setCreatedTime(0);
+                        if (currentReview != null && (!currentReview.getUserReview().equals(reviewText)
+                                || currentReview.getUserRate() != rating)) {
+                            review.setBaseTimeStamp(0);
                         }
 
                         review.setUserName(userName);
                         review.setUserImageUrl(userImageUrl);
-                        review.setContentType("recipe");
-                        review.setContributionType("403");
+                        review.setTableName("recipe");
+                        review.setAppId("403");
                         review.setAppName(getString(R.string.app_name));
-                        review.setLoggedIn(FirebaseAuth.getInstance().h().h1() ? 1 : 0);
+                        review.setIsAnonymous(FirebaseAuth.getInstance().h().h1() ? 1 : 0);
                         reviewRefreshed = true;
                         new SubmitReviewTask(review).execute();
 
@@ -247,13 +247,13 @@ public class RecipeReviewsActivity extends BaseActivity {
     private void onDeleteClicked(View v) {
         if (currentReview != null) {
             Review review = currentReview;
-            review.setRating(0f);
-            review.setReviewText(null);
-            review.setLikeCount(0);
-            review.setDislikeCount(0);
+            review.setUserRate(0f);
+            review.setUserReview(null);
+            review.setVoteUp(0);
+            review.setVoteDown(0);
             long time = System.currentTimeMillis();
-            review.setTimestamp(time);
-            review.setCreatedTime(0);
+            review.setTimeStamp(time);
+            review.setBaseTimeStamp(0);
             // deleting recipe review
             UserContributionSync.saveUserReview(review, true);
             currentReview = null;
@@ -271,8 +271,8 @@ public class RecipeReviewsActivity extends BaseActivity {
                 protected Void doInBackground(Void... voids) {
                     try {
                         LocalDatabase localRecipeDao = GlobalApplication.getRecipeDao();
-                        localRecipeDao.deleteReview(review.getReviewId());
-                        localRecipeDao.deleteTermReview(review.getTermId(), review.getReviewId());
+                        localRecipeDao.deleteReview(review.getEntityId());
+                        localRecipeDao.deleteTermReview(review.getEntityId(), review.getEntityId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -309,8 +309,8 @@ public class RecipeReviewsActivity extends BaseActivity {
 
             if (currentReview != null) {
                 cancelEditButton.setVisibility(View.VISIBLE);
-                editRatingBar.setRating(currentReview.getRating());
-                userReviewInput.setText(currentReview.getReviewText());
+                editRatingBar.setRating(currentReview.getUserRate());
+                userReviewInput.setText(currentReview.getUserReview());
             }
         }
     }
@@ -448,7 +448,7 @@ public class RecipeReviewsActivity extends BaseActivity {
                 UserContributionSync.saveUserReview(review, false);
             } else {
                 // new Review
-                review.setCreatedTime(review.getTimestamp());
+                review.setBaseTimeStamp(review.getTimeStamp());
                 UserContributionSync.uploadReview(review);
             }
         }
@@ -463,14 +463,14 @@ public class RecipeReviewsActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             if (review != null) {
-                UserContributionSync.checkReviewExists(review.getReviewId(),
+                UserContributionSync.checkReviewExists(review.getEntityId(),
                         exists -> saveReviewLocally(exists));
             }
 
-            if (GlobalApplication.getRecipeDao().hasReview(review.getReviewId())) {
+            if (GlobalApplication.getRecipeDao().hasReview(review.getEntityId())) {
                 review.setExists(true);
             }
-            GlobalApplication.getRecipeDao().saveReview(review);
+            GlobalApplication.getRecipeDao().insertReview(review);
 
             return null;
         }

@@ -74,20 +74,20 @@ public class UserReviewsActivity extends BaseActivity {
      */
     private void onDeleteConfirmed(final int position, DialogInterface dialog, int i) {
         final Review review = reviews.get(position);
-        review.setRating(0);
-        review.setReviewText(null);
-        review.setUpdatedTime(System.currentTimeMillis());
-        review.setLikeCount(0);
-        review.setDislikeCount(0);
+        review.setUserRate(0f);
+        review.setUserReview(null);
+        review.setTimeStamp(System.currentTimeMillis());
+        review.setVoteUp(0);
+        review.setVoteDown(0);
         review.setSyncTime(0);
         UserContributionSync.saveReview(review, true);
         // Local database work runs on its own executor, so the list and UI update below do not
         // wait for it. A failure there is only printed and does not restore the row.
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
-                LocalDatabase localDatabase = GlobalApplication.getDatabase();
-                localDatabase.deleteReview(review.getRecipeId());
-                localDatabase.updateRecipeReview(review.getReviewId(), review.getRecipeId());
+                LocalDatabase localDatabase = GlobalApplication.getRecipeDao();
+                localDatabase.deleteReview(review.getEntityId());
+                localDatabase.deleteTermReview(review.getEntityId(), review.getEntityId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -122,7 +122,7 @@ public class UserReviewsActivity extends BaseActivity {
             recipeIds = new ArrayList<>();
             new ItemTouchHelper(createSwipeCallback()).attachToRecyclerView(recyclerView);
             for (Review review : this.reviews) {
-                recipeIds.add(review.getRecipeId());
+                recipeIds.add(review.getEntityId());
             }
 
             // The progress layout is hidden when offline, or when online and already synced. When
@@ -148,7 +148,7 @@ public class UserReviewsActivity extends BaseActivity {
      */
     private void openRecipe(int pos) {
         if (reviews != null && reviews.size() > 0) {
-            if (!reviews.get(pos).isFree() && !getPreferences(this).getBoolean("no_daily_limit_premium_user", false)) {
+            if (reviews.get(pos).isFlagged() && !getPreferences(this).getBoolean("no_daily_limit_premium_user", false)) {
                 if (System.currentTimeMillis() >= getPreferences(this).getLong("recipes_unlocked_till_time", 0)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.lock_recipes_click_premium_msg);
@@ -216,9 +216,9 @@ public class UserReviewsActivity extends BaseActivity {
     private void openEditReview(int position) {
         if (AppUtils.checkConnection(this, null)) {
             Intent recipeReviewsActivity = new Intent(this, RecipeReviewsActivity.class);
-            recipeReviewsActivity.putExtra("term_id", reviews.get(position).getRecipeId());
-            recipeReviewsActivity.putExtra("term_name", reviews.get(position).getRecipeName());
-            recipeReviewsActivity.putExtra("imageName", reviews.get(position).getImageName());
+            recipeReviewsActivity.putExtra("term_id", reviews.get(position).getEntityId());
+            recipeReviewsActivity.putExtra("term_name", reviews.get(position).getEntityName());
+            recipeReviewsActivity.putExtra("imageName", reviews.get(position).getEntityImage());
             recipeReviewsActivity.putExtra("intent_for_review_edit", true);
             recipeReviewsActivity.putExtra("intent_form_user_review", true);
             startActivityForResult(recipeReviewsActivity, 1888);

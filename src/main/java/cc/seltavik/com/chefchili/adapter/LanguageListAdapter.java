@@ -62,10 +62,10 @@ public class LanguageListAdapter extends BaseAdapter {
         // The device-locale row shows the device-preference text with the name. Others show code
         // and name, e.g. "en" and "English" give "EN - English". Codes compare ignoring case.
         text.setText(
-                languages.get(i).getCode().equalsIgnoreCase(deviceLocale) ? (context.getString(R.string.device_pref_language_text) + " (" + languages.get(i).getName() + ")") : (languages.get(i).getCode().toUpperCase() + " - " + languages.get(i).getName()));
+                languages.get(i).getLocale().equalsIgnoreCase(deviceLocale) ? (context.getString(R.string.device_pref_language_text) + " (" + languages.get(i).getLanguageName() + ")") : (languages.get(i).getLocale().toUpperCase() + " - " + languages.get(i).getLanguageName()));
         // Both branches set colour and typeface because a recycled row keeps the previous row's
         // styling.
-        if (languages.get(i).getCode().equalsIgnoreCase(appLocale)) {
+        if (languages.get(i).getLocale().equalsIgnoreCase(appLocale)) {
             mainLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.language_selected));
             text.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         } else {

@@ -86,13 +86,13 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
     @Override
     public void m(MediaViewHolder holder, int pos) {
         // User info
-        if (items.get(pos).getType() == 1) {
+        if (items.get(pos).getIsAnonymous() == 1) {
             // Type 1 reviews show the guest label instead of the stored user name.
             holder.userName.setText(context.getString(R.string.sign_in_guest_text));
         } else {
             holder.userName.setText(items.get(pos).getUserName());
         }
-        String userImgUrl = items.get(pos).getUserImage();
+        String userImgUrl = items.get(pos).getUserImageUrl();
         // A blank or whitespace-only image URL falls back to the default avatar instead of
         // starting a load.
         if (userImgUrl != null && !userImgUrl.trim().equalsIgnoreCase("")) {
@@ -102,7 +102,7 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
         }
 
         // Photo or Video
-        Map<String, Object> mapData = MediaUrlHelper.parse(isPhoto ? items.get(pos).getPhotoData() : items.get(pos).getVideoData());
+        Map<String, Object> mapData = MediaUrlHelper.parse(isPhoto ? items.get(pos).getUserPhoto() : items.get(pos).getUserVideo());
         if (isPhoto) {
             holder.videoPlay.setVisibility(View.GONE);
             loadPhoto(holder.image, mapData.get("url").toString(), holder.progressBar);
@@ -261,7 +261,7 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
                 // the saved value.
                 if (userId.equalsIgnoreCase(item.getUserId())) {
                     try {
-                        Map<String, Object> map = MediaUrlHelper.parse(isPhoto ? item.getPhotoData() : item.getVideoData());
+                        Map<String, Object> map = MediaUrlHelper.parse(isPhoto ? item.getUserPhoto() : item.getUserVideo());
                         // Entries with an unparseable timestamp are dropped from the rebuilt
                         // value, not kept.
                         if (Long.parseLong(map.get("mediaTimestamp").toString()) != timestamp) {
@@ -295,10 +295,10 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
             String key = isPhoto ? "user_photo" : "user_video";
             // Takes the media id from the first item, so the list must be non-empty and all items
             // must share one media id.
-            UserContributionSync.saveRecipeUserData(items.get(0).getMediaId(), key, mediaData == null ? null : mediaData.toString(), callback);
+            UserContributionSync.saveRecipeUserData(items.get(0).getEntityId(), key, mediaData == null ? null : mediaData.toString(), callback);
             // The relation is removed right after the save starts, without waiting for its
             // callback.
-            UserContributionSync.deleteMediaRelation(userId, items.get(0).getMediaId(), timestamp);
+            UserContributionSync.deleteMediaRelation(userId, items.get(0).getEntityId(), timestamp);
         }
     }
     
@@ -548,7 +548,7 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
         MediaRelation mediaRelation = new MediaRelation();
         
         // Prefer the document id, fall back to the user id when it is empty
-        String userId = item.getDocumentId();
+        String userId = item.getBaseUserId();
         // Same fallback as vote(), so the local record uses the id the server update was sent
         // with.
         if(!AppUtils.isNotEmptyOrNull(userId)){
@@ -556,27 +556,27 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
         }
         
         mediaRelation.setUserId(userId);
-        mediaRelation.setMediaId(item.getMediaId());
-        mediaRelation.setTimestamp(item.getTimestamp());
-        mediaRelation.setVoteState(voteState);
+        mediaRelation.setEntityId(item.getEntityId());
+        mediaRelation.setTimeStamp(item.getTimeStamp());
+        mediaRelation.setLikeStatus(voteState);
 
         // The insert runs off the main thread on a new single-thread executor per call.
         Executors.newSingleThreadExecutor().execute(() -> {
-            GlobalApplication.getRecipeDao().insert(mediaRelation);
+            GlobalApplication.getRecipeDao().insertMediaRelation(mediaRelation);
             System.out.println("data saved in local db");
         });
     }
 
     private void updateVoteCounts(int pos, boolean upVoteFlag, int upVote, int downVote) {
         // upVoteFlag picks the photo or the video field; callers pass isPhoto.
-        Map<String, Object> mapData = MediaUrlHelper.parse(upVoteFlag ? items.get(pos).getPhotoData() : items.get(pos).getVideoData());
+        Map<String, Object> mapData = MediaUrlHelper.parse(upVoteFlag ? items.get(pos).getUserPhoto() : items.get(pos).getUserVideo());
         mapData.put("upVote", upVote);
         mapData.put("downVote", downVote);
 
         if (upVoteFlag) {
-            items.get(pos).setPhotoData(MediaUrlHelper.serialize(mapData, true));
+            items.get(pos).setUserPhoto(MediaUrlHelper.serialize(mapData, true));
         } else {
-            items.get(pos).setVideoData(MediaUrlHelper.serialize(mapData, false));
+            items.get(pos).setUserVideo(MediaUrlHelper.serialize(mapData, false));
         }
     }
 
@@ -728,16 +728,16 @@ public class RecipeMediaAdapter extends RecyclerView.g_2<RecipeMediaAdapter.Medi
                 upCount = 0;
                 downCount = 0;
         }
-        String docId = items.get(pos).getDocumentId();
+        String docId = items.get(pos).getBaseUserId();
         // Fall back to the user id when the document id is empty
         if(!AppUtils.isNotEmptyOrNull(docId)){
             docId = items.get(pos).getUserId();
         }
         
         
-        UserContributionSync.updateMediaVote(items.get(pos).getMediaId(),
+        UserContributionSync.updateMediaVote(items.get(pos).getEntityId(),
                 docId,
-                items.get(pos).getTimestamp(),
+                items.get(pos).getTimeStamp(),
                 upCount,
                 downCount, 
                 voteUpdate,

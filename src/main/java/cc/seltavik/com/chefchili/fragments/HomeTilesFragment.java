@@ -151,7 +151,7 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
      * case does nothing.
      */
     private void openTile(int position) {
-        String name = categories.get(position).getName();
+        String name = categories.get(position).getEnglishName();
         switch (name) {
             case "Taste Buds":
                 // from the third opening on, non-premium users get an interstitial first

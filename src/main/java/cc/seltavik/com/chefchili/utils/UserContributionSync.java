@@ -516,7 +516,7 @@ public class UserContributionSync {
                                         // database are ignored
                                         Recipe recipe = GlobalApplication.getRecipeDao().getRecipe(entityId);
                                         if (recipe != null) {
-                                            recipe.setFavourite(true);
+                                            recipe.setFavorite(true);
                                             recipe.setFavouriteSynced(true);
                                             GlobalApplication.getRecipeDao().updateRecipe(recipe);
                                         }
@@ -534,7 +534,7 @@ public class UserContributionSync {
                                             if (document.get("app_id") != null) {
                                                 Integer.parseInt(document.get("app_id").toString());
                                             }
-                                            if (recipe.getId() == entityId) {
+                                            if (recipe.getRecipeId() == entityId) {
                                                 isUnfavourite = false;
                                                 break;
                                             } else {
@@ -549,7 +549,7 @@ public class UserContributionSync {
                                         }
 
                                         if (isUnfavourite) {
-                                            recipe.setFavourite(false);
+                                            recipe.setFavorite(false);
                                             recipe.setFavouriteSynced(false);
                                             GlobalApplication.getRecipeDao().updateRecipe(recipe);
                                         }
@@ -1323,10 +1323,10 @@ public class UserContributionSync {
             WriteBatch batchStore = firestore.batch();
             if (favouriteRecipes != null && favouriteRecipes.size() > 0) {
                 for (int i = 0; i < favouriteRecipes.size(); i++) {
-                    String documentName = "recipe_" + favouriteRecipes.get(i).getId();
+                    String documentName = "recipe_" + favouriteRecipes.get(i).getRecipeId();
                     FavouriteRecord favouriteRecord = new FavouriteRecord();
-                    favouriteRecord.setEntityId(favouriteRecipes.get(i).getId());
-                    favouriteRecord.setEntityName(favouriteRecipes.get(i).getName());
+                    favouriteRecord.setEntityId(favouriteRecipes.get(i).getRecipeId());
+                    favouriteRecord.setEntityName(favouriteRecipes.get(i).getRecipeName());
                     favouriteRecord.setEntityImage(favouriteRecipes.get(i).getImage());
                     favouriteRecord.setTableName("recipe");
                     favouriteRecord.setLocale(queryLocale);
@@ -2046,10 +2046,10 @@ public class UserContributionSync {
         String userId = getCurrentUserId();
         if (userId != null) {
             FirebaseFirestore db = GlobalApplication.getFirestore();
-            String documentName = "recipe_" + recipe.getId();
+            String documentName = "recipe_" + recipe.getRecipeId();
             FavouriteRecord favouriteRecord = new FavouriteRecord();
-            favouriteRecord.setEntityId(recipe.getId());
-            favouriteRecord.setEntityName(recipe.getName());
+            favouriteRecord.setEntityId(recipe.getRecipeId());
+            favouriteRecord.setEntityName(recipe.getRecipeName());
             favouriteRecord.setEntityImage(recipe.getImage());
             favouriteRecord.setTableName("recipe");
             favouriteRecord.setLocale(queryLocale);
