@@ -60,6 +60,7 @@ public class Review {
     private boolean flagged;
     @ColumnInfo(name = "sync_time")
     private long syncTime;
+    @ColumnInfo(name = "review_exists")
     private boolean exists;
     @ColumnInfo(name = "vote_state")
     private int voteState;
