@@ -31,7 +31,7 @@ public class CollectionViewModel extends AndroidViewModel {
     public CollectionViewModel(@NonNull Application application) {
         super(application);
         if (database == null)
-            database = GlobalApplication.getInstance();
+            database = GlobalApplication.getRecipeDao();
         if (popularRecipes == null)
             popularRecipes = new MutableLiveData<>();
         if (favoriteRecipes == null)

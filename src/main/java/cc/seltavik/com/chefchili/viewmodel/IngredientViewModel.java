@@ -36,7 +36,7 @@ public class IngredientViewModel extends AndroidViewModel {
     }
 
     /**
-     * sortBy and isEquals go straight to getRecipesByIngredient. Names of unmatched ingredients
+     * sortBy and isEquals go straight to getScaledNutrition. Names of unmatched ingredients
      * are published separately through missingIngredients.
      */
     public MutableLiveData<List<NutrientValue>> searchByIngredients(List<Ingredient> ingredients, int sortBy, boolean isEquals) {
@@ -66,12 +66,12 @@ public class IngredientViewModel extends AndroidViewModel {
         @Override
         protected Void doInBackground(Void... params) {
             for (int i = 0; i < ingredientList.size(); i++) {
-                int ingredientId = ingredientList.get(i).getId();
-                float quantity = ingredientList.get(i).getQuantity();
-                List<NutrientValue> ingredientRecipes = DatabaseHelper.getInstance(appContext).getRecipesByIngredient(ingredientId, quantity, sortBy, isEquals);
+                int ingredientId = ingredientList.get(i).getBaseIngredientId();
+                float quantity = ingredientList.get(i).getQuantityValue();
+                List<NutrientValue> ingredientRecipes = DatabaseHelper.getInstance(appContext).getScaledNutrition(ingredientId, quantity, sortBy, isEquals);
                 // An ingredient counts as missing if its quantity is 0 or no recipe uses it. It
                 // still takes part in the merge below.
-                if (ingredientList.get(i).getQuantity() == 0 || (ingredientRecipes == null || ingredientRecipes.size() == 0))
+                if (ingredientList.get(i).getQuantityValue() == 0 || (ingredientRecipes == null || ingredientRecipes.size() == 0))
                     missingIngredients.add(ingredientList.get(i).getName());
                 // The first ingredient, or any ingredient reached while the running list is empty,
                 // replaces the list instead of being combined. Example: A has no recipes and B has
@@ -113,7 +113,7 @@ public class IngredientViewModel extends AndroidViewModel {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            List<NutrientValue> ingredientRecipes = DatabaseHelper.getInstance(appContext).getRecipesByCategory(categoryId);
+            List<NutrientValue> ingredientRecipes = DatabaseHelper.getInstance(appContext).getNutritionList(categoryId);
             categoryRecipes.postValue(ingredientRecipes);
             return null;
         }

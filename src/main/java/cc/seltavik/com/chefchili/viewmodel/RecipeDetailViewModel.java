@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.database.LocalDatabase;
@@ -32,7 +33,7 @@ public class RecipeDetailViewModel extends AndroidViewModel {
 
     public RecipeDetailViewModel(Application app) {
         super(app);
-        database = GlobalApplication.getInstance();
+        database = GlobalApplication.getRecipeDao();
         recipeDetail = new MutableLiveData<>();
         recipeDetailByName = new MutableLiveData<>();
         appContext = app.getApplicationContext();
@@ -86,8 +87,8 @@ public class RecipeDetailViewModel extends AndroidViewModel {
                 // The recipe is posted before the appliance query runs, so observers do not wait
                 // for selectedIds.
                 recipeDetail.postValue(detail);
-                String applianceQuery = DatabaseHelper.getInstance(appContext).buildQueryForRecipe(detail);
-                androidx.sqlite.db.SimpleSQLiteQuery applianceSelect = new androidx.sqlite.db.SimpleSQLiteQuery(applianceQuery);
+                String applianceQuery = DatabaseHelper.getInstance(appContext).getRelatedRecipesQuery(detail);
+                SimpleSQLiteQuery applianceSelect = new SimpleSQLiteQuery(applianceQuery);
                 selectedIds = (ArrayList<Integer>) database.queryIds(applianceSelect);
             } catch (Exception e) {
                 e.printStackTrace();

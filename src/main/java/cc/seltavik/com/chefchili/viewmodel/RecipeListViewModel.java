@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.database.LocalDatabase;
@@ -30,7 +31,7 @@ public class RecipeListViewModel extends AndroidViewModel {
         super(app);
         appContext = app.getApplicationContext();
         recipes = new MutableLiveData<>();
-        database = GlobalApplication.getInstance();
+        database = GlobalApplication.getRecipeDao();
     }
 
     @Override
@@ -113,9 +114,9 @@ public class RecipeListViewModel extends AndroidViewModel {
         protected Object doInBackground(Object[] objects) {
             // The recipe comes from GlobalApplication, and its appliance query runs on the same
             // LocalDatabase.
-            detail = GlobalApplication.getInstance().findRecipe(recipeId);
-            String applianceQuery = DatabaseHelper.getInstance(appContext).buildQueryForRecipe(detail);
-            androidx.sqlite.db.SimpleSQLiteQuery applianceSelect = new androidx.sqlite.db.SimpleSQLiteQuery(applianceQuery);
+            detail = GlobalApplication.getRecipeDao().getRecipe(recipeId);
+            String applianceQuery = DatabaseHelper.getInstance(appContext).getRelatedRecipesQuery(detail);
+            SimpleSQLiteQuery applianceSelect = new SimpleSQLiteQuery(applianceQuery);
             recipes.postValue((ArrayList<Recipe>) database.queryRecipes(applianceSelect));
             return null;
         }
@@ -133,7 +134,7 @@ public class RecipeListViewModel extends AndroidViewModel {
             // If no statement was built, nothing is posted.
             if (sql != null) {
                 ArrayList<Recipe> list;
-                androidx.sqlite.db.SimpleSQLiteQuery statement = new androidx.sqlite.db.SimpleSQLiteQuery(sql);
+                SimpleSQLiteQuery statement = new SimpleSQLiteQuery(sql);
                 try {
                     list = ((ArrayList<Recipe>) database.queryRecipes(statement));
                     recipes.postValue(list);
