@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashSet;
@@ -55,7 +56,11 @@ public class AppLauncher {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
             settle();
             Activity activity = c.get();
-            System.out.println("Screen " + n + ": " + name);
+            System.out.println("Screen " + n + ": " + name + (activity.isFinishing() ? " (finished)" : ""));
+            if (!ShadowToast.getShownToasts().isEmpty()) {
+                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
+            }
             Screenshots.write(activity.getWindow().getDecorView(), new File(dir, n + "-" + type.getSimpleName() + ".png"));
             int d = 0;
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
