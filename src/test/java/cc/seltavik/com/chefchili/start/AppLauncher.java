@@ -57,7 +57,7 @@ public class AppLauncher {
             settle();
             Activity activity = c.get();
             System.out.println("Screen " + n + ": " + name + (activity.isFinishing() ? " (finished)" : ""));
-            if (!ShadowToast.getShownToasts().isEmpty()) {
+            if (ShadowToast.shownToastCount() > 0) {
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
             }
