@@ -90,4 +90,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new RuntimeException("view must have a tag");
     }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // The reverse of the root-tag check in getDataBinder; 0 for a tag that is not one of ours.
+        if (tag == null) {
+            return 0;
+        }
+        switch (tag) {
+            case "layout/activity_recipe_detail_new_0":
+                return R.layout.activity_recipe_detail_new;
+            case "layout/activity_shopping_0":
+                return R.layout.activity_shopping;
+            case "layout/recipe_list_0":
+                return R.layout.recipe_list;
+            case "layout/shopping_ingredient_fragment_0":
+                return R.layout.shopping_ingredient_fragment;
+            default:
+                return 0;
+        }
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // The layouts declare no variables, so BR holds only the catch-all id.
+        return localId == BR._all ? "_all" : null;
+    }
 }
