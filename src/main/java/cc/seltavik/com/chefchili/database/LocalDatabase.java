@@ -15,6 +15,7 @@ import cc.seltavik.com.chefchili.dto.ContributedRecipe;
 import cc.seltavik.com.chefchili.dto.CrossAppEntry;
 import cc.seltavik.com.chefchili.dto.MediaRelation;
 import cc.seltavik.com.chefchili.dto.MenuFeature;
+import cc.seltavik.com.chefchili.dto.MenuPlanItem;
 import cc.seltavik.com.chefchili.dto.Recipe;
 import cc.seltavik.com.chefchili.dto.Review;
 import cc.seltavik.com.chefchili.dto.ReviewRelation;
@@ -105,6 +106,12 @@ public abstract class LocalDatabase {
     @Query("UPDATE recipe SET favorite = 0, favourite_synced = 0 WHERE favourite_synced = 1")
     public abstract void deleteUserData();
 
+    // ---- menu plans
+
+    /** Plans a meal; returns the new plan's id, which also numbers its reminder. */
+    @Insert
+    public abstract long insertMenuPlan(MenuPlanItem plan);
+
     // ---- reviews
 
     /** Adds or replaces the review (one per recipe and user). */
@@ -113,6 +120,10 @@ public abstract class LocalDatabase {
 
     @Query("SELECT COUNT(*) > 0 FROM review WHERE entity_id = :recipeId")
     public abstract boolean hasReview(int recipeId);
+
+    /** The signed-in user's review of the recipe, shown on the recipe page; null when none. */
+    @Query("SELECT * FROM review WHERE entity_id = :recipeId LIMIT 1")
+    public abstract Review getReview(int recipeId);
 
     @Query("DELETE FROM review WHERE entity_id = :recipeId")
     public abstract void deleteReview(int recipeId);

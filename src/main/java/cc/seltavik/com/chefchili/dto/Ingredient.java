@@ -106,9 +106,18 @@ public class Ingredient implements Parcelable {
         return quantity;
     }
 
+    /** Set when the recipe page scales the recipe to other servings. */
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
+    }
+
     /** The quantity as a number, 0 when the recipe gives none; nutrition is scaled by it. */
     public float getQuantityValue() {
         return quantityValue;
+    }
+
+    public void setQuantityValue(float quantityValue) {
+        this.quantityValue = quantityValue;
     }
 
     public String getUnit() {

@@ -29,6 +29,14 @@ public class RecipeDetail {
         this.method = method;
     }
 
+    public String getMethod() {
+        return method;
+    }
+
+    public ArrayList<TagsKeyVal> getTags() {
+        return tags;
+    }
+
     public void setTags(ArrayList<TagsKeyVal> tags) {
         this.tags = tags;
     }

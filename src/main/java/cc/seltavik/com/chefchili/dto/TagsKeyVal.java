@@ -24,6 +24,14 @@ public class TagsKeyVal {
         this.tags = tags;
     }
 
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
     public void setTableName(String tableName) {
         this.tableName = tableName;
     }
