@@ -57,6 +57,13 @@ public class Home extends BaseActivity {
 		promoLayout.setVisibility(View.GONE);
 	}
 
+	/** The promo answers for request 1995 whether its icon should go (onActivityResult). */
+	private void openLumenPromo(View view) {
+		Intent promoIntent = new Intent(this, LumenPromoDialog.class);
+		promoIntent.putExtra("intentFromPage", "Home");
+		startActivityForResult(promoIntent, 1995);
+	}
+
 	private void handleMenuPlannerAlarm() {
 		if (extras != null && extras.getBoolean("fromMenuPlammerAlarm", false)) {
 			AppUtils.cancelNotification(this, extras.getInt("notification_id_menu_planner", 1545));
@@ -138,7 +145,7 @@ public class Home extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		loadInterstitialAd();
+		showInterstitialAd();
 		if (!BaseActivity.getPreferences(this).getBoolean("no_daily_limit_premium_user", false)) {
 			dailyLimitManager = RewardedAdsManager.getInstance(this);
 		}
@@ -200,6 +207,7 @@ public class Home extends BaseActivity {
 		handleRecipeOfTheDayIntent();
 		handleMenuPlannerAlarm();
 		promoLayout = (RelativeLayout) findViewById(R.id.promo_ll);
+		promoLayout.setOnClickListener(this::openLumenPromo);
 
 		try {
 			if (AppUtils.isNetworkAvailable(this)) {

@@ -4,16 +4,22 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.room.Room;
+import androidx.work.Configuration;
 
 import cc.seltavik.com.chefchili.database.AppDatabase;
 import cc.seltavik.com.chefchili.database.LocalDatabase;
 import cc.seltavik.com.chefchili.localdb.CategoryDao;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+
 /**
- * The application object: holds the state shared by all screens for the life of the process
- * and hands out the Room database (AppDatabase) through its DAOs.
+ * The application object: holds the state shared by all screens for the life of the process,
+ * hands out the Room database (AppDatabase) through its DAOs and the Firestore and Storage
+ * instances, and gives WorkManager its configuration, so WorkManager starts on first use even
+ * where its manifest initializer has not run.
  */
-public class GlobalApplication extends Application {
+public class GlobalApplication extends Application implements Configuration.Provider {
 
     /** The cross-app data was synced in this process (set by the extraction and the drawer). */
     public static boolean isSplashShown;
@@ -32,6 +38,10 @@ public class GlobalApplication extends Application {
     /** The server's media verification switch. */
     public static boolean isNotificationsEnabled;
 
+    private static final String CROSS_APP_DATABASE = "cross-app";
+    private static final String CONTRIBUTION_DATABASE = "contribution";
+    private static final String CONTRIBUTION_BUCKET = "gs://chefchili-contributions";
+
     private static GlobalApplication instance;
     private static AppDatabase database;
     /** The application the database was opened for (tests create a new one for each test). */
@@ -43,6 +53,11 @@ public class GlobalApplication extends Application {
         instance = this;
         // Start-up work (WorkManager jobs, notification channels, the recipe-of-the-day schedule)
         // goes here.
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static GlobalApplication getInstance() {
@@ -68,6 +83,26 @@ public class GlobalApplication extends Application {
     /** The shopping list. */
     public static CategoryDao getCategoryDao() {
         return appDatabase().categoryDao();
+    }
+
+    /** The app's own document store: user profiles, devices, reviews, favourites, block lists. */
+    public static FirebaseFirestore getFirestore() {
+        return FirebaseFirestore.getInstance();
+    }
+
+    /** The publisher's store shared by its apps: the cross-app list, flyers and menu features. */
+    public static FirebaseFirestore getCrossAppFirestore() {
+        return FirebaseFirestore.getInstance(CROSS_APP_DATABASE);
+    }
+
+    /** The store that receives the users' recipe contributions. */
+    public static FirebaseFirestore getContributionFirestore() {
+        return FirebaseFirestore.getInstance(CONTRIBUTION_DATABASE);
+    }
+
+    /** The bucket that receives the contributions' photos and videos. */
+    public static FirebaseStorage getContributionStorage() {
+        return FirebaseStorage.getInstance(CONTRIBUTION_BUCKET);
     }
 
     /** Opened on first use; queries must run off the main thread. */

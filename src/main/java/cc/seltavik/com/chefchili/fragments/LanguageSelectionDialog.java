@@ -139,7 +139,7 @@ public class LanguageSelectionDialog extends DialogFragment {
                     } else {
                         // Without network nothing is saved or started, but the dialog is still
                         // dismissed below.
-                        if (AppUtils.isNetworkAvailable(getActivity(), true, null)) {
+                        if (AppUtils.isNetworkConnected(getActivity(), true, null)) {
                             warmUpInBackground();
 
                             prefsEditor.putBoolean("sp_module_extracted", false).apply(); // Reset flag before starting language loader.
