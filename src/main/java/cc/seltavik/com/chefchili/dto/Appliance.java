@@ -16,6 +16,10 @@ public class Appliance {
         this.name = name;
     }
 
+    public String getImage() {
+        return image;
+    }
+
     public void setImage(String image) {
         this.image = image;
     }

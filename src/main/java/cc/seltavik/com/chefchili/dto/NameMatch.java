@@ -15,4 +15,8 @@ public class NameMatch {
     public String getName() {
         return name;
     }
+
+    public String getAka() {
+        return aka;
+    }
 }
