@@ -1940,7 +1940,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 editor.putBoolean("is_firebase_login", true).putInt("sp_firebase_user_status_check_counter", 0).apply();
 
                 try {
-                    UserContributionSync.syncUserProfile(null);
+                    UserContributionSync.updateUserInfoOnEntities(UserContributionSync.getUserDisplayName(this), user.getUid(), null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1965,7 +1965,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     e.printStackTrace();
                 }
 
-                UserContributionSync.addUserDevice(user, getString(R.string.app_name), getPackageName(), BaseActivity.deviceUniqueId, new ResultCallback() {
+                UserContributionSync.saveUserBasicInfo(user, getPackageName(), getString(R.string.app_name), BaseActivity.deviceUniqueId, new ResultCallback() {
                     @Override
                     public void onSuccess() {
                         try {
@@ -2487,7 +2487,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     private void onLinkAccountConfirmed(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        showLinkAccountDialog();
+        startActivity(new Intent(this, AnonymousLinkMigrateActivity.class));
     }
 
     private void signInAnonymously(boolean isAnonymousAllowed, boolean startActivityResult, PairCallback callback) {

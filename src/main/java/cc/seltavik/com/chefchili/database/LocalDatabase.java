@@ -180,6 +180,10 @@ public abstract class LocalDatabase {
     @Query("DELETE FROM cross_app_entry WHERE app_id = :appId")
     public abstract void deleteCrossAppEntry(int appId);
 
+    /** The apps whose flyer the user opened; the cross-app sync offers them no flyer again. */
+    @Query("SELECT * FROM cross_app_entry")
+    public abstract List<CrossAppEntry> getCrossAppEntries();
+
     // ---- block list
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

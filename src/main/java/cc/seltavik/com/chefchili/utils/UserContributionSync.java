@@ -1362,7 +1362,7 @@ public class UserContributionSync {
     /**
      * pushes the current name, photo and anonymous flag to every recipe's user_list entry the user
      * has a review for, and the anonymous flag to the review documents; a null userId returns
-     * without calling the callback
+     * without calling the callback, and a null callback is allowed (sign-in passes none)
      */
     public static void updateUserInfoOnEntities(String userName, String userId, ResultCallback callback) {
         if (userId == null) {
@@ -1414,22 +1414,30 @@ public class UserContributionSync {
                                         @Override
                                         public void onSuccess(Void aVoid) {
                                             System.out.println("Entity, user docs updated");
-                                            callback.onSuccess();
+                                            if (callback != null) {
+                                                callback.onSuccess();
+                                            }
                                         }
                                     }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
                                             System.out.println("Entity, user docs update fail: " + e);
-                                            callback.onError(e);
+                                            if (callback != null) {
+                                                callback.onError(e);
+                                            }
                                         }
                                     });
                                 } else {
                                     System.out.println("No data to update to new user");
-                                    callback.onSuccess();
+                                    if (callback != null) {
+                                        callback.onSuccess();
+                                    }
                                 }
                             } else {
                                 System.out.println("Get Data to update new user :: FAILED");
-                                callback.onError(task.getException());
+                                if (callback != null) {
+                                    callback.onError(task.getException());
+                                }
                             }
                         }
                     });
