@@ -213,6 +213,7 @@ public class ContributeActivity extends BaseActivity {
         ingredientActions.setText("");
         actionTime.setText("");
         videoCapturePath = "";
+        videoPath = null;
         selectVideo.destroyDrawingCache();
         selectVideo.setImageResource(0);
         selectVideo.setImageResource(R.drawable.solid_plain_header_color);

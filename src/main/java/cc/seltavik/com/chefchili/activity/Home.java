@@ -267,7 +267,7 @@ public class Home extends BaseActivity {
 					}
 
 					@Override
-					public void onStart() {
+					public void onComplete() {
 					}
 
 					@Override
@@ -275,7 +275,7 @@ public class Home extends BaseActivity {
 					}
 
 					@Override
-					public void onComplete() {
+					public void onStart() {
 						// uploaded contributions are removed from the local store
 						ExecutorService executorService = Executors.newSingleThreadExecutor();
 						executorService.execute(() -> {

@@ -42,11 +42,11 @@ public class IngredientAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the item from the activity's ingredientList and notifies the activity's adapter. pos
+     * Removes the item from the activity's ingredients and notifies the activity's adapter. pos
      * matches only while that list is the one this adapter displays.
      */
     private void removeIngredient(int pos, DialogInterface d, int w) {
-        ((ContributeActivity) context).ingredientList.remove(pos);
+        ((ContributeActivity) context).ingredients.remove(pos);
         ((ContributeActivity) context).ingredientAdapter.notifyDataSetChanged();
         d.dismiss();
     }

@@ -43,9 +43,9 @@ public class UploadContributionToFirebaseService extends JobIntentService {
 
     // add contribution to firebase enqueue service
     public static void enqueueUpload(Context mContext, Intent workIntent, ArrayList<ContributionData> batch, ProgressCallback listener) {
-        JobIntentService.enqueueWork(mContext, UploadContributionToFirebaseService.class, 10092, workIntent);
         pendingContributions = batch;
         uploadListener = listener;
+        JobIntentService.enqueueWork(mContext, UploadContributionToFirebaseService.class, 10092, workIntent);
     }
 
     /**
@@ -91,8 +91,9 @@ public class UploadContributionToFirebaseService extends JobIntentService {
                     String parentCode = context.getString(R.string.app_name_english_sort) + "_" + 403;
                     // Underscores become dashes so the "_" separators in the document id stay
                     // distinct. For example, time 1000, recipe "egg_1" and contribution 5 give
-                    // "1000_egg-1_5".
-                    recipeStringId = contribution.getRecipeStringId().replace("_", "-");
+                    // "1000_egg-1_5". A new recipe (ContributeActivity, Home's drafts) has no
+                    // recipe id, so that part stays empty: "1000__5".
+                    recipeStringId = contribution.getRecipeStringId() != null ? contribution.getRecipeStringId().replace("_", "-") : "";
                     String docId = contributionTimeMilis + "_" + recipeStringId + "_" + contribution.getContributionId();
 
                     documentId = docId;
