@@ -115,7 +115,7 @@ public class RecipeReviewsActivity extends BaseActivity {
 
             viewRatingBar.setRating(currentReview.getUserRate());
             Timestamp stamp = new Timestamp(currentReview.getTimeStamp());
-            reviewDate.setText(AppUtils.getDateFormat().format(stamp));
+            reviewDate.setText(AppUtils.createDateTimeFormat().format(stamp));
             currentUserReview.setText(currentReview.getUserReview());
             
             if(openEditOnStart) {
@@ -155,7 +155,7 @@ public class RecipeReviewsActivity extends BaseActivity {
                         review.setTimeStamp(time);
                         review.setBaseTimeStamp(time);
 
-                        if (currentReview != null && (!currentReview.getUserReview().equals(reviewText)
+                        if (currentReview != null && (!reviewText.equals(currentReview.getUserReview())
                                 || currentReview.getUserRate() != rating)) {
                             review.setBaseTimeStamp(0);
                         }

@@ -128,7 +128,7 @@ public class UserReviewsActivity extends BaseActivity {
             // The progress layout is hidden when offline, or when online and already synced. When
             // online and not yet synced, it stays visible.
             if (AppUtils.isNetworkAvailable(this)) {
-                if (GlobalApplication.isUserDataSynced) {
+                if (GlobalApplication.isOfflineMode) {
                     progressLayout.setVisibility(View.GONE);
                 }
             } else {
@@ -136,7 +136,7 @@ public class UserReviewsActivity extends BaseActivity {
             }
         } else {
             System.out.println("Review not found");
-            if (GlobalApplication.isUserDataSynced)
+            if (GlobalApplication.isOfflineMode)
                 showEmptyState();
         }
     }
@@ -251,7 +251,7 @@ public class UserReviewsActivity extends BaseActivity {
      * 60 * 60 * 1000 = 3,600,000 ms, so recipes stay unlocked for one hour from now.
      */
     private void unlockRecipesForHour() {
-        getPreferencesEditor(this).putLong("recipes_unlocked_till_time",
+        getEditor(this).putLong("recipes_unlocked_till_time",
                 System.currentTimeMillis() + (60 * 60 * 1000)).apply();
     }
 
@@ -297,7 +297,7 @@ public class UserReviewsActivity extends BaseActivity {
      */
     private void onWatchVideo(DialogInterface dialog, int which) {
         if (AppUtils.isNetworkConnected(this, true, getString(R.string.net_error_msg))) {
-            Home.dailyLimitManager.showRewardedVideo(this, () -> unlockRecipesForHour());
+            Home.dailyLimitManager.showWhenReady(this, () -> unlockRecipesForHour());
         }
     }
 
@@ -439,7 +439,7 @@ public class UserReviewsActivity extends BaseActivity {
 
         itemClickListener = (View view, int pos) -> onItemClick(view, pos);
         reviewsObserver = arrayList -> onReviewsChanged((ArrayList) arrayList);
-        if (!GlobalApplication.isUserDataSynced) {
+        if (!GlobalApplication.isOfflineMode) {
             boolean isFirebaseLogin = getPreferences(this).getBoolean("is_firebase_login", false);
             if (isFirebaseLogin) {
                 try {

@@ -140,7 +140,7 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
         }
 
         // Delete button
-        if (userId.equalsIgnoreCase(items.get(pos).getUserId())) {
+        if (items.get(pos).getUserId().equalsIgnoreCase(userId)) {
             holder.deleteItem.setVisibility(View.VISIBLE);
         } else {
             holder.deleteItem.setVisibility(View.GONE);

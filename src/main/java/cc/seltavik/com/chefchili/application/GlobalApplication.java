@@ -25,8 +25,6 @@ public class GlobalApplication extends Application {
     public static boolean isOfflineMode;
     /** The account's favourites were synced into the local database. */
     public static boolean isRecipeSyncEnabled;
-    /** The user's data (reviews) is synced for this process. */
-    public static boolean isUserDataSynced;
     /** Ads may show while a contribution's video is being compressed. */
     public static boolean isAdsEnabled;
     /** The server's media verification switch. */

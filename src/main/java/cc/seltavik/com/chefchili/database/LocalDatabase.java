@@ -114,6 +114,14 @@ public abstract class LocalDatabase {
     @Query("SELECT COUNT(*) > 0 FROM review WHERE entity_id = :recipeId")
     public abstract boolean hasReview(int recipeId);
 
+    /** The user's reviews, the latest first. */
+    @Query("SELECT * FROM review WHERE user_id = :userId ORDER BY time_stamp DESC")
+    public abstract List<Review> getUserReviews(String userId);
+
+    /** The user's review of the recipe, or null. */
+    @Query("SELECT * FROM review WHERE entity_id = :recipeId AND user_id = :userId")
+    public abstract Review getUserReview(int recipeId, String userId);
+
     @Query("DELETE FROM review WHERE entity_id = :recipeId")
     public abstract void deleteReview(int recipeId);
 
@@ -142,6 +150,10 @@ public abstract class LocalDatabase {
 
     @Query("DELETE FROM media_relation")
     public abstract void deleteMediaRelations();
+
+    /** The user's votes on the photos and videos of a recipe. */
+    @Query("SELECT * FROM media_relation WHERE entity_id = :recipeId")
+    public abstract List<MediaRelation> getMediaRelations(int recipeId);
 
     // ---- contributions
 
