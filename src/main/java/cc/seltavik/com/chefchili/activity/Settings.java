@@ -148,7 +148,7 @@ public class Settings extends BaseActivity {
                 // An active download whose stored url is this image pack is cancelled by the
                 // click, and the label switches to start/resume. Any other active download only
                 // shows an in-progress toast.
-                if (getPreferences(Settings.this).getString("url", "").equalsIgnoreCase("https://storage.example/image_packs/egg_recipe.zip")) {
+                if (getPreferences(Settings.this).getString("url", "").equalsIgnoreCase("https://storage.googleapis.com/example_asset_bucket/cc_egg_recipe.zip")) {
                     AppUtils.cancelDownload(Settings.this, getPreferences(Settings.this).getLong("downLoadId", 0));
                     downloadImagePackagesText.setText(getString(R.string.start_resume) + " " + getString(R.string.image_packages_downloading));
                 } else {
@@ -354,7 +354,7 @@ public class Settings extends BaseActivity {
         if (AppUtils.isNetworkConnected(this, true, null)) {
             Intent intent = new Intent(Settings.this, PremiumActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("in_app_purchase_id", "YOUR_REMOVE_ADS_PRODUCT_ID");
+            bundle.putString("in_app_purchase_id", "com.ma.chefchili.removeads");
             intent.putExtras(bundle);
             startActivityForResult(intent, 3217);
         }
@@ -364,7 +364,7 @@ public class Settings extends BaseActivity {
         if (AppUtils.isNetworkConnected(this, true, null)) {
             Intent intent = new Intent(Settings.this, PremiumActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("in_app_purchase_id", "YOUR_PREMIUM_PRODUCT_ID");
+            bundle.putString("in_app_purchase_id", "com.ma.chefchili.premium");
             intent.putExtras(bundle);
             startActivityForResult(intent, 3217);
         }
@@ -581,7 +581,7 @@ public class Settings extends BaseActivity {
             if (getPreferences(Settings.this).getBoolean("spVarientImagePackageDownloaded", false)) {
                 downloadCheckedIcon.setVisibility(View.VISIBLE);
             } else if (!AppUtils.isDownloadNotActive(Settings.this)) {
-                if (getPreferences(Settings.this).getString("url", "").equalsIgnoreCase("https://storage.example/image_packs/egg_recipe.zip")) {
+                if (getPreferences(Settings.this).getString("url", "").equalsIgnoreCase("https://storage.googleapis.com/example_asset_bucket/cc_egg_recipe.zip")) {
                     downloadImagePackagesText.setText(getString(R.string.stop) + " " + getString(R.string.image_packages_downloading));
                 } else {
                     downloadCheckedIcon.setVisibility(View.GONE);

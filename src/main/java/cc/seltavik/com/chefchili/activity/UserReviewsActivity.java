@@ -297,7 +297,7 @@ public class UserReviewsActivity extends BaseActivity {
      */
     private void onWatchVideo(DialogInterface dialog, int which) {
         if (AppUtils.isNetworkConnected(this, true, getString(R.string.net_error_msg))) {
-            Home.dailyLimitManager.showRewardedVideo(this, () -> unlockRecipesForHour());
+            Home.dailyLimitManager.showWhenReady(this, () -> unlockRecipesForHour());
         }
     }
 

@@ -219,8 +219,8 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
 
     private void watchVideoForTips(DialogInterface dialog, int which) {
         if (AppUtils.isNetworkConnected(activity, true, activity.getString(R.string.net_error_msg))) {
-            // The tips counter is reset only through the callback handed to showRewardedVideo.
-            Home.dailyLimitManager.showRewardedVideo(activity, () -> resetTipsDailyCount());
+            // The tips counter is reset only through the callback handed to showWhenReady.
+            Home.dailyLimitManager.showWhenReady(activity, () -> resetTipsDailyCount());
         }
     }
 
@@ -268,7 +268,7 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
 
     private void watchVideoForNutrition(DialogInterface dialog, int which) {
         if (AppUtils.isNetworkConnected(activity, true, activity.getString(R.string.net_error_msg))) {
-            Home.dailyLimitManager.showRewardedVideo(activity, () -> resetNutritionDailyCount());
+            Home.dailyLimitManager.showWhenReady(activity, () -> resetNutritionDailyCount());
         }
     }
 

@@ -23,4 +23,32 @@ public class DownloadRequest {
         this.ebookId = ebookId;
         this.ebookMode = ebookMode;
     }
+
+    public int getPackageNumber() {
+        return packageNumber;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getNotificationText() {
+        return notificationText;
+    }
+
+    public String getUpdateToVersion() {
+        return updateToVersion;
+    }
+
+    public int getEbookId() {
+        return ebookId;
+    }
+
+    public boolean isEbookMode() {
+        return ebookMode;
+    }
 }

@@ -260,7 +260,7 @@ public class AppUtils {
         SharedPreferences sp_ccSharedPreference = context.getSharedPreferences("ccSharedPreference", Context.MODE_PRIVATE);
         String selectedLanguageLocale = sp_ccSharedPreference.getString("sp_selected_app_language_locale", "en");
         setAppLocale(context, selectedLanguageLocale);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -897,7 +897,7 @@ public class AppUtils {
                 AnalyticsTracker.getInstance(context)
                         .trackEvent("Image download status", "CustomPackagesDownload Start");
 
-                DownloadRequest mDownloadRequest = new DownloadRequest(0, "https://storage.googleapis.com/sample_recipe_bucket/cc_egg_recipe.zip", "https://storage.googleapis.com/sample_recipe_bucket/cc_egg_recipe.zip"
+                DownloadRequest mDownloadRequest = new DownloadRequest(0, "https://storage.googleapis.com/example_asset_bucket/cc_egg_recipe.zip", "https://storage.googleapis.com/example_asset_bucket/cc_egg_recipe.zip"
                         .substring(52), context.getString(R.string.app_name) + " " + context.getString(R.string.images_package_notifcation_text), "", 0, false);
 
                 PackageDownloader downloader = new PackageDownloader(context);

@@ -110,7 +110,7 @@ public class RewardedAdsManager {
                 if (reload && loadFailures <= 3) {
                     System.out.println("RewardedAdsManager ads failed, reload attempt:" + loadFailures);
 
-                    loadAd(context, reload);
+                    rewardedAd = loadAd(context, reload);
                 }
                 else {
                     adState = 2;
