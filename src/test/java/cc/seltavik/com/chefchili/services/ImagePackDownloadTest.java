@@ -3,9 +3,11 @@ package cc.seltavik.com.chefchili.services;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -75,10 +78,16 @@ public class ImagePackDownloadTest {
         return BaseActivity.getPreferences(app).getLong("downLoadId", 0);
     }
 
-    /** Ends the download as the DownloadManager would and sends its broadcast. */
-    private void finishDownload(long id, int status) {
+    /**
+     * Ends the download as the DownloadManager would and delivers its broadcast to the receiver the
+     * manifest declares for it (Robolectric lists manifest receivers but does not deliver to them).
+     */
+    private void finishDownload(long id, int status) throws Exception {
         shadowOf(downloads.getRequest(id)).setStatus(status);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(complete, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, complete);
         TestSupport.settle(5);
     }
 
@@ -111,7 +120,7 @@ public class ImagePackDownloadTest {
     }
 
     @Test
-    public void failedDownloadOffersTheRetry() {
+    public void failedDownloadOffersTheRetry() throws Exception {
         long id = downloadFromSettings();
         finishDownload(id, DownloadManager.STATUS_FAILED);
 
