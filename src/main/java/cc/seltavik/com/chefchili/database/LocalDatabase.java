@@ -15,6 +15,7 @@ import cc.seltavik.com.chefchili.dto.ContributedRecipe;
 import cc.seltavik.com.chefchili.dto.CrossAppEntry;
 import cc.seltavik.com.chefchili.dto.MediaRelation;
 import cc.seltavik.com.chefchili.dto.MenuFeature;
+import cc.seltavik.com.chefchili.dto.MenuPlanItem;
 import cc.seltavik.com.chefchili.dto.Recipe;
 import cc.seltavik.com.chefchili.dto.Review;
 import cc.seltavik.com.chefchili.dto.ReviewRelation;
@@ -23,9 +24,9 @@ import java.util.List;
 
 /**
  * Access to the app's own data in the Room database (AppDatabase): recipes and their flags,
- * reviews and votes, contributions waiting to be uploaded, the cross-app promotions and the block
- * list. Lists come back as ArrayLists, which callers cast to. Every call runs off the main
- * thread.
+ * reviews and votes, planned meals, contributions waiting to be uploaded, the cross-app
+ * promotions and the block list. Lists come back as ArrayLists, which callers cast to. Every call
+ * runs off the main thread.
  */
 @Dao
 public abstract class LocalDatabase {
@@ -179,6 +180,19 @@ public abstract class LocalDatabase {
 
     @Query("DELETE FROM cross_app_entry WHERE app_id = :appId")
     public abstract void deleteCrossAppEntry(int appId);
+
+    // ---- menu plans
+
+    /** Saves a planned meal; the new plan's id comes back (its alarm and notification use it). */
+    @Insert
+    public abstract long insertMenuPlan(MenuPlanItem plan);
+
+    /** The planned meals, the latest planned first. */
+    @Query("SELECT * FROM menu_plan ORDER BY id DESC")
+    public abstract List<MenuPlanItem> getMenuPlans();
+
+    @Query("DELETE FROM menu_plan WHERE id = :id")
+    public abstract void deleteMenuPlan(int id);
 
     // ---- block list
 

@@ -40,4 +40,24 @@ public class DailyRecipe {
     public void setSeparator(String separator) {
         this.separator = separator;
     }
+
+    public int getRecipeId() {
+        return recipeId;
+    }
+
+    public String getRecipeName() {
+        return recipeName;
+    }
+
+    public String getColumnValue() {
+        return columnValue;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getSeparator() {
+        return separator;
+    }
 }
