@@ -173,7 +173,7 @@ public class NutritionValuesActivity extends BaseActivity {
             } else {
                 baseIngredientId = intentExtras.getInt("baseingredientid");
             }
-            imageName = intentExtras.getString("imageNameDeepLinking");
+            imageName = intentExtras.getString("imageNameDeepLinking", "");
             viewModel = ViewModelProviders.of(this).get(IngredientViewModel.class);
             nutritionData = lst -> onNutritionLoaded((List<NutrientValue>) lst);
             unusedIngredientsData = lst -> showNotUsedIngredients(lst);

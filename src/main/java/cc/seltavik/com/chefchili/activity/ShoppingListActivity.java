@@ -378,7 +378,7 @@ public class ShoppingListActivity extends BaseActivity {
 
                 binding.viewByIngredients.setVisibility(View.VISIBLE);
                 binding.viewByRecipe.setVisibility(View.GONE);
-                binding.tvAsRequired.setTextColor(getResources().getColor(R.color.text_color_black_white));
+                binding.tvByRecipe.setTextColor(getResources().getColor(R.color.text_color_black_white));
                 binding.tvByIngredients.setTextColor(getResources().getColor(R.color.subtitle_color_gray));
 
                 break;
@@ -387,7 +387,7 @@ public class ShoppingListActivity extends BaseActivity {
                 binding.viewByIngredients.setVisibility(View.GONE);
                 binding.viewByRecipe.setVisibility(View.VISIBLE);
                 binding.tvByIngredients.setTextColor(getResources().getColor(R.color.text_color_black_white));
-                binding.tvAsRequired.setTextColor(getResources().getColor(R.color.subtitle_color_gray));
+                binding.tvByRecipe.setTextColor(getResources().getColor(R.color.subtitle_color_gray));
 
                 break;
         }

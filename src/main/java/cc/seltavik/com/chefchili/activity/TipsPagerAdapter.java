@@ -109,7 +109,7 @@ public class TipsPagerAdapter extends PagerAdapter {
                         }
                         // The fetched rows are appended to this page's group. The activity then
                         // gets firstVisible + visibleCount as the position to return to.
-                        DishItem moreTips = DatabaseHelper.getInstance(context).getTips(titles.get(position), category, subCategory, lastVisible - 1, PAGE_SIZE);
+                        DishItem moreTips = DatabaseHelper.getInstance(context).getTips(titles.get(position), category, subCategory, lastVisible, PAGE_SIZE);
                         tipGroups.get(position).addItems(moreTips);
 
                         ((TipsActivity) context).reloadTips(titles, tipGroups, category, position, firstVisible + visibleCount);

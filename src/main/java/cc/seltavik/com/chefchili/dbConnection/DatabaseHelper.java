@@ -1421,7 +1421,13 @@ public class DatabaseHelper {
 				} while(cursor.moveToNext());
 				dishItem.setItems(tipsMsgs);
 			}
-			dishItem.setTotalCount(dishItem.getItems().size());
+			// Where tips load page by page (a base ingredient or no daily limit), the total is all
+			// matching tips, so the list can ask for the next page; a free user's ten are all there is.
+			if ((baseIngId != null && !baseIngId.trim().equalsIgnoreCase("")) || sharedPref.getBoolean("no_daily_limit_premium_user", false)) {
+				dishItem.setTotalCount(countTips(subCat, searchText, baseIngId));
+			} else {
+				dishItem.setTotalCount(dishItem.getItems().size());
+			}
 		} catch(Exception e){
 			e.printStackTrace();
 		} finally{
@@ -1430,6 +1436,22 @@ public class DatabaseHelper {
 		}
 
 		return dishItem;
+	}
+
+	/** How many active tips of the sub-category contain the search text (and name the base ingredient, if given). */
+	private int countTips(String subCat, String searchText, String baseIngId) {
+		boolean byIngredient = baseIngId != null && !baseIngId.trim().equalsIgnoreCase("");
+		String sql = "select count(*) from tips where status=1 and sub_cat=? and ' '||tips_msg like ?"
+				+ (byIngredient ? " and base_ingredient like ?" : "");
+		String[] args = byIngredient
+				? new String[]{subCat, "% " + searchText + "%", "%," + baseIngId + ",%"}
+				: new String[]{subCat, "% " + searchText + "%"};
+		Cursor cursor = chefchiliDatabase.rawQuery(sql, args);
+		try {
+			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public void clearMethodDescriptions() {

@@ -22,8 +22,16 @@ public class NutrientValue {
         this.uiName = uiName;
     }
 
+    public String getUnit() {
+        return unit;
+    }
+
     public void setUnit(String unit) {
         this.unit = unit;
+    }
+
+    public String getDailyValues() {
+        return dailyValues;
     }
 
     public void setDailyValues(String dailyValues) {

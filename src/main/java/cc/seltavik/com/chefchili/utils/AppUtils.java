@@ -260,7 +260,7 @@ public class AppUtils {
         SharedPreferences sp_ccSharedPreference = context.getSharedPreferences("ccSharedPreference", Context.MODE_PRIVATE);
         String selectedLanguageLocale = sp_ccSharedPreference.getString("sp_selected_app_language_locale", "en");
         setAppLocale(context, selectedLanguageLocale);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
