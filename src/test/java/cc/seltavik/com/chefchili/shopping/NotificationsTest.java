@@ -1,0 +1,131 @@
+package cc.seltavik.com.chefchili.shopping;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import cc.seltavik.com.chefchili.TestSupport;
+import cc.seltavik.com.chefchili.activity.Home;
+import cc.seltavik.com.chefchili.activity.RecipeListActivity;
+import cc.seltavik.com.chefchili.dto.MenuPlanItem;
+import cc.seltavik.com.chefchili.dto.RecipeFrom;
+import cc.seltavik.com.chefchili.services.MenuPlanAlarmReceiver;
+import cc.seltavik.com.chefchili.services.RecipeOfTheDayWorkManager;
+import cc.seltavik.com.chefchili.utils.AppGate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The two notifications: a planned meal's alarm and the recipe of the day, each opening its
+ * recipes in the recipe list through Home's deep link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Robolectric starts no providers and WorkManager outlives a test: a fresh one per test. */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
+        Configuration config = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        for (ProviderInfo p : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(p.name), p.authority);
+        }
+        TestSupport.extractDatabase();
+        AppGate.status = 1;
+    }
+
+    @After
+    public void tearDown() {
+        AppGate.status = 0;
+        WorkManagerImpl.getInstance(app).getWorkDatabase().close();
+    }
+
+    /** Taps the notification: Home opens with its intent and starts the recipe list. */
+    private RecipeFrom openThroughHome(Notification notification) {
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Home.class.getName(), tap.getComponent().getClassName());
+        Home home = TestSupport.open(Home.class, tap);
+        for (Intent next = TestSupport.nextStarted(home); next != null; next = TestSupport.nextStarted(home)) {
+            if (RecipeListActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return next.getParcelableExtra("recipe_from_parcelable");
+            }
+        }
+        throw new AssertionError("Home did not open the recipe list");
+    }
+
+    @Test
+    public void mealAlarmNotificationOpensThePlannedRecipes() {
+        MenuPlanAlarmReceiver.schedule(app, new MenuPlanItem(7, 3, null, "1|5", 19, 0, 1, 0, 2031));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).getNextScheduledAlarm());
+        TestSupport.settle(5);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(MenuPlanAlarmReceiver.NOTIFICATION_ID);
+        assertNotNull(notification);
+        assertEquals("Dinner:- Time to prepare Tomato Soup, Greek Salad",
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        RecipeFrom from = openThroughHome(notification);
+        assertEquals("fromMenuPlammerAlarm", from.getSource());
+        assertEquals(java.util.Arrays.asList(1, 5), from.getRecipeIds());
+        // Home takes the notification away
+        assertEquals(null, shadowOf(manager).getNotification(MenuPlanAlarmReceiver.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void recipeOfTheDayWorkerPostsTheRecipeAndSchedulesTheNext() throws Exception {
+        WorkManager work = WorkManager.getInstance(app);
+        work.enqueue(OneTimeWorkRequest.from(RecipeOfTheDayWorkManager.class));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 200 && shadowOf(manager).getNotification(RecipeOfTheDayWorkManager.NOTIFICATION_ID) == null; i++) {
+            TestSupport.settle(1);
+        }
+        Notification notification = shadowOf(manager).getNotification(RecipeOfTheDayWorkManager.NOTIFICATION_ID);
+        assertNotNull(notification);
+
+        RecipeFrom from = openThroughHome(notification);
+        assertEquals(1, from.getRecipeIds().size());
+        String recipe = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(recipe, recipe.endsWith(": " + cc.seltavik.com.chefchili.dbConnection.DatabaseHelper
+                .getInstance(app).getRecipeName(from.getRecipeIds().get(0))));
+
+        // the next one waits a day
+        List<WorkInfo> next = Collections.emptyList();
+        for (int i = 0; i < 100 && next.isEmpty(); i++) {
+            next = work.getWorkInfosByTag("notification_rod_work_tag").get();
+            TestSupport.settle(1);
+        }
+        assertEquals(WorkInfo.State.ENQUEUED, next.get(0).getState());
+    }
+}

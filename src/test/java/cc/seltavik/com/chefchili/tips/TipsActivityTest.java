@@ -1,0 +1,96 @@
+package cc.seltavik.com.chefchili.tips;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import cc.seltavik.com.chefchili.TestSupport;
+import cc.seltavik.com.chefchili.activity.BaseActivity;
+import cc.seltavik.com.chefchili.activity.TipsActivity;
+import cc.seltavik.com.chefchili.activity.TipsPagerAdapter;
+import cc.seltavik.com.chefchili.dto.DishItem;
+import cc.seltavik.com.chefchili.utils.AppGate;
+
+import com.seltavik.cc.eggs.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Tips from the drawer: one tab per sub-category, loaded a page at a time. */
+@RunWith(RobolectricTestRunner.class)
+public class TipsActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.extractDatabase();
+        AppGate.status = 1;
+    }
+
+    @After
+    public void tearDown() {
+        AppGate.status = 0;
+    }
+
+    private static TipsActivity openTips() {
+        TipsActivity activity = TestSupport.open(TipsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TipsActivity.class));
+        TestSupport.settle(20);
+        return activity;
+    }
+
+    private static List<DishItem> groups(TipsActivity activity) {
+        return ((TipsPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).tipGroups;
+    }
+
+    @Test
+    public void freeUserSeesTenTipsOfEachSubCategory() {
+        TipsActivity activity = openTips();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        // Baking, Kitchen Hacks (12 active tips), Spices, Storage
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("Kitchen Hacks", pager.getAdapter().getPageTitle(1));
+        assertEquals(10, groups(activity).get(1).getItems().size());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheSecondPage() {
+        BaseActivity.getEditor(RuntimeEnvironment.getApplication()).putBoolean("no_daily_limit_premium_user", true).commit();
+        File db = new File(RuntimeEnvironment.getApplication().getFilesDir(), "chefchili.db");
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (int i = 1; i <= 105; i++) {
+            ContentValues tip = new ContentValues();
+            tip.put("tips_msg", "Baking tip number " + i);
+            tip.put("sub_cat", "Baking");
+            tip.put("status", 1);
+            sql.insert("tips", null, tip);
+        }
+        sql.close();
+
+        TipsActivity activity = openTips();
+        assertEquals(100, groups(activity).get(0).getItems().size());
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        RecyclerView firstPage = ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.list_gplaycard_cab);
+        firstPage.scrollToPosition(99);
+        TestSupport.settle(20);
+
+        // 3 shipped + 105 added, each once
+        List<String> tips = groups(activity).get(0).getItems();
+        assertEquals(108, tips.size());
+        assertEquals(108, new HashSet<>(tips).size());
+    }
+}
