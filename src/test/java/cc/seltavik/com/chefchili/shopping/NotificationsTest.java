@@ -3,18 +3,12 @@ package cc.seltavik.com.chefchili.shopping;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import cc.seltavik.com.chefchili.TestSupport;
 import cc.seltavik.com.chefchili.activity.Home;
@@ -29,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,17 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Robolectric starts no providers and WorkManager outlives a test: a fresh one per test. */
     @Before
-    @SuppressWarnings("unchecked")
-    public void setUp() throws Exception {
-        Configuration config = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config,
-                new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
-        for (ProviderInfo p : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(p.name), p.authority);
-        }
+    public void setUp() {
         TestSupport.extractDatabase();
         AppGate.status = 1;
     }
@@ -67,7 +51,6 @@ public class NotificationsTest {
     @After
     public void tearDown() {
         AppGate.status = 0;
-        WorkManagerImpl.getInstance(app).getWorkDatabase().close();
     }
 
     /** Taps the notification: Home opens with its intent and starts the recipe list. */
