@@ -24,9 +24,9 @@ import java.util.List;
 
 /**
  * Access to the app's own data in the Room database (AppDatabase): recipes and their flags,
- * reviews and votes, contributions waiting to be uploaded, the cross-app promotions and the block
- * list. Lists come back as ArrayLists, which callers cast to. Every call runs off the main
- * thread.
+ * reviews and votes, planned meals, contributions waiting to be uploaded, the cross-app
+ * promotions and the block list. Lists come back as ArrayLists, which callers cast to. Every call
+ * runs off the main thread.
  */
 @Dao
 public abstract class LocalDatabase {
@@ -111,6 +111,13 @@ public abstract class LocalDatabase {
     /** Plans a meal; returns the new plan's id, which also numbers its reminder. */
     @Insert
     public abstract long insertMenuPlan(MenuPlanItem plan);
+
+    /** The planned meals, the latest planned first. */
+    @Query("SELECT * FROM menu_plan ORDER BY id DESC")
+    public abstract List<MenuPlanItem> getMenuPlans();
+
+    @Query("DELETE FROM menu_plan WHERE id = :id")
+    public abstract void deleteMenuPlan(int id);
 
     // ---- reviews
 
