@@ -1,5 +1,7 @@
 package cc.seltavik.com.chefchili.application;
 
+import android.provider.Settings;
+
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -8,7 +10,8 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
  * Robolectric's stand-in for the manifest's application (it picks "Test" + the class name by
  * itself). Robolectric starts no manifest providers, so this does what WorkManagerInitializer does
  * on a device before the application starts; a fresh WorkManager for each test's application, as
- * WorkManager's own test helper does, with its database in memory.
+ * WorkManager's own test helper does, with its database in memory. A device also always has an
+ * ANDROID_ID (the app's device id is made from it); Robolectric's settings hold none until one is put.
  */
 public class TestGlobalApplication extends GlobalApplication {
 
@@ -17,6 +20,7 @@ public class TestGlobalApplication extends GlobalApplication {
         Configuration config = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(this, config,
                 new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5eed5eed5eed5eed");
         super.onCreate();
     }
 }
