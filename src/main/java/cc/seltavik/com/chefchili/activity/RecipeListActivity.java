@@ -39,8 +39,8 @@ public class RecipeListActivity extends BaseActivity {
     private String keywords;
     private final ArrayList<Recipe> recipes = new ArrayList<>();
     private RecipeListAdapter adapter;
-    // the view model's order: 0 ascending, 1 descending
-    private int sortOrder;
+    // the view model's order: 0 ascending, 1 descending; the most popular (highest rank) first
+    private int sortOrder = 1;
     // 0 rank, 1 calories, 2 name
     private int sortBy;
 
