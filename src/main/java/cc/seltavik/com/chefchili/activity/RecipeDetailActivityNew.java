@@ -1,9 +1,7 @@
 package cc.seltavik.com.chefchili.activity;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -480,26 +478,17 @@ public class RecipeDetailActivityNew extends BaseActivity {
     /** Stores the plan (the month zero-based, as the planner list reads it), then sets its alarm. */
     private void savePlan(int menuType, String meal, int year, int month, int day, int hour, int minute) {
         final String ids = String.valueOf(recipe.getRecipeId());
-        final MenuPlanItem plan = new MenuPlanItem(0, menuType, meal, ids, hour, minute, day, month, year);
         worker.execute(() -> {
-            int planId = (int) GlobalApplication.getRecipeDao().insertMenuPlan(plan);
-            runOnUiThread(() -> setMealAlarm(planId, meal, ids, year, month, day, hour, minute));
+            int planId = (int) GlobalApplication.getRecipeDao().insertMenuPlan(
+                    new MenuPlanItem(0, menuType, meal, ids, hour, minute, day, month, year));
+            // the alarm is numbered by the plan, so it needs the id the database gave
+            MenuPlanItem saved = new MenuPlanItem(planId, menuType, meal, ids, hour, minute, day, month, year);
+            runOnUiThread(() -> {
+                MenuPlanAlarmReceiver.schedule(this, saved);
+                AppUtils.showToast(this, getString(R.string.detail_meal_planned, AppUtils.formatDate(this, day, month + 1, year),
+                        AppUtils.formatTime(this, String.valueOf(hour), String.valueOf(minute))));
+            });
         });
-    }
-
-    private void setMealAlarm(int planId, String meal, String ids, int year, int month, int day, int hour, int minute) {
-        Calendar when = Calendar.getInstance();
-        when.set(year, month, day, hour, minute, 0);
-        Intent intent = new Intent(this, MenuPlanAlarmReceiver.class);
-        intent.putExtra("recipeids", ids);
-        intent.putExtra("notification_id_menu_planner", planId);
-        intent.putExtra("menu_type_description", meal);
-        // one alarm per plan: the plan id keeps the pending intents apart
-        PendingIntent alarm = PendingIntent.getBroadcast(this, planId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, when.getTimeInMillis(), alarm);
-        AppUtils.showToast(this, getString(R.string.detail_meal_planned, AppUtils.formatDate(this, day, month + 1, year),
-                AppUtils.formatTime(this, String.valueOf(hour), String.valueOf(minute))));
     }
 
     // ---- print and share

@@ -15,7 +15,6 @@ import cc.seltavik.com.chefchili.dto.ContributedRecipe;
 import cc.seltavik.com.chefchili.dto.CrossAppEntry;
 import cc.seltavik.com.chefchili.dto.MediaRelation;
 import cc.seltavik.com.chefchili.dto.MenuFeature;
-import cc.seltavik.com.chefchili.dto.MenuPlanItem;
 import cc.seltavik.com.chefchili.dto.Recipe;
 import cc.seltavik.com.chefchili.dto.Review;
 import cc.seltavik.com.chefchili.dto.ReviewRelation;
@@ -105,12 +104,6 @@ public abstract class LocalDatabase {
     /** On sign-out: the account's favourites stop being favourites here. */
     @Query("UPDATE recipe SET favorite = 0, favourite_synced = 0 WHERE favourite_synced = 1")
     public abstract void deleteUserData();
-
-    // ---- menu plans
-
-    /** Plans a meal; returns the new plan's id, which also numbers its reminder. */
-    @Insert
-    public abstract long insertMenuPlan(MenuPlanItem plan);
 
     // ---- reviews
 
