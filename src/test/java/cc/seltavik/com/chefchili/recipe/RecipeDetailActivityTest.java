@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,6 +54,8 @@ public class RecipeDetailActivityTest {
 
     @Before
     public void setUp() {
+        // a device has an ANDROID_ID, which BaseActivity hashes into the device id; Robolectric has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         TestSupport.extractDatabase();
     }
 
@@ -185,6 +188,7 @@ public class RecipeDetailActivityTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2031, 4, 20);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle(1);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(19, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
