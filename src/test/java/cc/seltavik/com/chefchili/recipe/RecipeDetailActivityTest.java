@@ -6,7 +6,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,8 +53,6 @@ public class RecipeDetailActivityTest {
 
     @Before
     public void setUp() {
-        // a device has an ANDROID_ID, which BaseActivity hashes into the device id; Robolectric has none
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         TestSupport.extractDatabase();
     }
 

@@ -1,7 +1,6 @@
 package cc.seltavik.com.chefchili.recipe;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,8 +41,6 @@ public class RecipeListActivityTest {
 
     @Before
     public void setUp() {
-        // a device has an ANDROID_ID, which BaseActivity hashes into the device id; Robolectric has none
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         TestSupport.extractDatabase();
     }
 
