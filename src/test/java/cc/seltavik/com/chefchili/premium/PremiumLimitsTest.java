@@ -119,34 +119,34 @@ public class PremiumLimitsTest {
         assertNull(TestSupport.nextStarted(recipeScreen));
     }
 
-    @Test
-    public void watchedVideoResetsTheCounter() throws Exception {
-        // Home builds the manager for a free user; its loads fail here (no ad ever fills).
+    /**
+     * Reaches the limit of the counter, then picks "watch video" in the dialog of the row's button
+     * and returns the counter. Home builds the manager for a free user; its own loads fail here (no
+     * ad ever fills), so a watched video happens only with the test's ad put in their place.
+     */
+    private int watchVideoAtLimit(String counter, int button, RewardedAd testAd) throws Exception {
         Home.dailyLimitManager = RewardedAdsManager.getInstance(recipeScreen);
         TestSupport.settle(10);
-        Field ad = RewardedAdsManager.class.getDeclaredField("rewardedAd");
-        ad.setAccessible(true);
-        ad.set(Home.dailyLimitManager, new WatchedAd(recipeScreen));
-        setCount("view_tips_daily_use_value", 10);
-
-        row.itemView.findViewById(R.id.tips_image).performClick();
+        if (testAd != null) {
+            Field ad = RewardedAdsManager.class.getDeclaredField("rewardedAd");
+            ad.setAccessible(true);
+            ad.set(Home.dailyLimitManager, testAd);
+        }
+        setCount(counter, 10);
+        row.itemView.findViewById(button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.settle(5);
-
-        assertEquals(0, BaseActivity.getPreferences(app).getInt("view_tips_daily_use_value", -1));
+        return BaseActivity.getPreferences(app).getInt(counter, -1);
     }
 
     @Test
-    public void withoutAVideoTheCounterStays() {
-        Home.dailyLimitManager = RewardedAdsManager.getInstance(recipeScreen);
-        TestSupport.settle(10);
-        setCount("nutrition_view_daily_value", 10);
+    public void watchedVideoResetsTheCounter() throws Exception {
+        assertEquals(0, watchVideoAtLimit("view_tips_daily_use_value", R.id.tips_image, new WatchedAd(recipeScreen)));
+    }
 
-        row.itemView.findViewById(R.id.nutrition_image).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.settle(5);
-
-        assertEquals(10, BaseActivity.getPreferences(app).getInt("nutrition_view_daily_value", -1));
+    @Test
+    public void withoutAVideoTheCounterStays() throws Exception {
+        assertEquals(10, watchVideoAtLimit("nutrition_view_daily_value", R.id.nutrition_image, null));
     }
 
     @Test
