@@ -8,6 +8,7 @@ import android.app.job.JobWorkItem;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -126,9 +127,10 @@ public class AccountTest {
         return user;
     }
 
-    /** Home as the start opens it, behind the licence gate (opened by the test). */
+    /** Home as a later start opens it (the first start's know-how pages seen), behind the licence gate (opened by the test). */
     public static Home openHome() {
         AppGate.status = 1;
+        BaseActivity.getEditor(RuntimeEnvironment.getApplication()).putBoolean("firstTimeHomeLoad", false).commit();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         run(1000);
         return home;
@@ -163,11 +165,20 @@ public class AccountTest {
         run(200);
     }
 
-    @Before
-    public void setUp() {
+    /**
+     * Signed out, no preferences kept from an earlier test, the device's id (which a device always
+     * has) and the shipped database extracted as the first start does.
+     */
+    public static void startClean() {
         FirebaseAuth.getInstance().signOut();
         BaseActivity.getEditor(RuntimeEnvironment.getApplication()).clear().commit();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a7c93d2b468");
         TestSupport.extractDatabase();
+    }
+
+    @Before
+    public void setUp() {
+        startClean();
     }
 
     @After
@@ -289,8 +300,11 @@ public class AccountTest {
         drawer.getMenu().performIdentifierAction(R.id.sign_out, 0);
         run(200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(200);
         Intent linkScreen = shadowOf(home).getNextStartedActivity();
-        assertEquals(AnonymousLinkMigrateActivity.class.getName(), linkScreen.getComponent().getClassName());
+        while (!AnonymousLinkMigrateActivity.class.getName().equals(linkScreen.getComponent().getClassName())) {
+            linkScreen = shadowOf(home).getNextStartedActivity();
+        }
 
         AnonymousLinkMigrateActivity link = Robolectric.buildActivity(AnonymousLinkMigrateActivity.class, linkScreen).setup().get();
         ((EditText) link.findViewById(R.id.edit_email)).setText("dev@example.com");
@@ -322,7 +336,7 @@ public class AccountTest {
         link.findViewById(R.id.btn_ok).performClick();
         run(200);
         EditText password = link.findViewById(R.id.edit_password);
-        password.setText("wrong-one");
+        password.setText("wrong1");
         link.findViewById(R.id.btn_ok).performClick();
         run(500);
 

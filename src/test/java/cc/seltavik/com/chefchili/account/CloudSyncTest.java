@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import cc.seltavik.com.chefchili.TestSupport;
 import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.activity.Home;
 import cc.seltavik.com.chefchili.application.GlobalApplication;
@@ -45,9 +44,7 @@ public class CloudSyncTest {
 
     @Before
     public void setUp() {
-        FirebaseAuth.getInstance().signOut();
-        BaseActivity.getEditor(RuntimeEnvironment.getApplication()).clear().commit();
-        TestSupport.extractDatabase();
+        AccountTest.startClean();
     }
 
     @After

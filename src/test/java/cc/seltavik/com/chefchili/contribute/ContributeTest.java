@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cc.seltavik.com.chefchili.TestSupport;
 import cc.seltavik.com.chefchili.account.AccountTest;
 import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.activity.ContributeActivity;
@@ -69,9 +68,7 @@ public class ContributeTest {
 
     @Before
     public void setUp() {
-        FirebaseAuth.getInstance().signOut();
-        BaseActivity.getEditor(RuntimeEnvironment.getApplication()).clear().commit();
-        TestSupport.extractDatabase();
+        AccountTest.startClean();
         uid = result(FirebaseAuth.getInstance().signInAnonymously()).getUser().getUid();
     }
 
@@ -175,7 +172,7 @@ public class ContributeTest {
 
         QuerySnapshot sent = contributions(uid);
         assertEquals(1, sent.size());
-        DocumentSnapshot document = sent.getDocuments().get(0);
+        DocumentSnapshot document = sent.iterator().next();
         assertEquals("Masala Omelette", document.get("recipe_name"));
         assertEquals(Arrays.asList("Egg|2|pcs", "Onion|1|pcs"), document.get("ingredients"));
         assertEquals("Beat Egg for 2 mins|Chop Onion", document.get("preparation"));
@@ -205,7 +202,7 @@ public class ContributeTest {
 
         QuerySnapshot sent = contributions(uid);
         assertEquals(1, sent.size());
-        assertEquals("Lemon Rice", sent.getDocuments().get(0).get("recipe_name"));
+        assertEquals("Lemon Rice", sent.iterator().next().get("recipe_name"));
         assertTrue(offMain(() -> GlobalApplication.getRecipeDao().getPendingContributions()).isEmpty());
     }
 
