@@ -15,6 +15,7 @@ import cc.seltavik.com.chefchili.dto.ContributedRecipe;
 import cc.seltavik.com.chefchili.dto.CrossAppEntry;
 import cc.seltavik.com.chefchili.dto.MediaRelation;
 import cc.seltavik.com.chefchili.dto.MenuFeature;
+import cc.seltavik.com.chefchili.dto.MenuPlanItem;
 import cc.seltavik.com.chefchili.dto.Recipe;
 import cc.seltavik.com.chefchili.dto.Review;
 import cc.seltavik.com.chefchili.dto.ReviewRelation;
@@ -23,9 +24,9 @@ import java.util.List;
 
 /**
  * Access to the app's own data in the Room database (AppDatabase): recipes and their flags,
- * reviews and votes, contributions waiting to be uploaded, the cross-app promotions and the block
- * list. Lists come back as ArrayLists, which callers cast to. Every call runs off the main
- * thread.
+ * reviews and votes, planned meals, contributions waiting to be uploaded, the cross-app
+ * promotions and the block list. Lists come back as ArrayLists, which callers cast to. Every call
+ * runs off the main thread.
  */
 @Dao
 public abstract class LocalDatabase {
@@ -105,6 +106,19 @@ public abstract class LocalDatabase {
     @Query("UPDATE recipe SET favorite = 0, favourite_synced = 0 WHERE favourite_synced = 1")
     public abstract void deleteUserData();
 
+    // ---- menu plans
+
+    /** Plans a meal; returns the new plan's id, which also numbers its reminder. */
+    @Insert
+    public abstract long insertMenuPlan(MenuPlanItem plan);
+
+    /** The planned meals, the latest planned first. */
+    @Query("SELECT * FROM menu_plan ORDER BY id DESC")
+    public abstract List<MenuPlanItem> getMenuPlans();
+
+    @Query("DELETE FROM menu_plan WHERE id = :id")
+    public abstract void deleteMenuPlan(int id);
+
     // ---- reviews
 
     /** Adds or replaces the review (one per recipe and user). */
@@ -113,6 +127,18 @@ public abstract class LocalDatabase {
 
     @Query("SELECT COUNT(*) > 0 FROM review WHERE entity_id = :recipeId")
     public abstract boolean hasReview(int recipeId);
+
+    /** The signed-in user's review of the recipe, shown on the recipe page; null when none. */
+    @Query("SELECT * FROM review WHERE entity_id = :recipeId LIMIT 1")
+    public abstract Review getReview(int recipeId);
+
+    /** The user's reviews, the latest first. */
+    @Query("SELECT * FROM review WHERE user_id = :userId ORDER BY time_stamp DESC")
+    public abstract List<Review> getUserReviews(String userId);
+
+    /** The user's review of the recipe, or null. */
+    @Query("SELECT * FROM review WHERE entity_id = :recipeId AND user_id = :userId")
+    public abstract Review getUserReview(int recipeId, String userId);
 
     @Query("DELETE FROM review WHERE entity_id = :recipeId")
     public abstract void deleteReview(int recipeId);
@@ -142,6 +168,10 @@ public abstract class LocalDatabase {
 
     @Query("DELETE FROM media_relation")
     public abstract void deleteMediaRelations();
+
+    /** The user's votes on the photos and videos of a recipe. */
+    @Query("SELECT * FROM media_relation WHERE entity_id = :recipeId")
+    public abstract List<MediaRelation> getMediaRelations(int recipeId);
 
     // ---- contributions
 
