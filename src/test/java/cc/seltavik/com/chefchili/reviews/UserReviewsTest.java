@@ -1,0 +1,71 @@
+package cc.seltavik.com.chefchili.reviews;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import cc.seltavik.com.chefchili.activity.BaseActivity;
+import cc.seltavik.com.chefchili.activity.RecipeDetailActivityNew;
+import cc.seltavik.com.chefchili.activity.UserReviewsActivity;
+import cc.seltavik.com.chefchili.application.GlobalApplication;
+
+import com.seltavik.cc.eggs.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The drawer's "my reviews": the first open syncs the user's reviews from Firestore into Room and
+ * lists them; a tap opens the recipe, unless it is locked for a free user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserReviewsTest {
+
+    @Test
+    public void reviewsListedAfterSyncOpenTheirRecipeUnlessLocked() throws Exception {
+        ReviewFixtures.newGuest();
+        ReviewFixtures.addRecipes(31, 32);
+        ReviewFixtures.upload(31, 4f, "Good", null);
+        ReviewFixtures.upload(32, 5f, "Great", null);
+        BaseActivity.getEditor(ApplicationProvider.getApplicationContext()).putBoolean("is_firebase_login", true)
+                .putBoolean("no_daily_limit_premium_user", false).putLong("recipes_unlocked_till_time", 0).commit();
+        GlobalApplication.isOfflineMode = false;
+
+        UserReviewsActivity screen = Robolectric.buildActivity(UserReviewsActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), UserReviewsActivity.class)).setup().get();
+        ReviewFixtures.settle(30);
+        RecyclerView list = screen.findViewById(R.id.userRecycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(GlobalApplication.isOfflineMode);
+
+        // recipes are locked for a free user: the lock dialog instead of the recipe
+        ReviewFixtures.rowWith(list, R.id.recipe_name, "Recipe 31").performClick();
+        ReviewFixtures.settle(20);
+        AlertDialog lock = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(lock.isShowing());
+        assertEquals(screen.getString(R.string.lock_recipes_click_premium_msg), shadowOf(lock).getMessage().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        lock.dismiss();
+
+        BaseActivity.getEditor(screen).putBoolean("no_daily_limit_premium_user", true).commit();
+        ReviewFixtures.rowWith(list, R.id.recipe_name, "Recipe 32").performClick();
+        ReviewFixtures.settle(20);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RecipeDetailActivityNew.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getIntegerArrayListExtra("recipe_id_list").containsAll(Arrays.asList(31, 32)));
+        assertEquals(32, (int) opened.getIntegerArrayListExtra("recipe_id_list")
+                .get(opened.getIntExtra("selectedRecipePos", -1)));
+    }
+}
