@@ -219,7 +219,7 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
 
     private void watchVideoForTips(DialogInterface dialog, int which) {
         if (AppUtils.isNetworkConnected(activity, true, activity.getString(R.string.net_error_msg))) {
-            // The tips counter is reset only through the callback handed to showRewardedVideo.
+            // The tips counter is reset only through the callback handed to showWhenReady.
             Home.dailyLimitManager.showWhenReady(activity, () -> resetTipsDailyCount());
         }
     }
