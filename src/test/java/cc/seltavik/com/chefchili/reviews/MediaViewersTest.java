@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.activity.FullScreenViewActivity;
@@ -17,6 +17,7 @@ import cc.seltavik.com.chefchili.utils.CustomVideoView;
 import com.seltavik.cc.eggs.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +40,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewersTest {
 
+    @Before
+    public void device() {
+        ReviewFixtures.device();
+    }
+
     @After
     public void closeGate() {
         AppGate.status = 0;
     }
 
     private static Intent intent(Class<?> screen, String key, String value) {
-        return new Intent(ApplicationProvider.getApplicationContext(), screen).putExtra(key, value);
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value);
     }
 
     @Test
@@ -66,7 +72,7 @@ public class MediaViewersTest {
     @Test
     public void fullScreenPicturesOpenWithTheirExtras() throws Exception {
         AppGate.status = 1;
-        BaseActivity.getPreferences(ApplicationProvider.getApplicationContext());
+        BaseActivity.getPreferences(RuntimeEnvironment.getApplication());
         FullScreenViewActivity ingredient = Robolectric.buildActivity(FullScreenViewActivity.class,
                 intent(FullScreenViewActivity.class, "imageNameDeepLinking", "Tomato.png")).setup().get();
         assertFalse(ingredient.isFinishing());

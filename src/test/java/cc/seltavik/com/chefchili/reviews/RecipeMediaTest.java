@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cc.seltavik.com.chefchili.activity.FullScreenViewActivityUri;
 import cc.seltavik.com.chefchili.activity.RecipePhotoVideoActivity;
@@ -20,6 +20,7 @@ import cc.seltavik.com.chefchili.utils.UserContributionSync;
 import com.google.firebase.storage.FirebaseStorage;
 import com.seltavik.cc.eggs.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecipeMediaTest {
 
+    @Before
+    public void device() {
+        ReviewFixtures.device();
+    }
+
     /** A photo in storage, as the contribution upload leaves it. */
     private static File store(String name) throws Exception {
         File local = File.createTempFile("photo", ".png");
@@ -65,7 +71,7 @@ public class RecipeMediaTest {
         File mine = store(me + ".jpg");
         ReviewFixtures.upload(41, 5f, "mine", me + ".jpg|6000|en|0|0");
 
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), RecipePhotoVideoActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipePhotoVideoActivity.class);
         intent.putExtra("term_id", 41);
         intent.putExtra("term_name", "Recipe 41");
         RecipePhotoVideoActivity screen = Robolectric.buildActivity(RecipePhotoVideoActivity.class, intent).setup().get();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cc.seltavik.com.chefchili.TestSupport;
 import cc.seltavik.com.chefchili.activity.RecipeReviewsActivity;
@@ -13,6 +13,7 @@ import cc.seltavik.com.chefchili.dto.Review;
 
 import com.seltavik.cc.eggs.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,8 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecipeReviewsTest {
 
+    @Before
+    public void device() {
+        ReviewFixtures.device();
+    }
+
     private static RecipeReviewsActivity open(int recipeId) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), RecipeReviewsActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeReviewsActivity.class);
         intent.putExtra("term_id", recipeId);
         intent.putExtra("term_name", "Recipe " + recipeId);
         intent.putExtra("imageName", "recipe_" + recipeId + ".png");

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.activity.RecipeDetailActivityNew;
@@ -13,6 +13,7 @@ import cc.seltavik.com.chefchili.application.GlobalApplication;
 
 import com.seltavik.cc.eggs.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +34,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserReviewsTest {
 
+    @Before
+    public void device() {
+        ReviewFixtures.device();
+    }
+
     @Test
     public void reviewsListedAfterSyncOpenTheirRecipeUnlessLocked() throws Exception {
         ReviewFixtures.newGuest();
         ReviewFixtures.addRecipes(31, 32);
         ReviewFixtures.upload(31, 4f, "Good", null);
         ReviewFixtures.upload(32, 5f, "Great", null);
-        BaseActivity.getEditor(ApplicationProvider.getApplicationContext()).putBoolean("is_firebase_login", true)
+        BaseActivity.getEditor(RuntimeEnvironment.getApplication()).putBoolean("is_firebase_login", true)
                 .putBoolean("no_daily_limit_premium_user", false).putLong("recipes_unlocked_till_time", 0).commit();
         GlobalApplication.isOfflineMode = false;
 
         UserReviewsActivity screen = Robolectric.buildActivity(UserReviewsActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), UserReviewsActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), UserReviewsActivity.class)).setup().get();
         ReviewFixtures.settle(30);
         RecyclerView list = screen.findViewById(R.id.userRecycler);
         assertEquals(2, list.getAdapter().getItemCount());
