@@ -1,15 +1,19 @@
 package cc.seltavik.com.chefchili.reviews;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.activity.RecipeDetailActivityNew;
+import cc.seltavik.com.chefchili.activity.RecipeReviewsActivity;
 import cc.seltavik.com.chefchili.activity.UserReviewsActivity;
 import cc.seltavik.com.chefchili.application.GlobalApplication;
+import cc.seltavik.com.chefchili.utils.UserContributionSync;
 
 import com.seltavik.cc.eggs.R;
 
@@ -29,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The drawer's "my reviews": the first open syncs the user's reviews from Firestore into Room and
- * lists them; a tap opens the recipe, unless it is locked for a free user.
+ * lists them; a tap opens the recipe, unless it is locked for a free user; a swipe edits or
+ * deletes a review.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserReviewsTest {
@@ -39,12 +44,12 @@ public class UserReviewsTest {
         ReviewFixtures.device();
     }
 
-    @Test
-    public void reviewsListedAfterSyncOpenTheirRecipeUnlessLocked() throws Exception {
+    /** A signed-in user with two reviews in Firestore and none synced yet opens the screen. */
+    private static UserReviewsActivity openAfterSync(int first, int second) throws Exception {
         ReviewFixtures.newGuest();
-        ReviewFixtures.addRecipes(31, 32);
-        ReviewFixtures.upload(31, 4f, "Good", null);
-        ReviewFixtures.upload(32, 5f, "Great", null);
+        ReviewFixtures.addRecipes(first, second);
+        ReviewFixtures.upload(first, 4f, "Good", null);
+        ReviewFixtures.upload(second, 5f, "Great", null);
         BaseActivity.getEditor(RuntimeEnvironment.getApplication()).putBoolean("is_firebase_login", true)
                 .putBoolean("no_daily_limit_premium_user", false).putLong("recipes_unlocked_till_time", 0).commit();
         GlobalApplication.isOfflineMode = false;
@@ -52,6 +57,12 @@ public class UserReviewsTest {
         UserReviewsActivity screen = Robolectric.buildActivity(UserReviewsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserReviewsActivity.class)).setup().get();
         ReviewFixtures.settle(30);
+        return screen;
+    }
+
+    @Test
+    public void reviewsListedAfterSyncOpenTheirRecipeUnlessLocked() throws Exception {
+        UserReviewsActivity screen = openAfterSync(31, 32);
         RecyclerView list = screen.findViewById(R.id.userRecycler);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(GlobalApplication.isOfflineMode);
@@ -73,5 +84,26 @@ public class UserReviewsTest {
         assertTrue(opened.getIntegerArrayListExtra("recipe_id_list").containsAll(Arrays.asList(31, 32)));
         assertEquals(32, (int) opened.getIntegerArrayListExtra("recipe_id_list")
                 .get(opened.getIntExtra("selectedRecipePos", -1)));
+    }
+
+    @Test
+    public void swipeRightEditsSwipeLeftDeletes() throws Exception {
+        UserReviewsActivity screen = openAfterSync(33, 34);
+        String userId = UserContributionSync.getCurrentUserId();
+        RecyclerView list = screen.findViewById(R.id.userRecycler);
+        ItemTouchHelper.SimpleCallback swipe = screen.createSwipeCallback();
+
+        swipe.onSwiped(list.getChildViewHolder(ReviewFixtures.rowWith(list, R.id.recipe_name, "Recipe 33")), ItemTouchHelper.RIGHT);
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RecipeReviewsActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(33, edit.getIntExtra("term_id", 0));
+        assertTrue(edit.getBooleanExtra("intent_for_review_edit", false));
+
+        swipe.onSwiped(list.getChildViewHolder(ReviewFixtures.rowWith(list, R.id.recipe_name, "Recipe 33")), ItemTouchHelper.LEFT);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ReviewFixtures.settle(10);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(0.0, ((Number) ReviewFixtures.document(ReviewFixtures.reviewPath(userId, 33)).get("user_rate")).doubleValue(), 0);
+        assertNull(ReviewFixtures.offMain(() -> GlobalApplication.getRecipeDao().getUserReview(33, userId)));
     }
 }
