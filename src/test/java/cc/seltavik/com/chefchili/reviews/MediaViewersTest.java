@@ -17,7 +17,6 @@ import cc.seltavik.com.chefchili.utils.CustomVideoView;
 import com.seltavik.cc.eggs.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewersTest {
-
-    @Before
-    public void device() {
-        ReviewFixtures.device();
-    }
 
     @After
     public void closeGate() {

@@ -20,7 +20,6 @@ import cc.seltavik.com.chefchili.utils.UserContributionSync;
 import com.google.firebase.storage.FirebaseStorage;
 import com.seltavik.cc.eggs.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeMediaTest {
-
-    @Before
-    public void device() {
-        ReviewFixtures.device();
-    }
 
     /** A photo in storage, as the contribution upload leaves it. */
     private static File store(String name) throws Exception {

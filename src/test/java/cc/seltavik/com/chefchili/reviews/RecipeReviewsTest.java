@@ -13,7 +13,6 @@ import cc.seltavik.com.chefchili.dto.Review;
 
 import com.seltavik.cc.eggs.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeReviewsTest {
-
-    @Before
-    public void device() {
-        ReviewFixtures.device();
-    }
 
     private static RecipeReviewsActivity open(int recipeId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeReviewsActivity.class);

@@ -1,7 +1,6 @@
 package cc.seltavik.com.chefchili.reviews;
 
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import cc.seltavik.com.chefchili.utils.UserContributionSync;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,15 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class ReviewFixtures {
     private ReviewFixtures() {
-    }
-
-    /**
-     * A device id, as every device has: Robolectric leaves ANDROID_ID unset, and the drawer
-     * screens hash it on their first start.
-     */
-    static void device() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     /** Signs in a new guest and returns its id. */

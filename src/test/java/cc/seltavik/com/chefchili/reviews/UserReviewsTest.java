@@ -17,7 +17,6 @@ import cc.seltavik.com.chefchili.utils.UserContributionSync;
 
 import com.seltavik.cc.eggs.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserReviewsTest {
-
-    @Before
-    public void device() {
-        ReviewFixtures.device();
-    }
 
     /** A signed-in user with two reviews in Firestore and none synced yet opens the screen. */
     private static UserReviewsActivity openAfterSync(int first, int second) throws Exception {
