@@ -1762,7 +1762,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             deviceUniqueId = preferences.getString("device_unique_id", null);
             if (deviceUniqueId == null) {
                 deviceUniqueId = AppUtils.getDeviceId(this);
-                editor.putString("device_unique_id", deviceUniqueId).apply();
+                getEditor(this).putString("device_unique_id", deviceUniqueId).apply();
             }
         }
 

@@ -53,7 +53,10 @@ public class AppLauncher {
                 System.out.println("Activity " + name + " does not exist yet");
                 return;
             }
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).create();
+            if (!c.get().isFinishing()) { // as on a device, an activity that finishes in onCreate goes no further
+                c.start().postCreate(null).resume().visible();
+            }
             settle();
             Activity activity = c.get();
             System.out.println("Screen " + n + ": " + name + (activity.isFinishing() ? " (finished)" : ""));
@@ -71,12 +74,45 @@ public class AppLauncher {
                 }
             }
             intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null && pickFirstChoice()) { // a choice the user must make (the language): the first one
+                System.out.println("  picked the first choice of the dialog");
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
             while (intent != null && intent.getComponent() == null) { // an outside app (browser, share): only named
                 System.out.println("  starts outside the app: " + intent);
                 intent = shadowOf(activity).getNextStartedActivity();
             }
         }
         System.out.println("Screens written to " + dir.getAbsolutePath());
+    }
+
+    /** Taps the first row of a list in the showing dialog, as a user choosing; false when there is none. */
+    private static boolean pickFirstChoice() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog == null || !dialog.isShowing() ? null
+                : firstList(dialog.getWindow().getDecorView());
+        if (list == null || list.getCount() == 0) {
+            return false;
+        }
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        settle();
+        return true;
+    }
+
+    private static android.widget.ListView firstList(android.view.View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = firstList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The intent from start.args, else the manifest's launcher; null (said why) when there is none. */
