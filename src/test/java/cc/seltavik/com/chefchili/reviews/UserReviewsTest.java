@@ -17,6 +17,7 @@ import cc.seltavik.com.chefchili.utils.UserContributionSync;
 
 import com.seltavik.cc.eggs.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserReviewsTest {
+
+    /** BaseActivity keeps one preferences object for the whole process, so the next tests see these. */
+    @After
+    public void forgetLoginAndPremium() {
+        BaseActivity.getEditor(RuntimeEnvironment.getApplication()).remove("is_firebase_login")
+                .remove("no_daily_limit_premium_user").commit();
+    }
 
     /** A signed-in user with two reviews in Firestore and none synced yet opens the screen. */
     private static UserReviewsActivity openAfterSync(int first, int second) throws Exception {
