@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import cc.seltavik.com.chefchili.TestSupport;
@@ -31,8 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A recipe's review screen as the recipe page opens it: the user writes a review, edits it and
- * deletes it, each reaching the user's review document, the recipe's user list and Room.
+ * A recipe's review screen as the recipe page opens it: other users' reviews are listed; the user
+ * writes a review, edits it and deletes it, each reaching the user's review document, the recipe's
+ * user list and Room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeReviewsTest {
@@ -54,8 +57,12 @@ public class RecipeReviewsTest {
 
     @Test
     public void writeEditAndDeleteAReview() throws Exception {
+        ReviewFixtures.newGuest();
+        ReviewFixtures.upload(21, 3f, "Someone else's", null);
         String userId = ReviewFixtures.newGuest();
         RecipeReviewsActivity screen = open(21);
+        ReviewFixtures.settle(5);
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.other_reviews_list)).getAdapter().getItemCount());
 
         submit(screen, 4f, "Nice soup");
         assertEquals(4.0, ((Number) document(reviewPath(userId, 21)).get("user_rate")).doubleValue(), 0);
