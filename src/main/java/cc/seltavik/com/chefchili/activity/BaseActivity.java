@@ -1749,8 +1749,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         // preferences and editor are static, so they are set once per process by whichever
         // activity is created first. The file name must match getPreferences so that both paths
-        // use the same store.
-        if (preferences == null) {
+        // use the same store. Keyed on the editor: getPreferences (Splash calls it first) sets only
+        // the preferences.
+        if (editor == null) {
             preferences = getSharedPreferences("ccSharedPreference", Context.MODE_PRIVATE);
             editor = preferences.edit();
             getImagesPath();

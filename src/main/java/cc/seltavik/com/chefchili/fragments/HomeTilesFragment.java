@@ -78,7 +78,9 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
         recyclerView.setAdapter(null);
         progressBar.setVisibility(View.VISIBLE);
         Observer<ArrayList<HomeCategory>> observer = this::showTiles;
-        viewModel.loadHomeItems().observe(getActivity(), observer);
+        // Bound to the view, not the activity: a fragment replaced when Home is recreated (theme
+        // change) must stop receiving the tiles.
+        viewModel.loadHomeItems().observe(getViewLifecycleOwner(), observer);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

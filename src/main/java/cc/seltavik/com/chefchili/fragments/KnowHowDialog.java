@@ -1,5 +1,6 @@
 package cc.seltavik.com.chefchili.fragments;
 
+import android.app.Dialog;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -120,10 +121,16 @@ public class KnowHowDialog extends DialogFragment {
     }
 
     @Override
+    public Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = super.onCreateDialog(bundle);
+        // 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog gets its content
+        // view, which this fragment version sets as soon as the view exists.
+        dialog.getWindow().requestFeature(1);
+        return dialog;
+    }
+
+    @Override
     public void onActivityCreated(Bundle bundle) {
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before super, which sets the dialog's
-        // content view.
-        getDialog().getWindow().requestFeature(1);
         super.onActivityCreated(bundle);
 
         AssetManager assetManager;
