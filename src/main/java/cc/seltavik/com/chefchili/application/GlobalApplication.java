@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.room.Room;
-import androidx.work.Configuration;
 
+import cc.seltavik.com.chefchili.activity.NotificationScheduler;
 import cc.seltavik.com.chefchili.database.AppDatabase;
 import cc.seltavik.com.chefchili.database.LocalDatabase;
 import cc.seltavik.com.chefchili.localdb.CategoryDao;
@@ -16,10 +16,9 @@ import com.google.firebase.storage.FirebaseStorage;
 /**
  * The application object: holds the state shared by all screens for the life of the process,
  * hands out the Room database (AppDatabase) through its DAOs and the Firestore and Storage
- * instances, and gives WorkManager its configuration, so WorkManager starts on first use even
- * where its manifest initializer has not run.
+ * instances, and schedules the recipe-of-the-day notification at each launch.
  */
-public class GlobalApplication extends Application implements Configuration.Provider {
+public class GlobalApplication extends Application {
 
     /** The cross-app data was synced in this process (set by the extraction and the drawer). */
     public static boolean isSplashShown;
@@ -49,13 +48,10 @@ public class GlobalApplication extends Application implements Configuration.Prov
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // Start-up work (WorkManager jobs, notification channels, the recipe-of-the-day schedule)
-        // goes here.
-    }
-
-    @Override
-    public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        // The recipe-of-the-day job (WorkManager, started by its manifest initializer): the first
+        // launch schedules it for the chosen time of day, a later one replaces the pending job
+        // with one a day later. Turned off in Settings, nothing is scheduled.
+        new NotificationScheduler(this).scheduleOnLaunch();
     }
 
     public static GlobalApplication getInstance() {

@@ -3,11 +3,11 @@ package cc.seltavik.com.chefchili.home;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.WorkManager;
 
 import cc.seltavik.com.chefchili.TestSupport;
 import cc.seltavik.com.chefchili.activity.BaseActivity;
@@ -15,6 +15,7 @@ import cc.seltavik.com.chefchili.activity.Home;
 import cc.seltavik.com.chefchili.activity.Splash;
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.fragments.LanguageSelectionDialog;
+import cc.seltavik.com.chefchili.settings.SettingsTest;
 import cc.seltavik.com.chefchili.utils.AppGate;
 import cc.seltavik.com.chefchili.viewmodel.HomeViewModel;
 
@@ -43,18 +44,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start as a user meets it: Splash extracts the shipped database, asks for a language (two are
- * offered), starts again for the chosen one and opens Home, whose licence gate refuses; a later
- * start finds the database in place and goes straight to Home.
+ * offered), starts again for the chosen one and opens Home, whose licence gate refuses; the
+ * application schedules the recipe of the day; a later start finds the database in place and goes
+ * straight to Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     /**
      * A new process for each test: Robolectric gives each test a new Application, but the app's
-     * static state (BaseActivity's preference handle, GlobalApplication's flags) would outlive it.
+     * static state (all of BaseActivity's, the tiles' holder, GlobalApplication's flags, the night
+     * mode) would outlive it.
      */
-    static void freshProcess() throws IllegalAccessException {
-        for (Class<?> type : new Class<?>[] {BaseActivity.class, Home.class, HomeViewModel.class}) {
+    static void freshProcess() throws Exception {
+        SettingsTest.freshProcess();
+        for (Class<?> type : new Class<?>[] {BaseActivity.class, HomeViewModel.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
@@ -67,8 +71,6 @@ public class StartTest {
         GlobalApplication.isUpdateRequired = false;
         GlobalApplication.isFirstLaunch = false;
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        // a device has an id (BaseActivity hashes it); Robolectric's settings start without one
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0d4c3b2a1908");
     }
 
     /** Idles the main looper while the background extraction runs, until Splash has finished it. */
@@ -90,7 +92,7 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartExtractsAsksTheLanguageAndHomeRefusesAtTheGate() {
+    public void firstStartExtractsAsksTheLanguageAndHomeRefusesAtTheGate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<Splash> first = Robolectric.buildActivity(Splash.class).setup();
         awaitExtraction(app);
@@ -119,6 +121,8 @@ public class StartTest {
         assertTrue(refused.isFinishing());
         assertEquals(app.getString(R.string.app_unavailable_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppGate.status);
+        // the application's own start scheduled the recipe of the day
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag("notification_rod_work_tag").get().size());
     }
 
     @Test
