@@ -224,9 +224,12 @@ public class RecipeSearchFragment extends Fragment {
         if (AppUtils.isKeyboardShown(searchView.getRootView())) {
             host.loadingFlag = true;
             ViewGroup.LayoutParams params = host.adContainer3.getLayoutParams();
+            // Only a change of size is applied: a layout request from here ends in another global
+            // layout, so requesting one on every pass would lay the screen out on every frame.
+            boolean resize = params.height != 0 || params.width != 0;
             params.height = 0;
             params.width = 0;
-            host.adContainer3.setLayoutParams(params);
+            if (resize) host.adContainer3.setLayoutParams(params);
             chefBackground.setVisibility(View.INVISIBLE);
         } else {
              host.loadingFlag = false;
@@ -236,9 +239,10 @@ public class RecipeSearchFragment extends Fragment {
             boolean isPremium = BaseActivity.getPreferences(getContext()).getBoolean("ispremium", false);
             if (!isPremium) {
                 ViewGroup.LayoutParams params = host.adContainer3.getLayoutParams();
+                boolean resize = params.height != ViewGroup.LayoutParams.WRAP_CONTENT || params.width != ViewGroup.LayoutParams.MATCH_PARENT;
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                host.adContainer3.setLayoutParams(params);
+                if (resize) host.adContainer3.setLayoutParams(params);
                 // The background returns only when the query is empty. Otherwise it would cover
                 // visible results.
                 if (searchView.getQuery().toString().equalsIgnoreCase("")) {
@@ -246,8 +250,6 @@ public class RecipeSearchFragment extends Fragment {
                 }
             }
         }
-
-        host.adContainer3.requestLayout();
     }
 
     private void openContribute(View btn) {

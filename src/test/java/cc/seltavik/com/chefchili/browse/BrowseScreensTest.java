@@ -113,7 +113,10 @@ public class BrowseScreensTest {
         BMICalculator start = TestSupport.open(BMICalculator.class, new Intent(app, BMICalculator.class));
         CookWith cookWith = TestSupport.open(CookWith.class, drawer(start, R.id.cook_with));
 
-        // Go with nothing picked only asks for an ingredient.
+        // Go with nothing picked only asks for an ingredient. (The queue of started screens is
+        // emptied first: it still holds those of the start, Home among them.)
+        while (TestSupport.nextStarted(cookWith) != null) {
+        }
         cookWith.findViewById(R.id.go_cook_with).performClick();
         assertEquals(app.getString(R.string.add_atleast_one_ingredient_msg), ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.nextStarted(cookWith));

@@ -123,7 +123,8 @@ public class SearchTest {
                 .findViewById(R.id.result_name)).getText().toString());
 
         matches.getAdapter().getView(0, null, matches).performClick();
-        assertEquals(Collections.singletonList(3), listOpened(search).getRecipeIds());
+        // Paneer Tikka and Palak Paneer
+        assertEquals(Arrays.asList(3, 8), listOpened(search).getRecipeIds());
     }
 
     @Test
@@ -133,6 +134,9 @@ public class SearchTest {
         type(search, "qqqq");
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.contribute_layout).getVisibility());
 
+        // the queue of started screens still holds those of the start, Home among them
+        while (TestSupport.nextStarted(search) != null) {
+        }
         ((SearchView) page.getView().findViewById(R.id.search_view)).setQuery("qqqq", true);
         assertEquals(app.getString(R.string.no_recipes_found), ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.nextStarted(search));
