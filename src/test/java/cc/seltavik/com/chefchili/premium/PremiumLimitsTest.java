@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.Executors;
 
 import cc.seltavik.com.chefchili.TestSupport;
 import cc.seltavik.com.chefchili.activity.BaseActivity;
@@ -37,6 +39,7 @@ import cc.seltavik.com.chefchili.activity.PremiumActivity;
 import cc.seltavik.com.chefchili.activity.Settings;
 import cc.seltavik.com.chefchili.adapter.IngredientsListAdapter;
 import cc.seltavik.com.chefchili.dbConnection.DatabaseHelper;
+import cc.seltavik.com.chefchili.dto.Ingredient;
 import cc.seltavik.com.chefchili.settings.SettingsTest;
 import cc.seltavik.com.chefchili.utils.AppGate;
 import cc.seltavik.com.chefchili.utils.RewardedAdsManager;
@@ -84,11 +87,14 @@ public class PremiumLimitsTest {
     public void setUp() throws Exception {
         SettingsTest.freshProcess();
         app = RuntimeEnvironment.getApplication();
-        TestSupport.extractDatabase();
+        SettingsTest.extractDatabase();
         // The first ingredient of the first recipe, shown in its row as the recipe screen shows it.
         recipeScreen = Robolectric.buildActivity(Activity.class).setup().get();
-        IngredientsListAdapter adapter = new IngredientsListAdapter(DatabaseHelper.getInstance(app).parseIngredients(1, ""),
-                4, recipeScreen, "Tomato Soup", 1, BaseActivity.getPreferences(app));
+        // The recipe screen reads them off the main thread (Room refuses it).
+        ArrayList<Ingredient> ingredients = Executors.newSingleThreadExecutor()
+                .submit(() -> DatabaseHelper.getInstance(app).getRecipeDetail(1, "Tomato Soup").getIngredients()).get();
+        IngredientsListAdapter adapter = new IngredientsListAdapter(ingredients, 4, recipeScreen, "Tomato Soup", 1,
+                BaseActivity.getPreferences(app));
         row = adapter.onCreateViewHolder(new FrameLayout(recipeScreen), 0);
         adapter.onBindViewHolder(row, 0);
     }

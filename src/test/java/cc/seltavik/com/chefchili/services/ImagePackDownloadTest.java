@@ -58,7 +58,7 @@ public class ImagePackDownloadTest {
         app = RuntimeEnvironment.getApplication();
         downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         AppGate.status = 1;
-        TestSupport.extractDatabase();
+        SettingsTest.extractDatabase();
     }
 
     @After

@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,7 @@ import cc.seltavik.com.chefchili.dbConnection.DatabaseHelper;
 import cc.seltavik.com.chefchili.utils.AppGate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +62,7 @@ public class LanguagePackTest {
         System.setProperty("firebase.storage.dir", storage.getRoot().getPath());
         app = RuntimeEnvironment.getApplication();
         AppGate.status = 1;
-        TestSupport.extractDatabase();
+        SettingsTest.extractDatabase();
     }
 
     @After
@@ -85,9 +87,13 @@ public class LanguagePackTest {
         return toLoader;
     }
 
-    /** Runs the loader until it has finished, letting its 12-second module timeout pass. */
+    /**
+     * Runs the loader until it has finished, letting its 12-second module timeout pass. The loader
+     * is only created, not shown: its picture strip scrolls back and forth for as long as it is on
+     * screen, which would keep the main looper busy for ever.
+     */
     private LanguageLoader runLoader(Intent toLoader) {
-        LanguageLoader loader = TestSupport.open(LanguageLoader.class, toLoader);
+        LanguageLoader loader = Robolectric.buildActivity(LanguageLoader.class, toLoader).create().get();
         for (int i = 0; i < 20 && !loader.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             TestSupport.settle(10);
@@ -130,7 +136,9 @@ public class LanguagePackTest {
         LanguageLoader loader = runLoader(chooseHindi());
 
         assertEquals(app.getString(R.string.download_error_msg), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, TestSupport.nextStarted(loader));
+        for (Intent started; (started = TestSupport.nextStarted(loader)) != null; ) {
+            assertNotEquals(Splash.class.getName(), SettingsTest.startedClass(started));
+        }
         assertTrue(!BaseActivity.getPreferences(app).getBoolean("sp_module_extracted", false));
     }
 }

@@ -70,6 +70,12 @@ public class SettingsTest {
         Home.dailyLimitManager = null;
     }
 
+    /** The first start's extraction (TestSupport), without the Home it then opens. */
+    public static void extractDatabase() {
+        TestSupport.extractDatabase();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
+
     public static String startedClass(Intent intent) {
         return intent == null ? null : intent.getComponent().getClassName();
     }
@@ -130,7 +136,7 @@ public class SettingsTest {
 
     @Test
     public void dietPreferenceChangesWhichRecipesAQueryReturns() {
-        TestSupport.extractDatabase();
+        extractDatabase();
         Settings settings = openSettings();
         settings.findViewById(R.id.change_food_preferences).performClick();
         Intent toPreference = TestSupport.nextStarted(settings);
