@@ -13,7 +13,7 @@ import cc.seltavik.com.chefchili.utils.UserContributionSync;
 /**
  * Brings the signed-in user's data in line with the cloud whenever Home starts or a user signs in
  * (BaseActivity.syncUserData): the favourites (the local ones uploaded, then the account's flags
- * taken back), then the review and media vote history through ReviewRelationSyncTask. The room
+ * taken back), then the review and media vote history through ReviewRelationSyncTask. The Room
  * query runs here, off the main thread; the listener hears the favourites sync only.
  */
 public class UserDataSyncTask extends AsyncTask<Void, Void, Void> {

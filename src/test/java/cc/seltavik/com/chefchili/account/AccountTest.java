@@ -8,7 +8,6 @@ import android.app.job.JobWorkItem;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -166,13 +165,12 @@ public class AccountTest {
     }
 
     /**
-     * Signed out, no preferences kept from an earlier test, the device's id (which a device always
-     * has) and the shipped database extracted as the first start does.
+     * Signed out, no preferences kept from an earlier test, and the shipped database extracted as
+     * the first start does.
      */
     public static void startClean() {
         FirebaseAuth.getInstance().signOut();
         BaseActivity.getEditor(RuntimeEnvironment.getApplication()).clear().commit();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a7c93d2b468");
         TestSupport.extractDatabase();
     }
 
@@ -184,6 +182,7 @@ public class AccountTest {
     @After
     public void tearDown() {
         AppGate.status = 0;
+        FirebaseAuth.getInstance().signOut();
     }
 
     @Test

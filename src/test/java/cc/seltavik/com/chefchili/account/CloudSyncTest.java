@@ -50,6 +50,7 @@ public class CloudSyncTest {
     @After
     public void tearDown() {
         AppGate.status = 0;
+        FirebaseAuth.getInstance().signOut();
     }
 
     private static Recipe recipe(int id, String name, boolean favourite) {

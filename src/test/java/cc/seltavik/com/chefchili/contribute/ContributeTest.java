@@ -75,6 +75,7 @@ public class ContributeTest {
     @After
     public void tearDown() {
         AppGate.status = 0;
+        FirebaseAuth.getInstance().signOut();
     }
 
     /** The screen as search's "contribute" link opens it, with the name typed there. */
