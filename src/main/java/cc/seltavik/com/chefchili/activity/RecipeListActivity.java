@@ -52,6 +52,8 @@ public class RecipeListActivity extends BaseActivity {
         recipeFrom = extras.getParcelable("recipe_from_parcelable");
         keywords = extras.getString("bk_menu_feature_query");
         setupToolbarWithDrawer(extras.getString("title", ""), true, binding.drawerLayout, binding.toolbar);
+        // the toolbar's own title view shows the title; an action bar made from a Toolbar draws it too
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         binding.navigationView.setNavigationItemSelectedListener(this);
         setupAdContainer(this, R.id.adView);
 
