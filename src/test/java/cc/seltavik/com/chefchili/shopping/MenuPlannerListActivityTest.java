@@ -1,6 +1,5 @@
 package cc.seltavik.com.chefchili.shopping;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cc.seltavik.com.chefchili.TestSupport;
+import cc.seltavik.com.chefchili.tips.TipsActivityTest;
 import cc.seltavik.com.chefchili.activity.MenuPlannerListActivity;
 import cc.seltavik.com.chefchili.activity.RecipeListActivity;
 import cc.seltavik.com.chefchili.application.GlobalApplication;
@@ -27,7 +27,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A planned meal (with its alarm) listed, opened as its recipe list, and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,18 +34,17 @@ public class MenuPlannerListActivityTest {
 
     @Test
     public void plannedMealIsListedOpenedAndDeleted() throws Exception {
-        TestSupport.extractDatabase();
+        TipsActivityTest.freshStart();
         Context app = RuntimeEnvironment.getApplication();
         int id = (int) (long) ShoppingListActivityTest.offMain(() -> GlobalApplication.getRecipeDao()
                 .insertMenuPlan(new MenuPlanItem(0, 2, null, "1|5", 13, 30, 5, 5, 2031)));
         MenuPlanAlarmReceiver.schedule(app, new MenuPlanItem(id, 2, null, "1|5", 13, 30, 5, 5, 2031));
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(1, NotificationsTest.mealAlarms().size());
 
         MenuPlannerListActivity activity = TestSupport.open(MenuPlannerListActivity.class,
                 new Intent(app, MenuPlannerListActivity.class));
-        TestSupport.settle(10);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TipsActivityTest.waitFor(() -> list.getChildCount() > 0);
         View row = list.getChildAt(0);
         assertEquals("Lunch:- Time to prepare Tomato Soup, Greek Salad",
                 ((TextView) row.findViewById(R.id.description)).getText().toString());
@@ -59,10 +57,10 @@ public class MenuPlannerListActivityTest {
         assertEquals(Arrays.asList(1, 5), from.getRecipeIds());
 
         row.findViewById(R.id.delete_item).performClick();
-        TestSupport.settle(10);
+        TipsActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(ShoppingListActivityTest.offMain(() -> GlobalApplication.getRecipeDao().getMenuPlans()).isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_text).getVisibility());
-        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertTrue(NotificationsTest.mealAlarms().isEmpty());
     }
 }

@@ -11,6 +11,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import cc.seltavik.com.chefchili.TestSupport;
+import cc.seltavik.com.chefchili.tips.TipsActivityTest;
+import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.activity.Home;
 import cc.seltavik.com.chefchili.activity.RecipeListActivity;
 import cc.seltavik.com.chefchili.dto.MenuPlanItem;
@@ -25,12 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +46,23 @@ public class NotificationsTest {
 
     @Before
     public void setUp() {
-        TestSupport.extractDatabase();
+        TipsActivityTest.freshStart();
         AppGate.status = 1;
+        // a returning user: Home's first-load introduction is behind them
+        BaseActivity.getEditor(app).putBoolean("firstTimeHomeLoad", false).commit();
+    }
+
+    /** The alarms of planned meals (WorkManager keeps one of its own). */
+    static List<ShadowAlarmManager.ScheduledAlarm> mealAlarms() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> meals = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (fired != null && MenuPlanAlarmReceiver.class.getName().equals(fired.getComponent().getClassName())) {
+                meals.add(alarm);
+            }
+        }
+        return meals;
     }
 
     @After
@@ -70,12 +87,10 @@ public class NotificationsTest {
     public void mealAlarmNotificationOpensThePlannedRecipes() {
         MenuPlanAlarmReceiver.schedule(app, new MenuPlanItem(7, 3, null, "1|5", 19, 0, 1, 0, 2031));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).fireAlarm(shadowOf(alarms).getNextScheduledAlarm());
-        TestSupport.settle(5);
-
+        shadowOf(alarms).fireAlarm(mealAlarms().get(0));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TipsActivityTest.waitFor(() -> shadowOf(manager).getNotification(MenuPlanAlarmReceiver.NOTIFICATION_ID) != null);
         Notification notification = shadowOf(manager).getNotification(MenuPlanAlarmReceiver.NOTIFICATION_ID);
-        assertNotNull(notification);
         assertEquals("Dinner:- Time to prepare Tomato Soup, Greek Salad",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -86,16 +101,21 @@ public class NotificationsTest {
         assertEquals(null, shadowOf(manager).getNotification(MenuPlanAlarmReceiver.NOTIFICATION_ID));
     }
 
+    private static List<WorkInfo> workInfos(WorkManager work) {
+        try {
+            return work.getWorkInfosByTag("notification_rod_work_tag").get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void recipeOfTheDayWorkerPostsTheRecipeAndSchedulesTheNext() throws Exception {
         WorkManager work = WorkManager.getInstance(app);
         work.enqueue(OneTimeWorkRequest.from(RecipeOfTheDayWorkManager.class));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(manager).getNotification(RecipeOfTheDayWorkManager.NOTIFICATION_ID) == null; i++) {
-            TestSupport.settle(1);
-        }
+        TipsActivityTest.waitFor(() -> shadowOf(manager).getNotification(RecipeOfTheDayWorkManager.NOTIFICATION_ID) != null);
         Notification notification = shadowOf(manager).getNotification(RecipeOfTheDayWorkManager.NOTIFICATION_ID);
-        assertNotNull(notification);
 
         RecipeFrom from = openThroughHome(notification);
         assertEquals(1, from.getRecipeIds().size());
@@ -104,11 +124,8 @@ public class NotificationsTest {
                 .getInstance(app).getRecipeName(from.getRecipeIds().get(0))));
 
         // the next one waits a day
-        List<WorkInfo> next = Collections.emptyList();
-        for (int i = 0; i < 100 && next.isEmpty(); i++) {
-            next = work.getWorkInfosByTag("notification_rod_work_tag").get();
-            TestSupport.settle(1);
-        }
+        TipsActivityTest.waitFor(() -> !workInfos(work).isEmpty());
+        List<WorkInfo> next = workInfos(work);
         assertEquals(WorkInfo.State.ENQUEUED, next.get(0).getState());
     }
 }

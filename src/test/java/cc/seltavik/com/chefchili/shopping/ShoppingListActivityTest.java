@@ -8,7 +8,9 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import cc.seltavik.com.chefchili.TestSupport;
+import cc.seltavik.com.chefchili.tips.TipsActivityTest;
 import cc.seltavik.com.chefchili.activity.ShoppingListActivity;
+import cc.seltavik.com.chefchili.adapter.SecondaryListAdapter;
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.dto.ShoppingItem;
 import cc.seltavik.com.chefchili.localdb.CategoryDao;
@@ -43,7 +45,7 @@ public class ShoppingListActivityTest {
 
     @Before
     public void addItemsOfTwoRecipes() throws Exception {
-        TestSupport.extractDatabase();
+        TipsActivityTest.freshStart();
         AppGate.status = 1;
         dao = GlobalApplication.getCategoryDao();
         offMain(() -> {
@@ -59,18 +61,33 @@ public class ShoppingListActivityTest {
         AppGate.status = 0;
     }
 
+    private int count(int recipeId, int ingredientId) {
+        try {
+            return offMain(() -> dao.getIngredientCount(recipeId, ingredientId));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String child(ExpandableListView list, int group, int child) {
         View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
         return ((TextView) row.findViewById(R.id.ingredient_name)).getText() + " "
                 + ((TextView) row.findViewById(R.id.ingredient_quantity)).getText();
     }
 
+    /** The list as the drawer opens it, once loaded (by recipe). */
+    private static ExpandableListView openList(ShoppingListActivity[] opened) {
+        opened[0] = TestSupport.open(ShoppingListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShoppingListActivity.class));
+        ExpandableListView list = opened[0].findViewById(R.id.expandable_shopping_list);
+        TipsActivityTest.waitFor(() -> list.getExpandableListAdapter() instanceof SecondaryListAdapter);
+        return list;
+    }
+
     @Test
     public void sameIngredientMergesByIngredientAndSplitsByRecipe() {
-        ShoppingListActivity activity = TestSupport.open(ShoppingListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ShoppingListActivity.class));
-        TestSupport.settle(20);
-        ExpandableListView list = activity.findViewById(R.id.expandable_shopping_list);
+        ShoppingListActivity[] activity = new ShoppingListActivity[1];
+        ExpandableListView list = openList(activity);
 
         // the screen opens by recipe: each recipe with its own tomatoes
         ExpandableListAdapter byRecipe = list.getExpandableListAdapter();
@@ -80,8 +97,8 @@ public class ShoppingListActivityTest {
         assertEquals("Tomato 6 pcs", child(list, 1, 0));
         assertEquals(true, list.isGroupExpanded(1));
 
-        activity.findViewById(R.id.ll_by_ingredients).performClick();
-        TestSupport.settle(20);
+        activity[0].findViewById(R.id.ll_by_ingredients).performClick();
+        TipsActivityTest.waitFor(() -> !(list.getExpandableListAdapter() instanceof SecondaryListAdapter));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals("Onion 1 pcs", child(list, 0, 0));
         assertEquals("Tomato 8 pcs", child(list, 0, 1));
@@ -89,18 +106,15 @@ public class ShoppingListActivityTest {
 
     @Test
     public void removingAnItemTakesItOffTheRecipe() throws Exception {
-        ShoppingListActivity activity = TestSupport.open(ShoppingListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ShoppingListActivity.class));
-        TestSupport.settle(20);
-        ExpandableListView list = activity.findViewById(R.id.expandable_shopping_list);
+        ExpandableListView list = openList(new ShoppingListActivity[1]);
 
         // Greek Salad's tomatoes
         list.getExpandableListAdapter().getChildView(0, 1, false, null, list).findViewById(R.id.delete_item).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.settle(20);
-
+        // the dialog hands the tap on through the main looper
+        TestSupport.settle(1);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
-        assertEquals(0, (int) offMain(() -> dao.getIngredientCount(5, 1)));
-        assertEquals(1, (int) offMain(() -> dao.getIngredientCount(1, 1)));
+        TipsActivityTest.waitFor(() -> count(5, 1) == 0);
+        assertEquals(1, count(1, 1));
     }
 }

@@ -48,7 +48,7 @@ public class BenefitsNutritionTest {
 
     @Before
     public void setUp() {
-        TestSupport.extractDatabase();
+        TipsActivityTest.freshStart();
     }
 
     @After
@@ -80,8 +80,8 @@ public class BenefitsNutritionTest {
     public void benefitsOfAnIngredientCountAndLeadToItsTips() {
         BenefitsActivity activity = TestSupport.open(BenefitsActivity.class, intent(BenefitsActivity.class)
                 .putExtra("baseIngredientName", "tomato").putExtra("baseingredientid", 1));
-        TestSupport.settle(10);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TipsActivityTest.waitFor(() -> list.getChildCount() > 0);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(1, BaseActivity.getPreferences(activity).getInt("view_tips_daily_use_value", 0));
 
@@ -99,7 +99,7 @@ public class BenefitsNutritionTest {
     public void nutritionPerIngredientAndPerRecipeScaledByServings() {
         NutritionValuesActivity tomato = TestSupport.open(NutritionValuesActivity.class, intent(NutritionValuesActivity.class)
                 .putExtra("title", "tomato").putExtra("baseingredientid", 1).putExtra("bk_recipe_serving_count", 4));
-        TestSupport.settle(10);
+        TipsActivityTest.waitFor(() -> ((RecyclerView) tomato.findViewById(android.R.id.list)).getChildCount() > 0);
         assertEquals("Calories|18.00 kcal|2000 kcal|", row(tomato, android.R.id.list, 0));
         assertEquals(1, BaseActivity.getPreferences(tomato).getInt("nutrition_view_daily_value", 0));
 
@@ -112,7 +112,7 @@ public class BenefitsNutritionTest {
             NutritionValuesActivity soup = TestSupport.open(NutritionValuesActivity.class, intent(NutritionValuesActivity.class)
                     .putExtra("isRecipeImageClick", true).putExtra("title", "Tomato Soup")
                     .putParcelableArrayListExtra("ingredient_list", recipe).putExtra("bk_recipe_serving_count", servings[i]));
-            TestSupport.settle(10);
+            TipsActivityTest.waitFor(() -> ((RecyclerView) soup.findViewById(android.R.id.list)).getChildCount() > 0);
             calories[i] = row(soup, android.R.id.list, 0);
             assertTrue(((TextView) soup.findViewById(R.id.textview_dri)).getText().toString().contains("Salt"));
         }

@@ -3,6 +3,7 @@ package cc.seltavik.com.chefchili.tips;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,16 +28,37 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Tips from the drawer: one tab per sub-category, loaded a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsActivityTest {
 
+    /**
+     * The app keeps its preferences in statics that outlive a test: they start empty, as on a new
+     * device; then the first start's extraction, whose start of Home is not the test's business.
+     */
+    public static void freshStart() {
+        BaseActivity.getEditor(RuntimeEnvironment.getApplication()).clear().commit();
+        TestSupport.extractDatabase();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Runs the main looper until background work has produced what the test waits for. */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            TestSupport.settle(1);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Before
     public void setUp() {
-        TestSupport.extractDatabase();
+        freshStart();
         AppGate.status = 1;
     }
 
@@ -48,7 +70,11 @@ public class TipsActivityTest {
     private static TipsActivity openTips() {
         TipsActivity activity = TestSupport.open(TipsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TipsActivity.class));
-        TestSupport.settle(20);
+        // without the daily limit every resume loads the tabs once more (TipsActivity.onResume)
+        for (int load = 0; load < 2; load++) {
+            waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+            TestSupport.settle(10);
+        }
         return activity;
     }
 
@@ -86,7 +112,7 @@ public class TipsActivityTest {
         ViewPager pager = activity.findViewById(R.id.pager);
         RecyclerView firstPage = ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.list_gplaycard_cab);
         firstPage.scrollToPosition(99);
-        TestSupport.settle(20);
+        waitFor(() -> groups(activity).get(0).getItems().size() > 100);
 
         // 3 shipped + 105 added, each once
         List<String> tips = groups(activity).get(0).getItems();
