@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.work.Configuration;
 
+import cc.seltavik.com.chefchili.activity.NotificationScheduler;
 import cc.seltavik.com.chefchili.database.AppDatabase;
 import cc.seltavik.com.chefchili.database.LocalDatabase;
 import cc.seltavik.com.chefchili.localdb.CategoryDao;
@@ -49,8 +50,8 @@ public class GlobalApplication extends Application implements Configuration.Prov
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // Start-up work (WorkManager jobs, notification channels, the recipe-of-the-day schedule)
-        // goes here.
+        // The recipe of the day: the first launch sets it for the chosen time, later ones a day on.
+        new NotificationScheduler(this).scheduleOnLaunch();
     }
 
     @Override

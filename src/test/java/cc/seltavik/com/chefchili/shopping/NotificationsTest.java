@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,17 +102,27 @@ public class NotificationsTest {
         assertEquals(null, shadowOf(manager).getNotification(MenuPlanAlarmReceiver.NOTIFICATION_ID));
     }
 
-    private static List<WorkInfo> workInfos(WorkManager work) {
+    /** The recipe-of-the-day jobs waiting to run. */
+    private static List<UUID> pending(WorkManager work) {
+        List<UUID> ids = new ArrayList<>();
         try {
-            return work.getWorkInfosByTag("notification_rod_work_tag").get();
+            for (WorkInfo info : work.getWorkInfosByTag("notification_rod_work_tag").get()) {
+                if (info.getState() == WorkInfo.State.ENQUEUED) {
+                    ids.add(info.getId());
+                }
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        return ids;
     }
 
     @Test
     public void recipeOfTheDayWorkerPostsTheRecipeAndSchedulesTheNext() throws Exception {
         WorkManager work = WorkManager.getInstance(app);
+        // the app's start has set the first one for the chosen time
+        List<UUID> atLaunch = pending(work);
+        assertEquals(1, atLaunch.size());
         work.enqueue(OneTimeWorkRequest.from(RecipeOfTheDayWorkManager.class));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TipsActivityTest.waitFor(() -> shadowOf(manager).getNotification(RecipeOfTheDayWorkManager.NOTIFICATION_ID) != null);
@@ -124,8 +135,6 @@ public class NotificationsTest {
                 .getInstance(app).getRecipeName(from.getRecipeIds().get(0))));
 
         // the next one waits a day
-        TipsActivityTest.waitFor(() -> !workInfos(work).isEmpty());
-        List<WorkInfo> next = workInfos(work);
-        assertEquals(WorkInfo.State.ENQUEUED, next.get(0).getState());
+        TipsActivityTest.waitFor(() -> pending(work).size() == 1 && !pending(work).equals(atLaunch));
     }
 }
