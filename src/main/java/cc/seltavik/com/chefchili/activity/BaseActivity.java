@@ -1763,7 +1763,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             deviceUniqueId = preferences.getString("device_unique_id", null);
             if (deviceUniqueId == null) {
                 deviceUniqueId = AppUtils.getDeviceId(this);
-                getEditor(this).putString("device_unique_id", deviceUniqueId).apply();
+                editor.putString("device_unique_id", deviceUniqueId).apply();
             }
         }
 
