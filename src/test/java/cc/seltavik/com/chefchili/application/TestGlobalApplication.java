@@ -2,6 +2,8 @@ package cc.seltavik.com.chefchili.application;
 
 import android.provider.Settings;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.JobIntentService;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -12,6 +14,8 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
  * on a device before the application starts; a fresh WorkManager for each test's application, as
  * WorkManager's own test helper does, with its database in memory. A device also always has an
  * ANDROID_ID (the app's device id is made from it); Robolectric's settings hold none until one is put.
+ * And a device starts each process fresh: the statics that libraries keep for the process (the job
+ * enqueuers JobIntentService caches, AppCompat's night mode) are reset for each test's application.
  */
 public class TestGlobalApplication extends GlobalApplication {
 
@@ -21,6 +25,14 @@ public class TestGlobalApplication extends GlobalApplication {
         WorkManagerImpl.setDelegate(new WorkManagerImpl(this, config,
                 new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5eed5eed5eed5eed");
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        try {
+            java.lang.reflect.Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }
