@@ -131,6 +131,22 @@ public class HomeTest {
     }
 
     @Test
+    public void theThemeChoiceIsAppliedAndKept() {
+        drawerItem(R.id.theme_setting);
+        TestSupport.settle(2);
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("bottomSheetThemeDialog");
+        ((RadioButton) sheet.getDialog().findViewById(R.id.theme_dark)).performClick();
+        TestSupport.settle(2);
+
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(2, BaseActivity.getPreferences(app).getInt("sp_theme_mode", 0));
+        // a later start applies the saved choice again
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        Robolectric.buildActivity(AppExitActivity.class).create();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
     public void theExitDialogReturnsItsAnswer() {
         home.onBackPressed();
         ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 
@@ -53,8 +54,8 @@ public class StartTest {
 
     /**
      * A new process for each test: Robolectric gives each test a new Application, but the app's
-     * static state (all of BaseActivity's, the tiles' holder, GlobalApplication's flags, the night
-     * mode) would outlive it.
+     * static state (all of BaseActivity's, the tiles' holder, GlobalApplication's flags, AppCompat's
+     * night mode and its activities) would outlive it.
      */
     static void freshProcess() throws Exception {
         SettingsTest.freshProcess();
@@ -71,6 +72,11 @@ public class StartTest {
         GlobalApplication.isUpdateRequired = false;
         GlobalApplication.isFirstLaunch = false;
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        // AppCompat recreates every activity it knows of when the night mode changes: only this
+        // test's, as in a new process, not those earlier tests left behind
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     /** Idles the main looper while the background extraction runs, until Splash has finished it. */
