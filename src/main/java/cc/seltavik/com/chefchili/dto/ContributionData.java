@@ -115,12 +115,24 @@ public class ContributionData {
         this.servings = servings;
     }
 
+    public int getCookingTime() {
+        return cookingTime;
+    }
+
     public void setCookingTime(int cookingTime) {
         this.cookingTime = cookingTime;
     }
 
+    public List<String> getIngredients() {
+        return ingredients;
+    }
+
     public void setIngredients(List<String> ingredients) {
         this.ingredients = ingredients;
+    }
+
+    public String getPreparation() {
+        return preparation;
     }
 
     public void setPreparation(String preparation) {
@@ -133,6 +145,10 @@ public class ContributionData {
 
     public void setTags(List<String> tags) {
         this.tags = tags;
+    }
+
+    public String getLanguage() {
+        return language;
     }
 
     public void setLanguage(String language) {

@@ -192,6 +192,10 @@ public class UploadContributionToFirebaseService extends JobIntentService {
                     if (contribution.getTags() != null)
                         draftRecipe.setTags(AppUtils.joinList((ArrayList) contribution.getTags()));
                     draftRecipe.setComment(contribution.getComment());
+                    draftRecipe.setIngredients(AppUtils.joinList((ArrayList) contribution.getIngredients()));
+                    draftRecipe.setSteps(contribution.getPreparation());
+                    draftRecipe.setCookingTime(contribution.getCookingTime());
+                    draftRecipe.setLanguage(contribution.getLanguage());
                     draftRecipe.setLocalImagePath(contribution.getImagePath());
                     draftRecipe.setVideoPath(contribution.getVideoPath());
                     draftRecipe.setTimestamp(contribution.getTimestamp());

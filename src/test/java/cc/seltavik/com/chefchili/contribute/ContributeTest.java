@@ -203,7 +203,11 @@ public class ContributeTest {
 
         QuerySnapshot sent = contributions(uid);
         assertEquals(1, sent.size());
-        assertEquals("Lemon Rice", sent.iterator().next().get("recipe_name"));
+        DocumentSnapshot document = sent.iterator().next();
+        assertEquals("Lemon Rice", document.get("recipe_name"));
+        // the draft keeps the ingredients and steps for the later upload
+        assertEquals(Arrays.asList("Rice|1|cup"), document.get("ingredients"));
+        assertEquals("Cook the rice", document.get("preparation"));
         assertTrue(offMain(() -> GlobalApplication.getRecipeDao().getPendingContributions()).isEmpty());
     }
 

@@ -64,8 +64,8 @@ public class PremiumLimitsTest {
     private IngredientsListAdapter.IngredientViewHolder row;
 
     /** A rewarded ad that has loaded and, when shown, is watched to its end. */
-    private static class WatchedAd extends RewardedAd {
-        WatchedAd(Context context) {
+    public static class WatchedAd extends RewardedAd {
+        public WatchedAd(Context context) {
             super(context, "test");
         }
 
@@ -131,18 +131,23 @@ public class PremiumLimitsTest {
      * ad ever fills), so a watched video happens only with the test's ad put in their place.
      */
     private int watchVideoAtLimit(String counter, int button, RewardedAd testAd) throws Exception {
-        Home.dailyLimitManager = RewardedAdsManager.getInstance(recipeScreen);
+        adManagerShowing(recipeScreen, testAd);
+        setCount(counter, 10);
+        row.itemView.findViewById(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.settle(5);
+        return BaseActivity.getPreferences(app).getInt(counter, -1);
+    }
+
+    /** Home's manager, showing the given ad (none: its own load, which fails here). */
+    public static void adManagerShowing(Activity activity, RewardedAd testAd) throws Exception {
+        Home.dailyLimitManager = RewardedAdsManager.getInstance(activity);
         TestSupport.settle(10);
         if (testAd != null) {
             Field ad = RewardedAdsManager.class.getDeclaredField("rewardedAd");
             ad.setAccessible(true);
             ad.set(Home.dailyLimitManager, testAd);
         }
-        setCount(counter, 10);
-        row.itemView.findViewById(button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.settle(5);
-        return BaseActivity.getPreferences(app).getInt(counter, -1);
     }
 
     @Test

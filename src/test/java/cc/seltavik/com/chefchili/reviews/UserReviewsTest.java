@@ -13,6 +13,7 @@ import cc.seltavik.com.chefchili.activity.RecipeDetailActivityNew;
 import cc.seltavik.com.chefchili.activity.RecipeReviewsActivity;
 import cc.seltavik.com.chefchili.activity.UserReviewsActivity;
 import cc.seltavik.com.chefchili.application.GlobalApplication;
+import cc.seltavik.com.chefchili.premium.PremiumLimitsTest;
 import cc.seltavik.com.chefchili.utils.UserContributionSync;
 
 import com.seltavik.cc.eggs.R;
@@ -86,6 +87,25 @@ public class UserReviewsTest {
         assertTrue(opened.getIntegerArrayListExtra("recipe_id_list").containsAll(Arrays.asList(31, 32)));
         assertEquals(32, (int) opened.getIntegerArrayListExtra("recipe_id_list")
                 .get(opened.getIntExtra("selectedRecipePos", -1)));
+    }
+
+    @Test
+    public void aWatchedVideoUnlocksLockedRecipesForAnHour() throws Exception {
+        UserReviewsActivity screen = openAfterSync(35, 36);
+        RecyclerView list = screen.findViewById(R.id.userRecycler);
+        PremiumLimitsTest.adManagerShowing(screen, new PremiumLimitsTest.WatchedAd(screen));
+
+        ReviewFixtures.rowWith(list, R.id.recipe_name, "Recipe 35").performClick();
+        ReviewFixtures.settle(20);
+        long before = System.currentTimeMillis();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ReviewFixtures.settle(10);
+        long unlockedTill = BaseActivity.getPreferences(screen).getLong("recipes_unlocked_till_time", 0);
+        assertTrue(unlockedTill >= before + 3_600_000 && unlockedTill <= System.currentTimeMillis() + 3_600_000);
+
+        ReviewFixtures.rowWith(list, R.id.recipe_name, "Recipe 35").performClick();
+        ReviewFixtures.settle(20);
+        assertEquals(RecipeDetailActivityNew.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
