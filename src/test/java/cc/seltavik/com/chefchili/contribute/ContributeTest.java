@@ -3,6 +3,7 @@ package cc.seltavik.com.chefchili.contribute;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,6 +54,7 @@ import static cc.seltavik.com.chefchili.account.AccountTest.result;
 import static cc.seltavik.com.chefchili.account.AccountTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +211,34 @@ public class ContributeTest {
         assertEquals(Arrays.asList("Rice|1|cup"), document.get("ingredients"));
         assertEquals("Cook the rice", document.get("preparation"));
         assertTrue(offMain(() -> GlobalApplication.getRecipeDao().getPendingContributions()).isEmpty());
+    }
+
+    @Test
+    public void aVideoThatCannotBeCompressedHereGoesUpWithoutIt() throws Exception {
+        ContributeActivity screen = open("Lassi");
+        addIngredient(screen, "Curd", "1", "cup");
+        addOwnSteps(screen, "Blend the curd");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        click(screen, R.id.select_video);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // no codec here reads it, as none would read a file that is no video
+        File video = new File(screen.getCacheDir(), "lassi.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[4096]);
+        }
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+
+        click(screen, R.id.contribute);
+        run(1500);
+
+        DocumentSnapshot document = contributions(uid).iterator().next();
+        assertEquals("Lassi", document.get("recipe_name"));
+        assertNull(document.get("video_file_name"));
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(screen.getString(R.string.video_upload_failed),
+                shadowOf(shadowOf(notifications).getNotification(10027)).getContentText().toString());
     }
 
     @Test
