@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
@@ -16,6 +17,7 @@ import cc.seltavik.com.chefchili.activity.AppExitActivity;
 import cc.seltavik.com.chefchili.activity.BaseActivity;
 import cc.seltavik.com.chefchili.activity.CourseList;
 import cc.seltavik.com.chefchili.activity.Home;
+import cc.seltavik.com.chefchili.activity.LumenPromoDialog;
 import cc.seltavik.com.chefchili.activity.RecipeListActivity;
 import cc.seltavik.com.chefchili.dbConnection.DatabaseHelper;
 import cc.seltavik.com.chefchili.dto.HomeCategory;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -144,6 +147,26 @@ public class HomeTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         Robolectric.buildActivity(AppExitActivity.class).create();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void thePromoOpensItsPageThenOffersChoicesAndNotInterestedHidesIt() {
+        home.findViewById(R.id.promo_ll).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(1995, asked.requestCode);
+        LumenPromoDialog first = TestSupport.open(LumenPromoDialog.class, asked.intent);
+        first.findViewById(R.id.promo_image).performClick();
+        assertEquals(Intent.ACTION_VIEW, TestSupport.nextStarted(first).getAction());
+        assertEquals(1, BaseActivity.getPreferences(app).getInt("lumen_promo_purchase_counter", 0));
+
+        // after two openings the tap asks why nothing was bought
+        BaseActivity.getEditor(app).putInt("lumen_promo_purchase_counter", 2).commit();
+        LumenPromoDialog promo = TestSupport.open(LumenPromoDialog.class, asked.intent);
+        promo.findViewById(R.id.promo_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neutral).performClick();
+        assertTrue(promo.isFinishing());
+        shadowOf(home).receiveResult(asked.intent, shadowOf(promo).getResultCode(), shadowOf(promo).getResultIntent());
+        assertEquals(View.GONE, home.findViewById(R.id.promo_ll).getVisibility());
     }
 
     @Test
