@@ -137,6 +137,16 @@ public class ContributeTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
+    /** Taps the media button, chooses "from the library" and hands back the file as the picker would. */
+    private static void pickFromLibrary(ContributeActivity screen, int button, File media) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        click(screen, button);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(media)));
+    }
+
     @Test
     public void aCompleteContributionIsUploadedWithItsPhoto() throws Exception {
         ContributeActivity screen = open("Masala Omelette");
@@ -146,18 +156,13 @@ public class ContributeTest {
         addIngredient(screen, "Onion", "1", "pcs");
 
         // a photo from the gallery
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        click(screen, R.id.contribute_image);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         File photo = new File(screen.getCacheDir(), "omelette.jpg");
         Bitmap picture = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.YELLOW);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickFromLibrary(screen, R.id.contribute_image, photo);
 
         // steps in the smart mode: action, ingredient and time
         click(screen, R.id.continue_btn);
@@ -218,17 +223,12 @@ public class ContributeTest {
         ContributeActivity screen = open("Lassi");
         addIngredient(screen, "Curd", "1", "cup");
         addOwnSteps(screen, "Blend the curd");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        click(screen, R.id.select_video);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         // no codec here reads it, as none would read a file that is no video
         File video = new File(screen.getCacheDir(), "lassi.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[4096]);
         }
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        pickFromLibrary(screen, R.id.select_video, video);
 
         click(screen, R.id.contribute);
         run(1500);
