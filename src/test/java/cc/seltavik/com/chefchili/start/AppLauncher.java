@@ -22,6 +22,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import cc.seltavik.com.chefchili.TestSupport;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -42,6 +44,11 @@ public class AppLauncher {
         Intent intent = firstIntent(System.getProperty("start.args", "").trim());
         if (intent == null) {
             return;
+        }
+        if (!System.getProperty("start.args", "").trim().isEmpty()) {
+            // a screen opened directly: the app has been started before, so its database is in place
+            TestSupport.extractDatabase();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         }
         Set<Dialog> drawn = new HashSet<>();
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
