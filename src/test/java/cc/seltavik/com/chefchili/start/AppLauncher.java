@@ -41,11 +41,12 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         File dir = new File(System.getProperty("screens", "target/screens"));
-        Intent intent = firstIntent(System.getProperty("start.args", "").trim());
+        String args = System.getProperty("start.args", "").trim();
+        Intent intent = firstIntent(args);
         if (intent == null) {
             return;
         }
-        if (!System.getProperty("start.args", "").trim().isEmpty()) {
+        if (!args.isEmpty()) {
             // a screen opened directly: the app has been started before, so its database is in place
             TestSupport.extractDatabase();
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
