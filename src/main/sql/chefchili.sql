@@ -22,7 +22,7 @@ CREATE TABLE recipe (recipe_id INTEGER PRIMARY KEY, recipe_name TEXT, image TEXT
   pork_flag INTEGER DEFAULT 0, is_veg INTEGER DEFAULT 0, is_vegan INTEGER DEFAULT 0, is_nonveg INTEGER DEFAULT 0,
   Liqueur INTEGER DEFAULT 0, ingredients TEXT, method TEXT, base_ing TEXT, type_of_diet TEXT, course TEXT,
   food_type TEXT, taste_bud TEXT, action TEXT, country TEXT, continent TEXT, ethnicity TEXT, eating_time TEXT,
-  occasion TEXT, flavor TEXT, theme TEXT, festival TEXT, season TEXT, also_known_as TEXT, soundx TEXT);
+  occasion TEXT, flavor TEXT, theme TEXT, festival TEXT, season TEXT, also_known_as TEXT, soundx TEXT, video_url TEXT);
 CREATE TABLE recipe_base_ing (recipe_id INTEGER, base_ing_name TEXT);
 CREATE TABLE home_category (cat_id INTEGER, home_category_name TEXT, home_category_name_english TEXT,
   table_name TEXT, status INTEGER, [order] INTEGER);
@@ -308,7 +308,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (1, 'Tomato Soup', 'tomato_soup.png', 4.3, 90, 4, '30', 90, 1, 1, 0, 0,
    ',vegetarian,vegan,gluten free,', ',Soup,', ',Soup,', ',Tangy,', ',Boil,Blend,', ',International,', NULL,
    NULL, 't532',
-   '6|pcs| tomato|chopped|6,1|pcs| onion|chopped|1,2|cloves| garlic|crushed|2,1|tbsp| olive oil|for frying|1,3|cup| water|as needed|3,-|as per taste| salt|to taste|null,1/2|tsp| black pepper|ground|0.5',
+   '6|pcs| tomato|chopped|6,1|pcs| onion|chopped|1,2|cloves| garlic|crushed|2,1|tbsp| olive oil|for frying|1,3|cup| water|as needed|3,0|as per taste| salt|to taste|null,0.5|tsp| black pepper|ground|0.5',
    '|tomato|onion|garlic|olive oil| |salt|black pepper|',
    '1. Heat the olive oil in a pot and cook the onion and garlic until soft.
 2. Add the tomatoes and cook for five minutes.
@@ -317,7 +317,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (2, 'Lentil Soup', 'lentil_soup.png', 4.1, 70, 4, '35', 180, 1, 1, 0, 0,
    ',vegetarian,vegan,gluten free,high protein,', ',Soup,', ',Soup,', ',Savory,', ',Boil,Simmer,', ',India,', ',Asia,',
    'dal shorba:hindi', 'l534',
-   '1|cup| red lentils|rinsed|1,4|cup| water|as needed|4,1|pcs| onion|chopped|1,1|tsp| cumin seeds|whole|1,1|in.| ginger|grated|1,1|tbsp| vegetable oil|for tempering|1,1|tbsp| lemon juice|fresh|1,-|as per taste| salt|to taste|null',
+   '1|cup| red lentils|rinsed|1,4|cup| water|as needed|4,1|pcs| onion|chopped|1,1|tsp| cumin seeds|whole|1,1|in.| ginger|grated|1,1|tbsp| vegetable oil|for tempering|1,1|tbsp| lemon juice|fresh|1,0|as per taste| salt|to taste|null',
    '|red lentils| |onion|cumin|ginger|vegetable oil|lemon|salt|',
    '1. Boil the lentils in the water with a little salt until very soft.
 2. Heat the oil, add the cumin seeds, then the onion and ginger, and cook until golden.
@@ -326,7 +326,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (3, 'Paneer Tikka', 'paneer_tikka.png', 4.6, 95, 4, '40', 260, 1, 0, 0, 0,
    ',vegetarian,gluten free,high protein,', ',Starter,', ',Snack,', ',Spicy,', ',Grill,', ',India,', ',Asia,',
    NULL, 'p563',
-   '250|g| paneer|cubed|250,1/2|cup| yogurt|thick|0.5,1|tsp| red chili powder|ground|1,1|tsp| garam masala|ground|1,1|pcs| green bell pepper|cubed|1,1|pcs| onion|cut in squares|1,1|tbsp| lemon juice|fresh|1,-|as per taste| salt|to taste|null',
+   '250|g| paneer|cubed|250,0.5|cup| yogurt|thick|0.5,1|tsp| red chili powder|ground|1,1|tsp| garam masala|ground|1,1|pcs| green bell pepper|cubed|1,1|pcs| onion|cut in squares|1,1|tbsp| lemon juice|fresh|1,0|as per taste| salt|to taste|null',
    '|paneer|yogurt|chili powder|garam masala|bell pepper|onion|lemon|salt|',
    '1. Mix the yogurt, spices, lemon juice and salt.
 2. Coat the paneer, pepper and onion and leave for 30 minutes.
@@ -334,7 +334,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (4, 'Chicken Tikka', 'chicken_tikka.png', 4.5, 85, 4, '45', 220, 0, 0, 1, 0,
    ',poultry,gluten free,high protein,', ',Starter,', ',Snack,', ',Spicy,', ',Grill,', ',India,', ',Asia,',
    'murgh tikka:hindi', 'c253',
-   '500|g| boneless chicken|cubed|500,1/2|cup| yogurt|thick|0.5,1|tbsp| ginger|paste|1,2|tsp| red chili powder|ground|2,1|tsp| garam masala|ground|1,1|tbsp| lemon juice|fresh|1,1|tbsp| vegetable oil|for basting|1,-|as per taste| salt|to taste|null',
+   '500|g| boneless chicken|cubed|500,0.5|cup| yogurt|thick|0.5,1|tbsp| ginger|paste|1,2|tsp| red chili powder|ground|2,1|tsp| garam masala|ground|1,1|tbsp| lemon juice|fresh|1,1|tbsp| vegetable oil|for basting|1,0|as per taste| salt|to taste|null',
    '|chicken|yogurt|ginger|chili powder|garam masala|lemon|vegetable oil|salt|',
    '1. Mix the yogurt, ginger, spices, lemon juice and salt.
 2. Coat the chicken and leave it in the fridge for two hours.
@@ -342,7 +342,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (5, 'Greek Salad', 'greek_salad.png', 4.2, 60, 2, '15', 210, 1, 0, 0, 0,
    ',vegetarian,gluten free,', ',Starter,', ',Salad,', ',Tangy,', ',No Cook,', ',Greece,', ',Europe,',
    'horiatiki', 'g624',
-   '2|pcs| tomato|cut in wedges|2,1|pcs| cucumber|sliced|1,1/2|pcs| onion|thinly sliced|0.5,100|g| feta cheese|cubed|100,10|pcs| black olives|whole|10,2|tbsp| olive oil|extra virgin|2,1|tbsp| lemon juice|fresh|1,-|as per taste| salt|to taste|null',
+   '2|pcs| tomato|cut in wedges|2,1|pcs| cucumber|sliced|1,0.5|pcs| onion|thinly sliced|0.5,100|g| feta cheese|cubed|100,10|pcs| black olives|whole|10,2|tbsp| olive oil|extra virgin|2,1|tbsp| lemon juice|fresh|1,0|as per taste| salt|to taste|null',
    '|tomato|cucumber|onion|feta cheese|olives|olive oil|lemon|salt|',
    '1. Put the tomato, cucumber, onion and olives in a bowl.
 2. Whisk the oil, lemon juice and salt and pour over.
@@ -350,7 +350,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (6, 'Vegetable Fried Rice', 'vegetable_fried_rice.png', 4.0, 75, 3, '25', 320, 1, 1, 0, 0,
    ',vegetarian,vegan,', ',Main Course,', ',Rice,', ',Savory,', ',Fry,', ',China,', ',Asia,',
    NULL, 'v231',
-   '2|cup| basmati rice|cooked and cooled|2,1|pcs| carrot|diced|1,1/2|cup| green peas|fresh or frozen|0.5,1|pcs| green bell pepper|diced|1,2|cloves| garlic|minced|2,2|tbsp| soy sauce|light|2,2|tbsp| vegetable oil|for frying|2,-|as per taste| salt|to taste|null',
+   '2|cup| basmati rice|cooked and cooled|2,1|pcs| carrot|diced|1,0.5|cup| green peas|fresh or frozen|0.5,1|pcs| green bell pepper|diced|1,2|cloves| garlic|minced|2,2|tbsp| soy sauce|light|2,2|tbsp| vegetable oil|for frying|2,0|as per taste| salt|to taste|null',
    '|rice|carrot|peas|bell pepper|garlic|soy sauce|vegetable oil|salt|',
    '1. Heat the oil in a wok over high heat and fry the garlic for a few seconds.
 2. Add the vegetables and stir fry for three minutes.
@@ -358,7 +358,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (7, 'Butter Chicken', 'butter_chicken.png', 4.8, 100, 4, '50', 450, 0, 0, 1, 0,
    ',poultry,gluten free,high protein,', ',Main Course,', ',Curry,', ',Creamy,Spicy,', ',Simmer,', ',India,', ',Asia,',
    'murgh makhani:hindi', 'b362',
-   '500|g| boneless chicken|cubed|500,4|pcs| tomato|pureed|4,2|tbsp| butter|unsalted|2,1/2|cup| fresh cream|for finishing|0.5,1|tbsp| ginger|paste|1,1|tbsp| garlic|paste|1,1|tsp| red chili powder|ground|1,1|tsp| garam masala|ground|1,-|as per taste| salt|to taste|null',
+   '500|g| boneless chicken|cubed|500,4|pcs| tomato|pureed|4,2|tbsp| butter|unsalted|2,0.5|cup| fresh cream|for finishing|0.5,1|tbsp| ginger|paste|1,1|tbsp| garlic|paste|1,1|tsp| red chili powder|ground|1,1|tsp| garam masala|ground|1,0|as per taste| salt|to taste|null',
    '|chicken|tomato|butter|cream|ginger|garlic|chili powder|garam masala|salt|',
    '1. Brown the chicken in half the butter and set aside.
 2. Cook the ginger, garlic and tomato puree in the rest of the butter for ten minutes.
@@ -367,7 +367,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (8, 'Palak Paneer', 'palak_paneer.png', 4.4, 88, 4, '40', 300, 1, 0, 0, 0,
    ',vegetarian,gluten free,', ',Main Course,', ',Curry,', ',Savory,', ',Boil,Simmer,', ',India,', ',Asia,',
    'saag paneer|spinach cottage cheese curry', 'p421',
-   '500|g| spinach|washed|500,200|g| paneer|cubed|200,1|pcs| onion|chopped|1,2|pcs| tomato|chopped|2,1|tbsp| ginger|paste|1,2|pcs| green chilli|slit|2,1|tsp| cumin seeds|whole|1,2|tbsp| fresh cream|optional|2,1|tbsp| vegetable oil|for cooking|1,-|as per taste| salt|to taste|null',
+   '500|g| spinach|washed|500,200|g| paneer|cubed|200,1|pcs| onion|chopped|1,2|pcs| tomato|chopped|2,1|tbsp| ginger|paste|1,2|pcs| green chilli|slit|2,1|tsp| cumin seeds|whole|1,2|tbsp| fresh cream|optional|2,1|tbsp| vegetable oil|for cooking|1,0|as per taste| salt|to taste|null',
    '|spinach|paneer|onion|tomato|ginger|green chilli|cumin|cream|vegetable oil|salt|',
    '1. Boil the spinach for two minutes, cool it and blend to a puree.
 2. Fry the cumin, onion, ginger and chilli in the oil, then add the tomato.
@@ -376,7 +376,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (9, 'Spaghetti Bolognese', 'spaghetti_bolognese.png', 4.3, 80, 4, '60', 520, 0, 0, 1, 1,
    ',meat,high protein,', ',Main Course,', ',Pasta,', ',Savory,', ',Boil,Simmer,', ',Italy,', ',Europe,',
    NULL, 's123',
-   '1|lb| minced beef|lean|1,12|oz| spaghetti|dry|12,1|pcs| onion|finely chopped|1,1|pcs| carrot|finely chopped|1,3|cloves| garlic|minced|3,14|oz| tomato|canned|14,2|tbsp| olive oil|for frying|2,-|as per taste| salt|to taste|null,1/2|tsp| black pepper|ground|0.5',
+   '1|lb| minced beef|lean|1,12|oz| spaghetti|dry|12,1|pcs| onion|finely chopped|1,1|pcs| carrot|finely chopped|1,3|cloves| garlic|minced|3,14|oz| tomato|canned|14,2|tbsp| olive oil|for frying|2,0|as per taste| salt|to taste|null,0.5|tsp| black pepper|ground|0.5',
    '|beef|pasta|onion|carrot|garlic|tomato|olive oil|salt|black pepper|',
    '1. Fry the onion, carrot and garlic in the oil until soft.
 2. Add the beef and brown it well.
@@ -385,7 +385,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (10, 'Garlic Naan', 'garlic_naan.png', 4.2, 65, 6, '120', 260, 1, 0, 0, 0,
    ',vegetarian,', ',Side Dish,', ',Bread,', ',Savory,', ',Bake,', ',India,', ',Asia,',
    NULL, 'g642',
-   '2|cup| all-purpose flour|sifted|2,1/2|cup| yogurt|at room temperature|0.5,1|tsp| baking powder|level|1,1|tsp| sugar|white|1,4|cloves| garlic|finely chopped|4,2|tbsp| butter|melted|2,1/2|tsp| salt|fine|0.5,1/2|cup| milk|lukewarm|0.5',
+   '2|cup| all-purpose flour|sifted|2,0.5|cup| yogurt|at room temperature|0.5,1|tsp| baking powder|level|1,1|tsp| sugar|white|1,4|cloves| garlic|finely chopped|4,2|tbsp| butter|melted|2,0.5|tsp| salt|fine|0.5,0.5|cup| milk|lukewarm|0.5',
    '|flour|yogurt|baking powder|sugar|garlic|butter|salt|milk|',
    '1. Knead the flour, yogurt, baking powder, sugar, salt and milk into a soft dough and rest it for an hour.
 2. Roll into ovals and press the garlic on top.
@@ -394,7 +394,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (11, 'Cucumber Raita', 'cucumber_raita.png', 3.9, 50, 4, '10', 0, 1, 0, 0, 0,
    ',vegetarian,gluten free,', ',Side Dish,', ',Salad,', ',Tangy,', ',No Cook,', ',India,', ',Asia,',
    'kheera raita:hindi', 'c251',
-   '1|cup| yogurt|whisked|1,1|pcs| cucumber|grated|1,1/2|tsp| cumin seeds|roasted and ground|0.5,2|tbsp| coriander leaves|chopped|2,-|as per taste| salt|to taste|null',
+   '1|cup| yogurt|whisked|1,1|pcs| cucumber|grated|1,0.5|tsp| cumin seeds|roasted and ground|0.5,2|tbsp| coriander leaves|chopped|2,0|as per taste| salt|to taste|null',
    '|yogurt|cucumber|cumin|coriander leaves|salt|',
    '1. Squeeze the water out of the grated cucumber.
 2. Mix it into the yogurt with the cumin and salt.
@@ -402,7 +402,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (12, 'Chocolate Brownie', 'chocolate_brownie.png', 4.7, 92, 12, '45', 230, 1, 0, 0, 0,
    ',vegetarian,', ',Dessert,', ',Sweet,', ',Sweet,', ',Bake,', ',USA,', ',North America,',
    NULL, 'c243',
-   '1/2|cup| butter|melted|0.5,3/4|cup| sugar|white|0.75,1/2|cup| yogurt|plain|0.5,1/3|cup| cocoa powder|unsweetened|0.33,3/4|cup| all-purpose flour|sifted|0.75,1/2|tsp| baking powder|level|0.5,1/4|tsp| salt|fine|0.25',
+   '0.5|cup| butter|melted|0.5,0.75|cup| sugar|white|0.75,0.5|cup| yogurt|plain|0.5,0.33|cup| cocoa powder|unsweetened|0.33,0.75|cup| all-purpose flour|sifted|0.75,0.5|tsp| baking powder|level|0.5,0.25|tsp| salt|fine|0.25',
    '|butter|sugar|yogurt|cocoa|flour|baking powder|salt|',
    '1. Heat the oven to 180 C and line a square tin.
 2. Whisk the butter, sugar and yogurt, then fold in the dry ingredients.
@@ -410,7 +410,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (13, 'Rice Kheer', 'rice_kheer.png', 4.4, 55, 4, '50', 280, 1, 0, 0, 0,
    ',vegetarian,gluten free,', ',Dessert,', ',Sweet,', ',Sweet,Creamy,', ',Simmer,', ',India,', ',Asia,',
    'rice pudding', 'r26',
-   '1/4|cup| basmati rice|washed|0.25,1|l| milk|full fat|1,1/3|cup| sugar|white|0.33,4|pcs| green cardamom|crushed|4',
+   '0.25|cup| basmati rice|washed|0.25,1|l| milk|full fat|1,0.33|cup| sugar|white|0.33,4|pcs| green cardamom|crushed|4',
    '|rice|milk|sugar|cardamom|',
    '1. Simmer the rice in the milk, stirring often, until soft and thick.
 2. Add the sugar and cardamom and cook for five more minutes.
@@ -418,7 +418,7 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
   (14, 'Banana Pancakes', 'banana_pancakes.png', 4.1, 72, 2, '20', 310, 1, 0, 0, 0,
    ',vegetarian,', ',Breakfast,', ',Sweet,', ',Sweet,', ',Fry,', ',USA,', ',North America,',
    NULL, 'b515',
-   '1|pcs| banana|mashed|1,1|cup| all-purpose flour|sifted|1,3/4|cup| milk|cold|0.75,1|tsp| baking powder|level|1,1|tbsp| sugar|white|1,1|tbsp| butter|for the pan|1,-|as per taste| salt|a pinch|null',
+   '1|pcs| banana|mashed|1,1|cup| all-purpose flour|sifted|1,0.75|cup| milk|cold|0.75,1|tsp| baking powder|level|1,1|tbsp| sugar|white|1,1|tbsp| butter|for the pan|1,0|as per taste| salt|a pinch|null',
    '|banana|flour|milk|baking powder|sugar|butter|salt|',
    '1. Mix the banana, milk and sugar, then stir in the flour, baking powder and salt.
 2. Melt a little butter in a pan and pour in small rounds of batter.
@@ -430,6 +430,10 @@ INSERT INTO recipe (recipe_id, recipe_name, image, rating, rank, servings, actua
    '|mango|yogurt|milk|sugar|cardamom|',
    '1. Blend everything until smooth and frothy.
 2. Serve cold.');
+
+-- two recipes have a cooking video (the detail's "Watch the video"); the rest have none
+UPDATE recipe SET video_url = 'https://videos.example.com/recipes/tomato_soup.mp4' WHERE recipe_id = 1;
+UPDATE recipe SET video_url = 'https://videos.example.com/recipes/butter_chicken.mp4' WHERE recipe_id = 7;
 
 -- one row per recipe and base ingredient, split out of recipe.base_ing
 INSERT INTO recipe_base_ing

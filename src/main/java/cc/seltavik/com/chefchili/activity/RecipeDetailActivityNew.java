@@ -173,6 +173,7 @@ public class RecipeDetailActivityNew extends BaseActivity {
         binding.writeReviewInnerLayout.setOnClickListener(v -> openReviewScreen(RecipeReviewsActivity.class, false));
         binding.ivReviewEdit.setOnClickListener(v -> openReviewScreen(RecipeReviewsActivity.class, true));
         binding.loginForReviewInnerLayout.setOnClickListener(this::signInForReview);
+        binding.startVideo.setOnClickListener(this::playVideo);
 
         detailViewModel = ViewModelProviders.of(this).get(RecipeDetailViewModel.class);
         listViewModel = ViewModelProviders.of(this).get(RecipeListViewModel.class);
@@ -214,6 +215,8 @@ public class RecipeDetailActivityNew extends BaseActivity {
         binding.caloriesCount.setText(recipe.getCaloriesValue() > 0 ? String.valueOf(Math.round(recipe.getCaloriesValue())) : "-");
         binding.totalTime.setText(recipe.getActualTime());
         showFavourite();
+        // only a recipe with a cooking video offers to play it
+        binding.startVideo.setVisibility(AppUtils.isNotEmptyOrNull(recipe.getVideoUrl()) ? View.VISIBLE : View.GONE);
         File image = recipe.getImage() == null ? null : new File(getImagesPath() + recipe.getImage());
         if (image != null && image.exists()) {
             loadFileImage(this, image, binding.recipeImage, R.drawable.default_image, false);
@@ -377,6 +380,12 @@ public class RecipeDetailActivityNew extends BaseActivity {
         }
         binding.ingredientsRecyclerView.getAdapter().notifyDataSetChanged();
         showAddAllState();
+    }
+
+    private void playVideo(View view) {
+        if (recipe != null) {
+            startActivity(new Intent(this, VideoPlayer.class).putExtra("bk_media_url", recipe.getVideoUrl()));
+        }
     }
 
     // ---- favourite

@@ -943,6 +943,14 @@ public class DatabaseHelper {
 									recipeDetail.getIngredients().get(ingCount).setIngredientType(baseIngDetails.getIngredientType());
 									recipeDetail.getIngredients().get(ingCount).setBaseIngredientType(baseIngDetails.getBaseIngredientType());
 
+									// the base ingredient's picture is the ingredient's
+									Cursor image = chefchiliDatabase.rawQuery("select base_ing_image from base_ingredient where base_ing_name = ? collate nocase",
+											new String[]{baseIngName.trim()});
+									if (image.moveToFirst()) {
+										recipeDetail.getIngredients().get(ingCount).setImageName(image.getString(0));
+									}
+									image.close();
+
 									String sql = "select rich_value from base_ingredient where base_ing_name = '"+baseIngName.replaceAll("'", "''")+"' collate nocase";
 									Cursor c = chefchiliDatabase.rawQuery(sql, null);
 									if (c != null) {
@@ -1722,6 +1730,14 @@ public class DatabaseHelper {
 				recipe.setIsVeg(cursor.getInt(cursor.getColumnIndex("is_veg")));
 				recipe.setIsNonVeg(cursor.getInt(cursor.getColumnIndex("is_nonveg")));
 				recipe.setCaloriesValue(cursor.getFloat(cursor.getColumnIndex("calories_value")));
+
+				// video address
+				Cursor video = chefchiliDatabase.rawQuery("select video_url from recipe where recipe_id = ?",
+						new String[]{String.valueOf(recipe.getRecipeId())});
+				if (video.moveToFirst()) {
+					recipe.setVideoUrl(video.getString(0));
+				}
+				video.close();
 
 				recipes.add(recipe);
 				cursor.moveToNext();

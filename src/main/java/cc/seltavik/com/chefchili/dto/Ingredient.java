@@ -128,6 +128,10 @@ public class Ingredient implements Parcelable {
         return imageName;
     }
 
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
+    }
+
     public String getBaseIngredientName() {
         return baseIngredientName;
     }

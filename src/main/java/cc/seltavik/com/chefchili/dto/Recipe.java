@@ -53,6 +53,9 @@ public class Recipe {
     private int isNonVeg;
     @ColumnInfo(name = "calories")
     private float caloriesValue;
+    // the address of the recipe's cooking video; null for a recipe without one
+    @ColumnInfo(name = "video_url")
+    private String videoUrl;
     private boolean synced;
     private boolean syncing;
     @ColumnInfo(name = "recent_time")
@@ -265,5 +268,13 @@ public class Recipe {
 
     public void setRecentTime(long recentTime) {
         this.recentTime = recentTime;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 }

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,9 +17,15 @@ import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import cc.seltavik.com.chefchili.TestSupport;
 import cc.seltavik.com.chefchili.activity.BaseActivity;
+import cc.seltavik.com.chefchili.activity.FullScreenViewActivity;
 import cc.seltavik.com.chefchili.activity.RecipeDetailActivityNew;
+import cc.seltavik.com.chefchili.activity.ShoppingListActivity;
+import cc.seltavik.com.chefchili.activity.VideoPlayer;
+import cc.seltavik.com.chefchili.adapter.SecondaryListAdapter;
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.services.MenuPlanAlarmReceiver;
+import cc.seltavik.com.chefchili.tips.TipsActivityTest;
+import cc.seltavik.com.chefchili.utils.AppGate;
 
 import com.seltavik.cc.eggs.R;
 
@@ -35,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import static cc.seltavik.com.chefchili.recipe.RecipeListActivityTest.offMain;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +71,9 @@ public class RecipeDetailActivityTest {
     public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
+        AppGate.status = 0;
     }
 
     private RecipeDetailActivityNew open(int position, Integer... ids) {
@@ -111,6 +124,31 @@ public class RecipeDetailActivityTest {
     }
 
     @Test
+    public void videoButtonPlaysTheRecipesVideoAndShowsOnlyForOne() {
+        RecipeDetailActivityNew page = open(0, 1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.start_video).getVisibility());
+        page.findViewById(R.id.start_video).performClick();
+        Intent played = TestSupport.nextStarted(page);
+        assertEquals(VideoPlayer.class.getName(), played.getComponent().getClassName());
+        assertEquals("https://videos.example.com/recipes/tomato_soup.mp4", played.getStringExtra("bk_media_url"));
+        tearDown();
+        assertEquals(View.GONE, open(0, 2).findViewById(R.id.start_video).getVisibility());
+    }
+
+    @Test
+    public void ingredientPictureShowsAndOpensFullScreen() {
+        RecipeDetailActivityNew page = open(0, 1);
+        ImageView picture = ingredientRow(page, 1).findViewById(R.id.ingredient_image);
+        TestSupport.settle(10);
+        // Picasso's drawable is the loaded picture; the placeholder stays a plain one
+        assertEquals("PicassoDrawable", picture.getDrawable().getClass().getSimpleName());
+        picture.performClick();
+        Intent full = TestSupport.nextStarted(page);
+        assertEquals(FullScreenViewActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals("onion.png", full.getStringExtra("imageNameDeepLinking"));
+    }
+
+    @Test
     public void otherServingsScaleTheQuantities() {
         RecipeDetailActivityNew page = open(0, 1);
         assertEquals("6 pcs", quantity(page, 0));
@@ -119,7 +157,7 @@ public class RecipeDetailActivityTest {
         assertEquals("8", text(page, R.id.serving_count));
         assertEquals("12 pcs", quantity(page, 0));
         // "as per taste" has no number to scale
-        assertEquals("- as per taste", quantity(page, 5));
+        assertEquals("as per taste", quantity(page, 5));
     }
 
     @Test
@@ -148,6 +186,52 @@ public class RecipeDetailActivityTest {
         page.findViewById(R.id.text_add_all_ingredient).performClick();
         TestSupport.settle(10);
         assertEquals(0, shoppingItems(1));
+    }
+
+    /** "Add all to shopping list" on the recipe's page. */
+    private void addAllToShoppingList(int recipeId) {
+        open(0, recipeId).findViewById(R.id.add_all_ingredient_to_shopping_list).performClick();
+        TestSupport.settle(10);
+        tearDown();
+    }
+
+    /** The drawer's shopping list, tab "by ingredient": each ingredient's amount as shown, by name. */
+    private static Map<String, String> shoppingByIngredient(View[] banner) {
+        AppGate.status = 1;
+        ShoppingListActivity shopping = TestSupport.open(ShoppingListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShoppingListActivity.class));
+        ExpandableListView list = shopping.findViewById(R.id.expandable_shopping_list);
+        TipsActivityTest.waitFor(() -> list.getExpandableListAdapter() instanceof SecondaryListAdapter);
+        shopping.findViewById(R.id.ll_by_ingredients).performClick();
+        TipsActivityTest.waitFor(() -> !(list.getExpandableListAdapter() instanceof SecondaryListAdapter));
+        Map<String, String> amounts = new HashMap<>();
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        for (int group = 0; group < groups.getGroupCount(); group++) {
+            for (int child = 0; child < groups.getChildrenCount(group); child++) {
+                View row = groups.getChildView(group, child, false, null, list);
+                amounts.put(((TextView) row.findViewById(R.id.ingredient_name)).getText().toString(),
+                        ((TextView) row.findViewById(R.id.ingredient_quantity)).getText().toString());
+            }
+        }
+        banner[0] = shopping.findViewById(R.id.rr_as_required);
+        return amounts;
+    }
+
+    @Test
+    public void shoppingListAddsUpTheRecipesAmounts() {
+        addAllToShoppingList(1);
+        addAllToShoppingList(5);
+        View[] banner = new View[1];
+        Map<String, String> amounts = shoppingByIngredient(banner);
+        assertEquals("1.5 pcs", amounts.get("Onion"));
+        assertEquals("0 as per taste", amounts.get("Salt"));
+        assertEquals(View.GONE, banner[0].getVisibility());
+
+        // a measured salt joins the two "as per taste": grams, marked, and the banner
+        addAllToShoppingList(12);
+        amounts = shoppingByIngredient(banner);
+        assertEquals("1.25* g", amounts.get("Salt"));
+        assertEquals(View.VISIBLE, banner[0].getVisibility());
     }
 
     @Test
