@@ -29,7 +29,7 @@ import com.seltavik.cc.eggs.R;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 
 /**
  * lists the appliances.
@@ -122,18 +122,26 @@ public class AppliancesList extends BaseActivity {
 				public void onFinish() {
 					recyclerView.setEnabled(true);
 					Bundle args = new Bundle();
-					HashMap<String, String> filterMap = new HashMap<>();
+					ArrayList<Integer> recipeIds = new ArrayList<>();
 
-					// Null actions leave the filter map empty.
+					// The recipes of any of the appliance's actions. Null actions leave the list empty.
 					if (appliances.get(position).getActions() != null) {
 						String[] stringArr = appliances.get(position).getActions().split(",");
 						for (String a : stringArr) {
-							filterMap.put("action", a);
+							ArrayList<Integer> actionIds = DatabaseHelper.getInstance(AppliancesList.this).getRecipeIdsByFilters(
+									new ArrayList<>(Collections.singletonList("action")), new ArrayList<>(Collections.singletonList(a)));
+							actionIds.removeAll(recipeIds);
+							recipeIds.addAll(actionIds);
 						}
+					}
+					// an empty id list would list every recipe
+					if (recipeIds.isEmpty()) {
+						AppUtils.showToastResource(AppliancesList.this, R.string.no_recipes_found);
+						return;
 					}
 
 					RecipeFrom.Builder recipeFromBuilder = new RecipeFrom.Builder("bkFromCourseList");
-					recipeFromBuilder.setInclusions(filterMap);
+					recipeFromBuilder.setRecipeIds(recipeIds);
 					args.putParcelable("recipe_from_parcelable", recipeFromBuilder.build());
 					args.putString("title", getString(R.string.appliance_title_prefix) + " - " + appliances.get(position).getName());
 					Intent intent = new Intent(AppliancesList.this, RecipeListActivity.class);

@@ -620,7 +620,7 @@ public class Settings extends BaseActivity {
                 voiceCommandsCheckBox.setChecked(false);
             }
 
-            if (getPreferences(Settings.this).getBoolean("showRecipeOfTheDayNotification", false)) {
+            if (getPreferences(Settings.this).getBoolean("showRecipeOfTheDayNotification", true)) {
                 notificationsCheckBox.setChecked(true);
                 notificationTimeText.setVisibility(View.VISIBLE);
                 notificationTimeText.setText(AppUtils.formatTime(Settings.this, String.valueOf(getPreferences(Settings.this).getInt("notification_rod_hour", 8)), String.valueOf(getPreferences(Settings.this).getInt("notification_rod_minute", 0))));

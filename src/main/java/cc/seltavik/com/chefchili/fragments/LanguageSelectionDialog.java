@@ -155,6 +155,7 @@ public class LanguageSelectionDialog extends DialogFragment {
                             b.putString("sp_selected_app_language_locale", ((LanguageItem) l.get(pos)).getLocale());
                             b.putLong("sp_cross_app_last_check_time", -1);
                             b.putString("bk_language_module_key", ((LanguageItem) l.get(pos)).getPathPart());
+                            b.putBoolean("is_from_splash", fromSplash);
 
                             // For non-english language, start the language loader.
                             Intent langLoaderIntent = new Intent().setClass(getActivity(), LanguageLoader.class);

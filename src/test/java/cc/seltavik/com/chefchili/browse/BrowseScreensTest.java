@@ -19,6 +19,7 @@ import cc.seltavik.com.chefchili.activity.CookWith;
 import cc.seltavik.com.chefchili.activity.CourseList;
 import cc.seltavik.com.chefchili.activity.RecipeListActivity;
 import cc.seltavik.com.chefchili.dto.RecipeFrom;
+import cc.seltavik.com.chefchili.recipe.RecipeListActivityTest;
 
 import com.google.android.material.navigation.NavigationView;
 import com.seltavik.cc.eggs.R;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -94,18 +96,21 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void applianceFromDrawerOpensRecipesOfItsCookingType() {
+    public void applianceFromDrawerOpensRecipesOfEachOfItsCookingTypes() {
         BMICalculator start = TestSupport.open(BMICalculator.class, new Intent(app, BMICalculator.class));
         AppliancesList appliances = TestSupport.open(AppliancesList.class, drawer(start, R.id.appliance));
-        // The sample's appliances in name order: Blender (Blend) comes first.
-        View tile = tapTile(appliances.findViewById(R.id.recyclerview), 0);
-        assertEquals("Blender", ((TextView) tile.findViewById(R.id.appliance_name)).getText().toString());
+        // The sample's appliances in name order: Blender, Mixing Bowl, Oven, Stove (Boil, Simmer, Fry).
+        View tile = tapTile(appliances.findViewById(R.id.recyclerview), 3);
+        assertEquals("Stove", ((TextView) tile.findViewById(R.id.appliance_name)).getText().toString());
 
         Intent toRecipes = TestSupport.nextStarted(appliances);
         assertOpensRecipeList(toRecipes);
-        RecipeFrom from = toRecipes.getParcelableExtra("recipe_from_parcelable");
-        assertEquals("Blend", from.getInclusions().get("action"));
-        assertEquals(app.getString(R.string.appliance_title_prefix) + " - Blender", toRecipes.getStringExtra("title"));
+        assertEquals(app.getString(R.string.appliance_title_prefix) + " - Stove", toRecipes.getStringExtra("title"));
+        RecipeListActivity recipes = TestSupport.open(RecipeListActivity.class, toRecipes);
+        TestSupport.settle(25);
+        List<String> names = RecipeListActivityTest.names(recipes);
+        assertTrue(names.containsAll(Arrays.asList("Tomato Soup", "Butter Chicken", "Vegetable Fried Rice")));
+        assertEquals(8, names.size());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class RecipeListActivityTest {
     }
 
     /** The names the list shows, each row bound through the list's own adapter. */
-    private static List<String> names(RecipeListActivity list) {
+    public static List<String> names(RecipeListActivity list) {
         RecyclerView view = list.findViewById(R.id.recycler_view);
         RecyclerView.Adapter adapter = view.getAdapter();
         List<String> names = new ArrayList<>();

@@ -1,5 +1,6 @@
 package cc.seltavik.com.chefchili.settings;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,6 +78,11 @@ public class LanguagePackTest {
         Settings settings = TestSupport.open(Settings.class, new Intent(app, Settings.class));
         settings.findViewById(R.id.change_language).performClick();
         TestSupport.settle(5);
+        return chooseHindi(settings);
+    }
+
+    /** Picks Hindi in the language dialog the screen shows and returns the intent that starts the loader. */
+    private static Intent chooseHindi(Activity settings) {
         DialogFragment dialog = (DialogFragment) settings.getFragmentManager().findFragmentByTag("langSelection");
         ListView languages = dialog.getView().findViewById(R.id.selection_list);
         // The device speaks English, so English is listed first and Hindi second.
@@ -140,5 +147,17 @@ public class LanguagePackTest {
             assertNotEquals(Splash.class.getName(), SettingsTest.startedClass(started));
         }
         assertTrue(!BaseActivity.getPreferences(app).getBoolean("sp_module_extracted", false));
+    }
+
+    @Test
+    public void missingPackAtTheFirstStartClosesSplash() {
+        BaseActivity.getEditor(app).putBoolean("is_language_preference_asked", false).commit();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        TestSupport.settle(25);
+        runLoader(chooseHindi(splash.get()));
+
+        // back at Splash, which the failed loader told to close
+        splash.pause().resume();
+        assertTrue(splash.get().isFinishing());
     }
 }

@@ -99,8 +99,11 @@ public class SettingsTest {
     @Test
     public void eachSavedChoiceIsShownAgainAfterReopening() {
         Settings settings = openSettings();
-        assertFalse(((CheckBox) settings.findViewById(R.id.notifications_checkbox)).isChecked());
-        // The label forwards the tap to its box, as a user's tap on the row does.
+        // a fresh install has the recipe of the day on, as NotificationScheduler schedules it
+        assertTrue(((CheckBox) settings.findViewById(R.id.notifications_checkbox)).isChecked());
+        // The label forwards the tap to its box, as a user's tap on the row does: off, then on again.
+        settings.findViewById(R.id.notification_recipe_of_day).performClick();
+        assertFalse(BaseActivity.getPreferences(app).getBoolean("showRecipeOfTheDayNotification", true));
         settings.findViewById(R.id.notification_recipe_of_day).performClick();
         settings.findViewById(R.id.tv_time_notification).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
