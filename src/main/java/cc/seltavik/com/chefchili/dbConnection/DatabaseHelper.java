@@ -39,6 +39,7 @@ import cc.seltavik.com.chefchili.utils.UserContributionSync;
 import com.seltavik.cc.eggs.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -1649,6 +1650,14 @@ public class DatabaseHelper {
 				" left join  user_db.user_favourite_recipes as user_fav" +
 				" on user_fav.recipeid=recipe.recipe_id", null);
 
+		// the few recipes with a video, by id, read once for the whole list
+		HashMap<Integer, String> videoUrls = new HashMap<>();
+		Cursor videos = chefchiliDatabase.rawQuery("select recipe_id, video_url from recipe where video_url is not null", null);
+		while (videos.moveToNext()) {
+			videoUrls.put(videos.getInt(0), videos.getString(1));
+		}
+		videos.close();
+
 		List<Integer> recipesIdFav = new ArrayList<Integer>();
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -1732,12 +1741,7 @@ public class DatabaseHelper {
 				recipe.setCaloriesValue(cursor.getFloat(cursor.getColumnIndex("calories_value")));
 
 				// video address
-				Cursor video = chefchiliDatabase.rawQuery("select video_url from recipe where recipe_id = ?",
-						new String[]{String.valueOf(recipe.getRecipeId())});
-				if (video.moveToFirst()) {
-					recipe.setVideoUrl(video.getString(0));
-				}
-				video.close();
+				recipe.setVideoUrl(videoUrls.get(recipe.getRecipeId()));
 
 				recipes.add(recipe);
 				cursor.moveToNext();

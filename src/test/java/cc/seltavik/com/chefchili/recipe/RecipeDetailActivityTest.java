@@ -24,6 +24,7 @@ import cc.seltavik.com.chefchili.activity.VideoPlayer;
 import cc.seltavik.com.chefchili.adapter.SecondaryListAdapter;
 import cc.seltavik.com.chefchili.application.GlobalApplication;
 import cc.seltavik.com.chefchili.services.MenuPlanAlarmReceiver;
+import cc.seltavik.com.chefchili.shopping.ShoppingListActivityTest;
 import cc.seltavik.com.chefchili.tips.TipsActivityTest;
 import cc.seltavik.com.chefchili.utils.AppGate;
 
@@ -198,10 +199,9 @@ public class RecipeDetailActivityTest {
     /** The drawer's shopping list, tab "by ingredient": each ingredient's amount as shown, by name. */
     private static Map<String, String> shoppingByIngredient(View[] banner) {
         AppGate.status = 1;
-        ShoppingListActivity shopping = TestSupport.open(ShoppingListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ShoppingListActivity.class));
-        ExpandableListView list = shopping.findViewById(R.id.expandable_shopping_list);
-        TipsActivityTest.waitFor(() -> list.getExpandableListAdapter() instanceof SecondaryListAdapter);
+        ShoppingListActivity[] opened = new ShoppingListActivity[1];
+        ExpandableListView list = ShoppingListActivityTest.openList(opened);
+        ShoppingListActivity shopping = opened[0];
         shopping.findViewById(R.id.ll_by_ingredients).performClick();
         TipsActivityTest.waitFor(() -> !(list.getExpandableListAdapter() instanceof SecondaryListAdapter));
         Map<String, String> amounts = new HashMap<>();

@@ -76,7 +76,7 @@ public class ShoppingListActivityTest {
     }
 
     /** The list as the drawer opens it, once loaded (by recipe). */
-    private static ExpandableListView openList(ShoppingListActivity[] opened) {
+    public static ExpandableListView openList(ShoppingListActivity[] opened) {
         opened[0] = TestSupport.open(ShoppingListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShoppingListActivity.class));
         ExpandableListView list = opened[0].findViewById(R.id.expandable_shopping_list);
