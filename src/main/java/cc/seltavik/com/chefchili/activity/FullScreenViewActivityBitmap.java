@@ -75,7 +75,8 @@ public class FullScreenViewActivityBitmap extends Activity {
 		super.onDestroy();
 		intent = null;
 		extras = null;
-		if(imageFile != null && imageFile.exists()){
+		// The copy goes only when the screen closes: a recreated screen shows it again.
+		if(isFinishing() && imageFile != null && imageFile.exists()){
 			imageFile.delete();
 			imageFile = null;
 		}
@@ -84,6 +85,10 @@ public class FullScreenViewActivityBitmap extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// The copy shown so far goes unless the new intent shows it again.
+		if (imageFile != null && !imageFile.getPath().equals(intent.getStringExtra("imageNameDeepLinking"))) {
+			imageFile.delete();
+		}
 		this.intent = intent;
 		loadImage();
 	}

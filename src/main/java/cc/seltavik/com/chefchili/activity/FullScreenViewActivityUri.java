@@ -28,7 +28,7 @@ public class FullScreenViewActivityUri extends Activity {
 	private void loadImage() {
 		Uri uri = null;
 		Bundle extras = intent.getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getString("imageNameDeepLinking", null) != null) {
 			uri = Uri.parse(extras.getString("imageNameDeepLinking", null));
 		}
 		if (uri != null) {

@@ -124,6 +124,8 @@ public class IngredientAdapter2 extends BaseAdapter {
             try {
                 if (getItem(position).getImage() != null)
                     loadIngredientImage(holder.imageView, getItem(position).getImage().trim(), getItem(position).getId());
+                else
+                    holder.imageView.setImageDrawable(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -118,7 +118,7 @@ public class NutritionValuesActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Each branch below closes the screen itself, the first one after the interstitial.
         try {
             // After three or more loaded views an interstitial is shown and the stored counter
             // restarts at 0. Otherwise the running count is stored for the next visit.
@@ -126,7 +126,9 @@ public class NutritionValuesActivity extends BaseActivity {
                 showInterstitialAd((boolean z) -> closeActivity(z));
                 getEditor(this).putInt("nutrient_values_interstitial_count", 0).commit();
             } else {
-                getEditor(this).putInt("nutrient_values_interstitial_count", interstitialCount).commit();
+                // a count of 0 means no view loaded here: the stored count stands
+                if (interstitialCount > 0)
+                    getEditor(this).putInt("nutrient_values_interstitial_count", interstitialCount).commit();
                 finish();
             }
         } catch (Exception e) {

@@ -51,6 +51,8 @@ public class RecipeSearchFragment extends Fragment {
     private ArrayList<Integer> recipeIds = new ArrayList<Integer>();
     private Search host;
     private long searchCount = 0;
+    // The running live search: a newer text cancels it, so its matches never replace the newer ones.
+    private SearchTask searchTask;
 
     @SuppressWarnings("EmptyMethod")
     @Override
@@ -165,6 +167,8 @@ public class RecipeSearchFragment extends Fragment {
     private class SearchTask extends AsyncTask<Void, Void, String> {
         private Context context;
         private String query;
+        // This task's matches: results backs the list on screen, so it changes only on the UI thread.
+        private List<NameMatch> found = new ArrayList<NameMatch>();
 
 
         public SearchTask(Context context, String query) {
@@ -182,16 +186,15 @@ public class RecipeSearchFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... v) {
-            results.clear();
             loading = true;
             System.out.println("Search Async called");
             try {
                 if (nameSearchSelected) {
-                    // If the lookup throws, results keeps the list cleared above. showResults then
-                    // treats it as no matches and offers to contribute.
-                    results = DatabaseHelper.getInstance(getActivity()).searchRecipesByName(query);
+                    // If the lookup throws, found stays empty. showResults then treats it as no
+                    // matches and offers to contribute.
+                    found = DatabaseHelper.getInstance(getActivity()).searchRecipesByName(query);
                 } else {
-                    results = DatabaseHelper.getInstance(context).searchIngredientNames(query);
+                    found = DatabaseHelper.getInstance(context).searchIngredientNames(query);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,6 +213,7 @@ public class RecipeSearchFragment extends Fragment {
                 if (getActivity() != null) {
                     loading = false;
                     progressBar.setVisibility(View.GONE);
+                    results = found;
                     showResults(results);
                 }
             } catch (Exception e) {
@@ -297,6 +301,9 @@ public class RecipeSearchFragment extends Fragment {
 
     private void runSearch(String searchFor) {
         System.out.println("Search Text:" + searchFor);
+        if (searchTask != null) {
+            searchTask.cancel(false);
+        }
 
         // Queries shorter than two characters never reach the database. For example, "e" restores
         // the idle screen and "eg" starts a search. Clearing results means setQueryFromResult
@@ -305,12 +312,14 @@ public class RecipeSearchFragment extends Fragment {
             chefBackground.setVisibility(View.VISIBLE);
             contributeLayout.setVisibility(View.GONE);
             resultsList.setVisibility(View.GONE);
+            // the cancelled search no longer hides its progress bar
+            progressBar.setVisibility(View.GONE);
             results.clear();
             return;
         }
 
         chefBackground.setVisibility(View.GONE);
-        SearchTask searchTask = new SearchTask(getActivity(), searchFor);
+        searchTask = new SearchTask(getActivity(), searchFor);
         searchTask.execute();
     }
 

@@ -100,7 +100,7 @@ public class ShoppingListActivity extends BaseActivity {
 
     /**
      * The loaders append to the lists and maps, so fresh ones are made here. Reusing them would
-     * duplicate every group.
+     * duplicate every group. Each load task takes the lists there are when it is made.
      */
     private void onCartTabClicked(View view) {
         if (mode != 0) {
@@ -145,7 +145,7 @@ public class ShoppingListActivity extends BaseActivity {
      * Runs on the AsyncTask background thread. Groups with more than one item get entries for the
      * same ingredient merged.
      */
-    private void loadShoppingItems() {
+    private void loadShoppingItems(List<ShoppingItem> shoppingItems, HashMap<ShoppingItem, List<ShoppingItem>> shoppingItemsByGroup) {
         loadedItems = new ArrayList<>();
         loadedItems = GlobalApplication.getCategoryDao().getShoppingGroups();
         if (loadedItems.size() > 0) {
@@ -172,11 +172,13 @@ public class ShoppingListActivity extends BaseActivity {
 
                                         String rt = null;
                                         // With equal quantity types the amounts are summed, so
-                                        // "1,5" and "2" give "3.5". When exactly one side is type
-                                        // 1, the other side's amount is kept. When the types
-                                        // differ and neither is 1, the quantity is cleared.
+                                        // "1,5" and "2" give "3.5", and a missing amount adds
+                                        // nothing. When exactly one side is type 1, the other
+                                        // side's amount is kept. When the types differ and neither
+                                        // is 1, the quantity is cleared.
+                                        String q1 = normalizeAmount(list.get(m1).getQuantity()), q2 = normalizeAmount(list.get(m2).getQuantity());
                                         if (list.get(m1).getQuantityType() == list.get(m2).getQuantityType()) {
-                                            rt = String.valueOf((Double.valueOf(normalizeAmount(list.get(m1).getQuantity())) + Double.valueOf(normalizeAmount(list.get(m2).getQuantity()))));
+                                            rt = q1 == null ? q2 : q2 == null ? q1 : String.valueOf(Double.valueOf(q1) + Double.valueOf(q2));
                                         } else if (list.get(m1).getQuantityType() == 1 && list.get(m2).getQuantityType() != 1) {
                                             rt = normalizeAmount(list.get(m2).getQuantity());
                                             list.get(m1).setQuantityType(0);
@@ -200,7 +202,7 @@ public class ShoppingListActivity extends BaseActivity {
                                         if (list.get(m1).getQuantityType() == list.get(m2).getQuantityType()) {
                                             try {
                                                 rt = String.valueOf((Double.valueOf(normalizeAmount(list.get(m1).getQuantity())) * Double.valueOf(normalizeAmount(tmp1)) + Double.valueOf(normalizeAmount(list.get(m2).getQuantity())) * Double.valueOf(normalizeAmount(tmp2))));
-                                            } catch (NumberFormatException e) {
+                                            } catch (NumberFormatException | NullPointerException e) {
                                                 e.printStackTrace();
                                             }
 
@@ -213,8 +215,8 @@ public class ShoppingListActivity extends BaseActivity {
                                                 // below, because m1's unit may be replaced by "g".
                                                 list.get(m2).setUnit("as required");
                                             }
-                                            // A zero total keeps m1's original unit.
-                                            if (!rt.trim().equalsIgnoreCase("0.0") && !rt.trim().equalsIgnoreCase("0")) {
+                                            // A zero or unknown total keeps m1's original unit.
+                                            if (rt != null && !rt.trim().equalsIgnoreCase("0.0") && !rt.trim().equalsIgnoreCase("0")) {
                                                 list.get(m1).setUnit("g");
                                             }
                                         } else if (list.get(m1).getQuantityType() == 1 && list.get(m2).getQuantityType() != 1) {
@@ -232,7 +234,7 @@ public class ShoppingListActivity extends BaseActivity {
                                         // taste" unit shows the banner and marks this item with
                                         // "*".
                                         if ((list.get(m1).getUnit().equalsIgnoreCase("as required") || list.get(m2).getUnit().equalsIgnoreCase("as required")) || (list.get(m1).getUnit().equalsIgnoreCase("as per taste") || list.get(m2).getUnit().equalsIgnoreCase("as per taste"))) {
-                                            if (!rt.trim().equalsIgnoreCase("0.0")) {
+                                            if (rt != null && !rt.trim().equalsIgnoreCase("0.0") && !rt.trim().equalsIgnoreCase("0")) {
                                                 hasUnquantified = true;
                                                 hasApproximate = true;
                                             }
@@ -278,6 +280,8 @@ public class ShoppingListActivity extends BaseActivity {
                                     list.get(m1).getCategoryId(),
                                     list.get(m1).getSourceName()));
                         } catch (Exception e) {
+                            // the mark of this ingredient must not pass to the next one
+                            hasApproximate = false;
                             e.printStackTrace();
                         }
                     }
@@ -304,7 +308,7 @@ public class ShoppingListActivity extends BaseActivity {
     /**
      * No merging here. Items are fetched by the group's id rather than its category id.
      */
-    private void loadSecondaryItems() {
+    private void loadSecondaryItems(List<ShoppingItem> secondaryItems, HashMap<ShoppingItem, List<ShoppingItem>> secondaryItemsByGroup) {
         loadedSecondaryItems = new ArrayList<>();
         loadedSecondaryItems = GlobalApplication.getCategoryDao().getSecondaryGroups();
         if (loadedSecondaryItems.size() > 0) {
@@ -327,10 +331,13 @@ public class ShoppingListActivity extends BaseActivity {
     }
 
     /**
-     * doInBackground fills the fields off the UI thread. The view is touched only in onPreExecute
-     * and onPostExecute, which run on the UI thread.
+     * doInBackground fills the lists off the UI thread. The view is touched only in onPreExecute
+     * and onPostExecute, which run on the UI thread. Each task fills and shows the lists of its
+     * tab switch: a load still running after another switch never adds to the newer lists.
      */
     private class ShoppingLoadTask extends AsyncTask {
+        private final List<ShoppingItem> items = shoppingItems;
+        private final HashMap<ShoppingItem, List<ShoppingItem>> itemsByGroup = shoppingItemsByGroup;
 
         @Override
         protected void onPreExecute() {
@@ -341,14 +348,14 @@ public class ShoppingListActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            loadShoppingItems();
+            loadShoppingItems(items, itemsByGroup);
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            showShoppingList(shoppingItems, shoppingItemsByGroup);
+            showShoppingList(items, itemsByGroup);
             binding.progressBar.setVisibility(View.GONE);
         }
     }
@@ -470,6 +477,8 @@ public class ShoppingListActivity extends BaseActivity {
     }
 
     private class SecondaryLoadTask extends AsyncTask {
+        private final List<ShoppingItem> items = secondaryItems;
+        private final HashMap<ShoppingItem, List<ShoppingItem>> itemsByGroup = secondaryItemsByGroup;
 
         @Override
         protected void onPreExecute() {
@@ -480,14 +489,14 @@ public class ShoppingListActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            loadSecondaryItems();
+            loadSecondaryItems(items, itemsByGroup);
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            showSecondaryList(secondaryItems, secondaryItemsByGroup);
+            showSecondaryList(items, itemsByGroup);
             binding.progressBar.setVisibility(View.GONE);
         }
     }

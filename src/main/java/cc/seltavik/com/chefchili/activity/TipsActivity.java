@@ -55,6 +55,10 @@ public class TipsActivity extends BaseActivity {
 	@Override
     public void finish() {
         super.finish();
+        // a load still running must not reach the pager that goes here
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         viewPager = null;
     }
 
@@ -383,6 +387,10 @@ public class TipsActivity extends BaseActivity {
 		private int tabIndex;
 		private ArrayList<String> filterList;
 		List<DishItem> items = null;
+		// This task's titles and adapter: a cancelled task still running must not replace the ones
+		// a newer task shows.
+		private ArrayList<String> tipsList;
+		private TipsPagerAdapter tipsAdapter;
 
 		LoadTipsTask(List<DishItem> list, ArrayList<String> filterList, int initialPage, int tabIndex) {
 			items = list;

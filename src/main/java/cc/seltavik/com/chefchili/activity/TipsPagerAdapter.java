@@ -78,13 +78,13 @@ public class TipsPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, final int position) {
         LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         context = container.getContext();
-        // The group is appended, so it sits at index position only when groups 0..position-1
-        // already exist. An existing group is reused without a new query.
-        if (tipGroups.size() < position + 1) {
-            tipGroups.add(DatabaseHelper.getInstance(context).getTips(titles.get(position), category, subCategory, 0, PAGE_SIZE));
+        // Groups are appended in title order, so the groups of skipped titles up to position are
+        // loaded first. An existing group is reused without a new query.
+        while (tipGroups.size() < position + 1) {
+            tipGroups.add(DatabaseHelper.getInstance(context).getTips(titles.get(tipGroups.size()), category, subCategory, 0, PAGE_SIZE));
         }
         View view = inflater.inflate(R.layout.tips_fragment_layout, null);
-        container.addView(view, position);
+        container.addView(view);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list_gplaycard_cab);
         recyclerView.setHasFixedSize(true);

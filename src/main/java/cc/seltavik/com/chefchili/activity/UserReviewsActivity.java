@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,7 +45,6 @@ import cc.seltavik.com.chefchili.utils.UserContributionSync;
 import com.seltavik.cc.eggs.R;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * Lists the user's own reviews. Swiping a row opens the delete confirmation or the review editor,
@@ -83,7 +83,7 @@ public class UserReviewsActivity extends BaseActivity {
         UserContributionSync.saveUserReview(review, true);
         // Local database work runs on its own executor, so the list and UI update below do not
         // wait for it. A failure there is only printed and does not restore the row.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
                 LocalDatabase localDatabase = GlobalApplication.getRecipeDao();
                 localDatabase.deleteReview(review.getEntityId());

@@ -78,11 +78,17 @@ public class MediaViewersTest {
         assertFalse(uri.isFinishing());
         uri.findViewById(R.id.rl_parent).performClick();
         assertTrue(uri.isFinishing());
+        // without the picture's address the screen closes
+        assertTrue(Robolectric.buildActivity(FullScreenViewActivityUri.class,
+                intent(FullScreenViewActivityUri.class, "title", "Photo")).setup().get().isFinishing());
 
-        // the shared picture's copy is removed when its screen closes
+        // the shared picture's copy stays while its screen is recreated, and goes when it closes
         ActivityController<FullScreenViewActivityBitmap> bitmap = Robolectric.buildActivity(FullScreenViewActivityBitmap.class,
                 intent(FullScreenViewActivityBitmap.class, "imageNameDeepLinking", picture.getPath())).setup();
         assertFalse(bitmap.get().isFinishing());
+        bitmap.recreate();
+        assertTrue(picture.exists());
+        bitmap.get().findViewById(R.id.rl_parent).performClick();
         bitmap.pause().stop().destroy();
         assertFalse(picture.exists());
     }

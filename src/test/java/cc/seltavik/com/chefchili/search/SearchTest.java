@@ -128,6 +128,20 @@ public class SearchTest {
     }
 
     @Test
+    public void textCutBelowTwoLettersDropsTheRunningSearch() {
+        Search search = fromDrawer();
+        RecipeSearchFragment page = page(search, RecipeSearchFragment.class);
+        SearchView field = page.getView().findViewById(R.id.search_view);
+        field.setQuery("tomato so", false);
+        field.setQuery("t", false);
+        TestSupport.settle(10);
+        // the idle screen, not the longer text's outcome
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.search_chef_bg).getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.contribute_layout).getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
     public void searchWithoutMatchOffersToContribute() {
         Search search = fromDrawer();
         RecipeSearchFragment page = page(search, RecipeSearchFragment.class);

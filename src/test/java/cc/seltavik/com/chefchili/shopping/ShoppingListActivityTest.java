@@ -117,4 +117,20 @@ public class ShoppingListActivityTest {
         TipsActivityTest.waitFor(() -> count(5, 1) == 0);
         assertEquals(1, count(1, 1));
     }
+
+    /** Merging by ingredient: an entry with no amount adds nothing to the other's. */
+    @Test
+    public void anEntryWithoutAmountAddsNothing() throws Exception {
+        offMain(() -> {
+            dao.insertShoppingItem(new ShoppingItem(1, 9, "Tomato Soup", "salt", "2", 0, "tsp", 9, "Vegetables", "Vegetables"));
+            dao.insertShoppingItem(new ShoppingItem(5, 9, "Greek Salad", "salt", null, 0, "tsp", 9, "Vegetables", "Vegetables"));
+            return null;
+        });
+        ShoppingListActivity[] activity = new ShoppingListActivity[1];
+        ExpandableListView list = openList(activity);
+        activity[0].findViewById(R.id.ll_by_ingredients).performClick();
+        TipsActivityTest.waitFor(() -> !(list.getExpandableListAdapter() instanceof SecondaryListAdapter));
+        assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("Salt 2 tsp", child(list, 0, 1));
+    }
 }

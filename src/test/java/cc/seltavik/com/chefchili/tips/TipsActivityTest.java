@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -118,5 +119,37 @@ public class TipsActivityTest {
         List<String> tips = groups(activity).get(0).getItems();
         assertEquals(108, tips.size());
         assertEquals(108, new HashSet<>(tips).size());
+    }
+
+    @Test
+    public void jumpingToAFarTabShowsItsOwnTips() {
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "chefchili.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (int i = 1; i <= 8; i++) {
+            ContentValues tip = new ContentValues();
+            tip.put("tips_msg", "Zest tip " + i);
+            tip.put("sub_cat", "Zest " + i);
+            tip.put("status", 1);
+            sql.insert("tips", null, tip);
+        }
+        sql.close();
+
+        TipsActivity activity = openTips();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        int last = pager.getAdapter().getCount() - 1;
+        pager.setCurrentItem(last);
+        TestSupport.settle(5);
+        assertEquals(pager.getAdapter().getPageTitle(last).toString().replace("Zest", "Zest tip"),
+                groups(activity).get(last).getItems().get(0));
+    }
+
+    @Test
+    public void leavingWhileTheTipsLoadClosesTheScreen() {
+        TipsActivity activity = Robolectric.buildActivity(TipsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TipsActivity.class)).create().get();
+        // back (which finishes a screen opened from another) before the first load has come in
+        activity.finish();
+        TestSupport.settle(20);
+        assertTrue(activity.isFinishing());
     }
 }
