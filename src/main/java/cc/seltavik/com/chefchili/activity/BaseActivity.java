@@ -122,6 +122,7 @@ import com.squareup.picasso.RequestCreator;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,6 +138,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     private ActionBar actionBar;
     private NavigationView navigationView;
     private Menu navMenu;
+    // the menus' icon targets: Picasso keeps only weak references to them
+    private final List<com.squareup.picasso.Target> menuIconTargets = new ArrayList<>();
     private ActionBarDrawerToggle drawerToggle;
     private static Boolean showFoodType;
     private static Boolean showAppliance;
@@ -661,8 +664,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     public void loadImageFromFile(String dirPath, String fileName, ImageView imageView) {
         try {
             File file = new File(dirPath, fileName);
-            imageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(file)));
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -851,7 +856,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 intent.setData(Uri.parse(appInfo.getPlayStoreUrl()));
                 startActivity(intent);
                 // Log flyer click
-                Executors.newSingleThreadExecutor().execute(() -> logFlyerClickAsync(appInfo));
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> logFlyerClickAsync(appInfo));
                 AnalyticsTracker.getInstance(BaseActivity.this).trackEvent("Flyer clicked", appInfo.getAppName());
                 dialog.dismiss();
             }
@@ -919,7 +924,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                             if (iconUrl != null && !iconUrl.trim().equalsIgnoreCase("")) {
                                 RequestCreator requestCreator = Picasso.with(BaseActivity.this).load(iconUrl);
                                 requestCreator.placeholder(R.drawable.icn_all_recipes);
-                                requestCreator.into(new com.squareup.picasso.Target() {
+                                com.squareup.picasso.Target iconTarget = new com.squareup.picasso.Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         featureItemsList.get(index).setIcon(new BitmapDrawable(getResources(), bitmap));
@@ -934,7 +939,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                     }
-                                });
+                                };
+                                menuIconTargets.add(iconTarget);
+                                requestCreator.into(iconTarget);
                             }
                             featureItemsList.get(i).setVisible(true);
                         }
@@ -978,7 +985,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                             if (iconUrl != null && !iconUrl.trim().equalsIgnoreCase("")) {
                                 RequestCreator requestCreator = Picasso.with(BaseActivity.this).load(iconUrl);
                                 requestCreator.placeholder(R.drawable.more_apps);
-                                requestCreator.into(new com.squareup.picasso.Target() {
+                                com.squareup.picasso.Target iconTarget = new com.squareup.picasso.Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         moreAppsItemList.get(index).setIcon(new BitmapDrawable(getResources(), bitmap));
@@ -993,7 +1000,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                     }
-                                });
+                                };
+                                menuIconTargets.add(iconTarget);
+                                requestCreator.into(iconTarget);
                             }
 
                             moreAppsItemList.get(i).setVisible(true);
@@ -2385,7 +2394,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             GlobalApplication.isOfflineMode = false;
             GlobalApplication.isRecipeSyncEnabled = false;
             //After signout
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     LocalDatabase db = GlobalApplication.getRecipeDao();

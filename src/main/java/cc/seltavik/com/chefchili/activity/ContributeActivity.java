@@ -1065,6 +1065,8 @@ public class ContributeActivity extends BaseActivity {
             while ((readBytes = inputStream.read(bytes)) != -1) {
                 outputStream.write(bytes, 0, readBytes);
             }
+            inputStream.close();
+            outputStream.close();
             return outputFile.getAbsolutePath();
         } catch (Exception e) {
             Log.d(getClass().getName(), "Exception: " + e.getMessage());
@@ -1171,9 +1173,9 @@ public class ContributeActivity extends BaseActivity {
         contributionData.setStatus(0);
         contributionData.setRecipeName(recipeName.getText().toString().trim());
         // An empty servings or cooking-time field is sent as 0.
-        contributionData.setServings(servings.getText().toString().equalsIgnoreCase("") ? 0 : Integer.parseInt(servings.getText().toString()));
-        contributionData.setCookingTime(!cookingTime.getText().toString().equalsIgnoreCase("") ?
-                Integer.parseInt(cookingTime.getText().toString()) : 0);
+        contributionData.setServings(servings.getText().toString().trim().equalsIgnoreCase("") ? 0 : Integer.parseInt(servings.getText().toString().trim()));
+        contributionData.setCookingTime(!cookingTime.getText().toString().trim().equalsIgnoreCase("") ?
+                Integer.parseInt(cookingTime.getText().toString().trim()) : 0);
         if (ingredientList.size() > 0) {
             contributionData.setIngredients(ingredientList);
         }
@@ -1335,12 +1337,14 @@ public class ContributeActivity extends BaseActivity {
                             } else {
                                 //Regular Content Provider
                                 mediaPath = getRealPathFromUri(imageUri, this);
+                                // the copy is compressed: the user's own photo stays as it is
+                                if (mediaPath != null) mediaPath = copyUriToCacheFile(new File(mediaPath).toURI());
                                 compressAndSaveImage(mediaPath);
                                 loadThumbnail(mediaPath);
                             }
                         } else if (imageUri.getScheme().equalsIgnoreCase("file")) {
                             try {
-                                mediaPath = data.getDataString().replace("file://", "");
+                                mediaPath = copyUriToCacheFile(URI.create(data.getDataString()));
                                 compressAndSaveImage(mediaPath);
                                 loadThumbnail(mediaPath);
                             } catch (Exception e) {
@@ -1395,9 +1399,9 @@ public class ContributeActivity extends BaseActivity {
                 || recipeName.getText().length() > 0
                 || !cookingTime.getText().toString().trim().equalsIgnoreCase("")
                 || ingredients.size() > 0 ||
-                (isInteger(cookingTime.getText().toString().trim()) && Integer.parseInt(cookingTime.getText().toString()) > 0
-                        && isInteger(servings.getText().toString().trim()) && Integer.parseInt(servings.getText().toString()) > 0
-                        && Integer.parseInt(servings.getText().toString()) <= 8);
+                (isInteger(cookingTime.getText().toString().trim()) && Integer.parseInt(cookingTime.getText().toString().trim()) > 0
+                        && isInteger(servings.getText().toString().trim()) && Integer.parseInt(servings.getText().toString().trim()) > 0
+                        && Integer.parseInt(servings.getText().toString().trim()) <= 8);
         if (dataEnteredByUser) {
             new AlertDialog.Builder(this).setMessage(R.string.you_will_loose_all_the_unsaved_data_do_you_want_to_quit_msg)
                     .setCancelable(true).setPositiveButton(R.string.yes, (dialog, which) -> onExitConfirmed(dialog, which))
@@ -1529,6 +1533,8 @@ public class ContributeActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<String> names) {
             super.onPostExecute(names);
+            // finish() clears currentActivity: a screen left meanwhile gets no adapter
+            if (currentActivity == null) return;
             ArrayAdapter<Object> ingredientNameAdapter = new ArrayAdapter<Object>(currentActivity,
                     R.layout.one_item_ingredient_add, names.toArray());
             ingredientName.setAdapter(ingredientNameAdapter);
@@ -1596,10 +1602,10 @@ public class ContributeActivity extends BaseActivity {
         // Validate all the entered values.
         if (!recipeName.getText().toString().trim().equalsIgnoreCase("")) {
             if (cookingTime.getText().toString().trim().equalsIgnoreCase("")
-                    || (isInteger(cookingTime.getText().toString().trim()) && Integer.parseInt(cookingTime.getText().toString()) > 0)) {
+                    || (isInteger(cookingTime.getText().toString().trim()) && Integer.parseInt(cookingTime.getText().toString().trim()) > 0)) {
                 if (servings.getText().toString().trim().equalsIgnoreCase("")
-                        || (isInteger(servings.getText().toString().trim()) && Integer.parseInt(servings.getText().toString()) > 0
-                        && Integer.parseInt(servings.getText().toString()) <= 8)) {
+                        || (isInteger(servings.getText().toString().trim()) && Integer.parseInt(servings.getText().toString().trim()) > 0
+                        && Integer.parseInt(servings.getText().toString().trim()) <= 8)) {
                     if (ingredients != null && ingredients.size() > 0) {
                         // Steps are re-read from the database here, so preparationSteps reflects
                         // what was added and reordered in either list.

@@ -234,7 +234,7 @@ class DbExtractionTask extends AsyncTask<Void, Void, String> {
                 File file = new File(folderPath, ze.getName());
                 String canonicalPath = file.getCanonicalPath();
                 //check for zip path traversal
-                if (canonicalPath.startsWith(folderPath)) {
+                if (canonicalPath.startsWith(new File(folderPath).getCanonicalPath() + File.separator) && !ze.isDirectory()) {
                     new File(file.getParent()).mkdirs();
 
                     try {
@@ -260,11 +260,12 @@ class DbExtractionTask extends AsyncTask<Void, Void, String> {
                     int count;
                     // ZipInputStream.read returns -1 at the end of the current entry, so this loop
                     // writes exactly one entry.
-                    while ((count = zis.read(buffer)) > 0) {
+                    // an entry that could not be opened is skipped, not the rest of the archive
+                    while (fout != null && (count = zis.read(buffer)) > 0) {
                         fout.write(buffer, 0, count);
 
                     }
-                    fout.close();
+                    if (fout != null) fout.close();
 
                 }
                 ze = zis.getNextEntry();
@@ -300,7 +301,8 @@ class DbExtractionTask extends AsyncTask<Void, Void, String> {
         File file = new File(context.getFilesDir() + "/", "user.db");
         if (!file.exists()) {
             try {
-                while (!new File(context.getFilesDir() + "/" + "user.db").exists()) {
+                // three tries, as for the archives: a copy that keeps failing must not hold Splash
+                for (int i = 0; i < 3 && !new File(context.getFilesDir() + "/" + "user.db").exists(); i++) {
                     copyAssetFile(context.getFilesDir() + "/", "user.db");
                 }
             } catch (Exception e) {

@@ -39,8 +39,6 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class Home extends BaseActivity {
 
@@ -285,8 +283,7 @@ public class Home extends BaseActivity {
 					@Override
 					public void onStart() {
 						// uploaded contributions are removed from the local store
-						ExecutorService executorService = Executors.newSingleThreadExecutor();
-						executorService.execute(() -> {
+						AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
 							for (ContributedRecipe recipe : recipes) {
 								GlobalApplication.getRecipeDao().deleteContribution(recipe.getId());
 							}

@@ -66,7 +66,10 @@ public class LanguageLoader extends AppCompatActivity
     private RecipeImageAdapter adapter;
 
     private void cancelPendingInstalls() {
-        splitInstallManager.getSessionStates().addOnCompleteListener(this::cancelPendingSessions);
+        // The manager is held for the answer: a fallback meanwhile drops the field. After one
+        // there is nothing left to cancel through.
+        com.google.android.play.core.splitinstall.SplitInstallManager manager = splitInstallManager;
+        if (manager != null) manager.getSessionStates().addOnCompleteListener(request -> cancelPendingSessions(manager, request));
     }
 
     private FirebaseStorage getStorageInstance()
@@ -105,13 +108,13 @@ public class LanguageLoader extends AppCompatActivity
         return "app_database/403/" + moduleKey + "/chefchili.zip";
     }
 
-    private void cancelPendingSessions(com.google.android.play.core.tasks.Task<List<com.google.android.play.core.splitinstall.SplitInstallSessionState>> request) {
+    private void cancelPendingSessions(com.google.android.play.core.splitinstall.SplitInstallManager manager, com.google.android.play.core.tasks.Task<List<com.google.android.play.core.splitinstall.SplitInstallSessionState>> request) {
         if (request.isSuccessful()) {
             List<com.google.android.play.core.splitinstall.SplitInstallSessionState> sessionStates = request.getResult();
             for (com.google.android.play.core.splitinstall.SplitInstallSessionState state : sessionStates) {
                 if(state.status() == 2){
                     System.out.println("splitInstall: canceling install, session id: " + state.sessionId());
-                    splitInstallManager.cancelInstall(state.sessionId());
+                    manager.cancelInstall(state.sessionId());
                 }
             }
         }
@@ -149,7 +152,8 @@ public class LanguageLoader extends AppCompatActivity
 
     private void onSplitInstallFailure(Exception error) {
         System.out.println("splitInstall: failure, get error " + error);
-        switch (error.hashCode())
+        switch (error instanceof com.google.android.play.core.splitinstall.SplitInstallException
+                ? ((com.google.android.play.core.splitinstall.SplitInstallException) error).getErrorCode() : 0)
         {
             case -6:
                 //ERROR_NETWORK_ERROR
@@ -184,7 +188,8 @@ public class LanguageLoader extends AppCompatActivity
                     break;
             }
         }
-        else {
+        // before the session id arrives, an update cannot be told apart from this install's own
+        else if (sessionId != 0) {
             fallbackToStorageDownload();
         }
     }

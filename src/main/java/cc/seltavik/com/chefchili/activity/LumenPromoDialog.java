@@ -21,6 +21,7 @@ import com.seltavik.cc.eggs.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows a random promo image from assets. It always returns RESULT_OK carrying
@@ -134,7 +135,9 @@ public class LumenPromoDialog extends BaseActivity {
             {
                 // The upper bound is files.length - 1, the last valid index; with 3 files that is
                 // 2.
-                Bitmap bmp = BitmapFactory.decodeStream(assetManager.open("lumen_720" + File.separator + files[AppUtils.randomInRange(0, files.length - 1)]));
+                InputStream promo = assetManager.open("lumen_720" + File.separator + files[AppUtils.randomInRange(0, files.length - 1)]);
+                Bitmap bmp = BitmapFactory.decodeStream(promo);
+                promo.close();
                 if (bmp != null) showPromoImage(bmp);
                 else finish();
             } else finish();

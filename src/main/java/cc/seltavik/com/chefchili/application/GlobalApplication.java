@@ -49,9 +49,12 @@ public class GlobalApplication extends Application {
         super.onCreate();
         instance = this;
         // The recipe-of-the-day job (WorkManager, started by its manifest initializer): the first
-        // launch schedules it for the chosen time of day, a later one replaces the pending job
-        // with one a day later. Turned off in Settings, nothing is scheduled.
-        new NotificationScheduler(this).scheduleOnLaunch();
+        // launch schedules it for the chosen time of day; after that each job schedules the next
+        // and Settings a changed time, so a later launch leaves the pending job at its hour.
+        // Turned off in Settings, nothing is scheduled.
+        if (getSharedPreferences("ccSharedPreference", MODE_PRIVATE).getBoolean("rod_call_for_first_time", true)) {
+            new NotificationScheduler(this).scheduleOnLaunch();
+        }
     }
 
     public static GlobalApplication getInstance() {

@@ -52,6 +52,7 @@ import static cc.seltavik.com.chefchili.account.AccountTest.offMain;
 import static cc.seltavik.com.chefchili.account.AccountTest.openHome;
 import static cc.seltavik.com.chefchili.account.AccountTest.result;
 import static cc.seltavik.com.chefchili.account.AccountTest.run;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -150,7 +151,8 @@ public class ContributeTest {
     @Test
     public void aCompleteContributionIsUploadedWithItsPhoto() throws Exception {
         ContributeActivity screen = open("Masala Omelette");
-        type(screen, R.id.servings, "2");
+        // a space typed after a number is no error
+        type(screen, R.id.servings, "2 ");
         type(screen, R.id.cooking_time, "15");
         addIngredient(screen, "Egg", "2", "pcs");
         addIngredient(screen, "Onion", "1", "pcs");
@@ -162,7 +164,10 @@ public class ContributeTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        byte[] original = java.nio.file.Files.readAllBytes(photo.toPath());
         pickFromLibrary(screen, R.id.contribute_image, photo);
+        // the contribution gets a smaller copy; the user's photo stays as it is
+        assertArrayEquals(original, java.nio.file.Files.readAllBytes(photo.toPath()));
 
         // steps in the smart mode: action, ingredient and time
         click(screen, R.id.continue_btn);
