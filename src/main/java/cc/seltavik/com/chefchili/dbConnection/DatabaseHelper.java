@@ -310,6 +310,7 @@ public class DatabaseHelper {
 				recipeIds.add(cursor.getInt(0));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return recipeIds;
 	}
@@ -419,6 +420,7 @@ public class DatabaseHelper {
 					ingName =cursor.getString(0);
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return ingName;
 	}
@@ -1340,6 +1342,7 @@ public class DatabaseHelper {
 					separator = c.getString(2);
 					break;
 				}
+				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1364,8 +1367,8 @@ public class DatabaseHelper {
 
 		try {
 			Cursor cursor = chefchiliDatabase.rawQuery(sql, null);
-			if (cursor != null) {
-				cursor.moveToFirst();
+			// no recipe for the day's column gives no daily recipe, not a blank one
+			if (cursor != null && cursor.moveToFirst()) {
 				dailyObj = new DailyRecipe();
 				dailyObj.setRecipeId(cursor.getInt(0));
 				dailyObj.setRecipeName(cursor.getString(1));
@@ -1375,6 +1378,7 @@ public class DatabaseHelper {
 				dailyObj.setMessage(wordOfDay);
 				dailyObj.setSeparator(separator);
 			}
+			if (cursor != null) cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2355,8 +2359,9 @@ public class DatabaseHelper {
 							String languageQuery = "select meaning from ld_word where language_id = " +cursor.getString(cursor.getColumnIndex("language_id"));
 							languageCursor = chefchiliDatabase.rawQuery(languageQuery, null );
 							if(languageCursor!=null){
-								languageCursor.moveToFirst();
-								language = languageCursor.getString(0);
+								// a language id with no word gives no language, not an end to the search
+								language = languageCursor.moveToFirst() ? languageCursor.getString(0) : null;
+								languageCursor.close();
 							} else {
 								language = null;
 							}

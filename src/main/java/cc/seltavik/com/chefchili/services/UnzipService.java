@@ -32,6 +32,8 @@ public class UnzipService extends JobIntentService {
 
     private Context appContext;
    private SharedPreferences preferences;
+    // set once finishUnzipStep has run for this work: it chains the next unzip or download itself
+    private volatile boolean unzipStepFinished;
 
     @Override
     protected void onHandleWork(Intent intent) {
@@ -47,7 +49,13 @@ public class UnzipService extends JobIntentService {
         AppUtils.setAppLocale(appContext, preferences.getString("sp_selected_app_language_locale", "en"));
 
         if (preferences.getBoolean("unzippingStatus", false)) {
-            new UnzipTask().execute();
+            try {
+                // the job lasts until the archive is unpacked
+                unzipStepFinished = false;
+                new UnzipTask().execute().get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -79,8 +87,9 @@ private void unzipArchive(final Context context, String archive, String destDir,
 
                     File newFile = new File(destDir, fileName);
                     // Entries whose resolved path falls outside destDir, such as names containing
-                    // "../", are skipped and never written.
-                    if (!newFile.getCanonicalPath().startsWith(destCanonicalPath)) {
+                    // "../", are skipped and never written; so are folder entries, whose files
+                    // make their folders below.
+                    if (!newFile.getCanonicalPath().startsWith(destCanonicalPath) || ze.isDirectory()) {
                         ze = zip.getNextEntry();
                         continue;
                     }
@@ -110,11 +119,12 @@ private void unzipArchive(final Context context, String archive, String destDir,
                     }
 
                     int len;
-                    while ((len = zip.read(buffer)) > 0) {
+                    // an entry that could not be opened is skipped, not the rest of the archive
+                    while (output != null && (len = zip.read(buffer)) > 0) {
                         output.write(buffer, 0, len);
                     }
 
-                    output.close();
+                    if (output != null) output.close();
                     ze = zip.getNextEntry();
                 }
 
@@ -142,6 +152,7 @@ private void unzipArchive(final Context context, String archive, String destDir,
      * starts the next download or marks the series finished.
      */
     private void finishUnzipStep(Context mContext, File filelist){
+        unzipStepFinished = true;
         final SharedPreferences prefs = mContext.getSharedPreferences("ccSharedPreference", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         System.out.println("Package Installed=" + prefs.getInt("ImagePackagesUnzipCount", 0));
@@ -268,15 +279,16 @@ private void unzipArchive(final Context context, String archive, String destDir,
             editor.apply();
             AppUtils.showNotification(appContext, getString(R.string.unzip_complete_notification_msg), 1456, 0, false);
 
-            if(!preferences.getString("url", "").equalsIgnoreCase("https://storage.googleapis.com/example_asset_bucket/cc_egg_recipe.zip")){
+            // finishUnzipStep has already chained the next unzip or download for an unpacked archive
+            if(!unzipStepFinished && !preferences.getString("url", "").equalsIgnoreCase("https://storage.googleapis.com/example_asset_bucket/cc_egg_recipe.zip")){
                 // check the user's preferences before downloading the next package
                 if(((preferences.getBoolean("autoDownloadOverWifi", false)) && (!preferences.getBoolean("autoDownloadOverWifi", false) || !AppUtils.isWifiConnected(appContext, false,null))) || (!preferences.getBoolean("DownloadImagePackages", false)) || preferences.getInt("ImagePackagesDownloadedCount", 0) >= 18 || !AppUtils.isNetworkConnected(appContext, true,null)){
                     //nothing to do here
                 }else{
 
-                    // A buffer holding only "|" means the queue is empty, so it is cleared and
-                    // image downloads are switched off.
-                    if(preferences.getString("imageDownloadBuffer","").equalsIgnoreCase("|")){
+                    // A buffer holding no id ("" or "|") means the queue is empty, so it is
+                    // cleared and image downloads are switched off.
+                    if(preferences.getString("imageDownloadBuffer","").replace("|", "").isEmpty()){
                         SharedPreferences.Editor editor2 = preferences.edit();
                         editor2.putString("imageDownloadBuffer","");
                         editor2.putBoolean("DownloadImagePackages",false);

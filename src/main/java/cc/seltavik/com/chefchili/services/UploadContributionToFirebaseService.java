@@ -28,8 +28,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Uploads user contributions to Firestore and their image or video files to storage, compressing a
@@ -203,10 +201,8 @@ public class UploadContributionToFirebaseService extends JobIntentService {
 
                     System.out.println("Contribution: No net available, saving item in db, recipe:" + draftRecipe.getRecipeName());
 
-                    // A new single-thread executor is created for each draft, keeping the insert
-                    // off the calling thread.
-                    ExecutorService executor = Executors.newSingleThreadExecutor();
-                    executor.execute(() -> GlobalApplication.getRecipeDao().insertContributedRecipe(draftRecipe));
+                    // The insert runs on the shared pool, off the calling thread.
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> GlobalApplication.getRecipeDao().insertContributedRecipe(draftRecipe));
                 }
             }
         }
@@ -222,7 +218,7 @@ public class UploadContributionToFirebaseService extends JobIntentService {
             // Only the first pending contribution's video path is used as the compression output.
             String videoOutputPath = pendingContributions.get(0).getVideoPath();
             File inputVideoFile = null;
-            if (videoInputPath != null && !videoOutputPath.trim().equalsIgnoreCase(""))
+            if (videoInputPath != null && videoOutputPath != null && !videoOutputPath.trim().equalsIgnoreCase(""))
                 inputVideoFile = new File(videoInputPath);
 
             // Compression runs only when the input file exists and the output path is non-empty;

@@ -298,7 +298,8 @@ public class RewardedAdsManager {
      * Replaces the ad only when the current one is not loaded, using one attempt with no retries.
      */
     public void reloadIfNeeded(Context context) {
-        if (!rewardedAd.isLoaded()) {
+        // a premium user's load leaves no ad at all
+        if (rewardedAd == null || !rewardedAd.isLoaded()) {
             rewardedAd = null;
             rewardedAd = loadAd(context, false);
         }

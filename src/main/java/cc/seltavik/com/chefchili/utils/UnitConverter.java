@@ -220,6 +220,19 @@ public class UnitConverter {
     }
 
 
+    /** "1/2" gives "0.5" and "1 1/2" gives "1.5"; any other text is returned as it is. */
+    private String fractionToDecimal(String quantity) {
+        try {
+            String[] parts = quantity.trim().split("\\s+");
+            String[] fraction = parts[parts.length - 1].split("/");
+            double value = Double.parseDouble(fraction[0]) / Double.parseDouble(fraction[1]);
+            if (parts.length == 2) value += Double.parseDouble(parts[0]);
+            return parts.length <= 2 ? String.valueOf(value) : quantity;
+        } catch (RuntimeException e) {
+            return quantity;
+        }
+    }
+
     public String formatWithUnit(boolean isMetric, String quantity, String unit) {
 
         String convertedUnit = null;
@@ -228,6 +241,8 @@ public class UnitConverter {
             // A null, "0" or "0.0" quantity leaves the result null, so only the unit is returned.
             // "0" cups gives "cup".
             if (quantity != null && !quantity.trim().equalsIgnoreCase("0") && !quantity.trim().equalsIgnoreCase("0.0")) {
+                // a fraction such as "1/2" or "1 1/2" converts as its decimal value
+                String amount = quantity.contains("/") ? fractionToDecimal(quantity) : quantity;
                 // "-" passes through unconverted as "- unit".
                 if (AppUtils.isNotEmptyOrNull(quantity) && !quantity.equalsIgnoreCase("-")) {
                     // True converts US units to metric, and false converts metric to US. The
@@ -235,38 +250,38 @@ public class UnitConverter {
                     // convert back.
                     if (isMetric) {
                         if (matchesUnit(unit, poundAliases))
-                            convertedUnit = poundsToKg(quantity) + " Kg(s)";
+                            convertedUnit = poundsToKg(amount) + " Kg(s)";
                         else if (matchesUnit(unit, gallonAliases)) {
-                            convertedUnit = gallonsToLiters(quantity) + " L";
+                            convertedUnit = gallonsToLiters(amount) + " L";
                         } else if (matchesUnit(unit, flOzAliases)) {
-                            convertedUnit = flOzToMl(quantity) + " ml";
+                            convertedUnit = flOzToMl(amount) + " ml";
                         } else if (matchesUnit(unit, inchAliases)) {
-                            convertedUnit = inchesToCm(quantity) + " cm(s)";
+                            convertedUnit = inchesToCm(amount) + " cm(s)";
                         } else if (matchesUnit(unit, ounceAliases)) {
-                            convertedUnit = ouncesToGrams(quantity) + " gm(s)";
+                            convertedUnit = ouncesToGrams(amount) + " gm(s)";
                         } else if (matchesUnit(unit, pintAliases)) {
-                            convertedUnit = pintsToLiters(quantity) + " L";
+                            convertedUnit = pintsToLiters(amount) + " L";
                         } else if (matchesUnit(unit, quartAliases)) {
-                            convertedUnit = quartsToLiters(quantity) + " L";
+                            convertedUnit = quartsToLiters(amount) + " L";
                         } else if (matchesUnit(unit, shotAliases)) {
-                            convertedUnit = shotsToMl(quantity) + " ml";
+                            convertedUnit = shotsToMl(amount) + " ml";
                         } else convertedUnit = quantity + " " + unit;
                     } else {
                         if (matchesUnit(unit, kgAliases))
-                            convertedUnit = kgToPounds(quantity) + " lb(s)";
+                            convertedUnit = kgToPounds(amount) + " lb(s)";
                         else if (matchesUnit(unit, clAliases))
-                            convertedUnit = clToFlOz(quantity) + " fl oz";
+                            convertedUnit = clToFlOz(amount) + " fl oz";
                         else if (matchesUnit(unit, cmAliases))
-                            convertedUnit = cmToInches(quantity) + " in.(s)";
+                            convertedUnit = cmToInches(amount) + " in.(s)";
                         else if (matchesUnit(unit, gramAliases)) {
                             if (quantity.contains("*"))
-                                convertedUnit = gramsToOunces(quantity) + "* oz";
+                                convertedUnit = gramsToOunces(amount) + "* oz";
                             else
-                                convertedUnit = gramsToOunces(quantity) + " oz";
+                                convertedUnit = gramsToOunces(amount) + " oz";
                         } else if (matchesUnit(unit, literAliases)) {
-                            convertedUnit = litersToGallons(quantity) + " gal";
+                            convertedUnit = litersToGallons(amount) + " gal";
                         } else if (matchesUnit(unit, mlAliases)) {
-                            convertedUnit = mlToFlOz(quantity) + " fl oz";
+                            convertedUnit = mlToFlOz(amount) + " fl oz";
                         } else convertedUnit = quantity + " " + unit;
                     }
                 } else convertedUnit = quantity + " " + unit;

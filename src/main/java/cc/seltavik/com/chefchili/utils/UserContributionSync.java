@@ -3,6 +3,7 @@ package cc.seltavik.com.chefchili.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -200,14 +201,17 @@ public class UserContributionSync {
 
             // runs on a worker thread once per detail document; builds and inserts one AppInfo,
             // and the call that brings completedCount to totalCount starts the menu feature load
-            // or finishes, and records the check time
-            private void saveAppDetail(Task<DocumentSnapshot> task, int flyerInterval, int featuredInterval, int factfileInterval,
+            // or finishes, and records the check time; one call at a time, for the count
+            private synchronized void saveAppDetail(Task<DocumentSnapshot> task, int flyerInterval, int featuredInterval, int factfileInterval,
                                        ArrayList<Object> featuredList, List<CrossAppEntry> entries, ArrayList<Object> factfileList,
                                        ArrayList<Object> flyerList, int totalCount, ArrayList<String> menuFeatureList,
                                        FirebaseFirestore firestore, LifecycleCallback lifecycleCallback,
                                        SharedPreferences.Editor editor) {
-                // getResult throws if that detail fetch failed; the throw happens before
-                // completedCount is incremented, so that document never counts toward totalCount
+                // a failed detail fetch stores nothing but still counts, so the sync still ends
+                if (!task.isSuccessful()) {
+                    if (++completedCount == totalCount) lifecycleCallback.onFailed();
+                    return;
+                }
                 DocumentSnapshot result = task.getResult();
                 AppInfo appInfo = new AppInfo();
                 String appIdText;
@@ -294,8 +298,8 @@ public class UserContributionSync {
                 }
             }
 
-            // hands saveAppDetail to a new single-thread executor because it writes to the local
-            // database; the completion listener calls this once per detail fetch
+            // hands saveAppDetail to the shared pool because it writes to the local database; the
+            // completion listener calls this once per detail fetch
             private void processAppDetailAsync(int flyerInterval, int featuredInterval, int factfileInterval,
                                                ArrayList<Object> featuredList, List<CrossAppEntry> entries,
                                                ArrayList<Object> factfileList, ArrayList<Object> flyerList, int totalCount,
@@ -303,7 +307,7 @@ public class UserContributionSync {
                                                LifecycleCallback lifecycleCallback, SharedPreferences.Editor editor,
                                                Task<DocumentSnapshot> task) {
                 try {
-                    Executors.newSingleThreadExecutor().execute(() -> saveAppDetail(task, flyerInterval, featuredInterval,
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> saveAppDetail(task, flyerInterval, featuredInterval,
                             factfileInterval, featuredList, entries, factfileList, flyerList, totalCount, menuFeatureList,
                             firestore, lifecycleCallback, editor));
                 } catch (Exception e) {
@@ -398,8 +402,13 @@ public class UserContributionSync {
                         list_app_id.removeAll(array_app_list_flyer);
                         list_app_id.addAll(array_app_list_flyer);
                     }
-                    // with an empty union nothing is fetched, so neither onFinished nor the
-                    // check-time write happens on this path
+                    // with an empty union nothing is fetched: the sync ends with the menu features
+                    if (list_app_id.size() == 0) {
+                        if (array_menu_feature != null && array_menu_feature.size() > 0)
+                            UserContributionSync.loadMenuFeatures(firestoreCrossAppVersion, callback, array_menu_feature);
+                        else
+                            callback.onFinished();
+                    }
                     if (list_app_id.size() > 0) {
                         // reset before the fetches are issued so the count starts from zero for
                         // this batch of detail documents

@@ -53,7 +53,7 @@ public class IngredientViewModel extends AndroidViewModel {
         int sortBy = 0;
         boolean isEquals;
         List<String> missingIngredients;
-        List<NutrientValue> ingredientMatchedRecipes;
+        List<NutrientValue> ingredientMatchedRecipes = new ArrayList<>();
         List<Ingredient> ingredientList;
 
         IngredientSearchTask(List<Ingredient> inputIngredients, int sortType, boolean ingredientEquals) {

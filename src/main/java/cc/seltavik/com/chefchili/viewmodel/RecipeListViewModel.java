@@ -92,8 +92,9 @@ public class RecipeListViewModel extends AndroidViewModel {
                         break;
                 }
             }
-            // Only the newest task is kept. A task from an earlier call is no longer referenced
-            // here.
+            // Only the newest task is kept. A task from an earlier call is cancelled, so its
+            // results never replace the newer ones.
+            if (listTask != null) listTask.cancel(false);
             listTask = new RecipeListTask(statement);
             listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception exp) {
@@ -137,7 +138,7 @@ public class RecipeListViewModel extends AndroidViewModel {
                 SimpleSQLiteQuery statement = new SimpleSQLiteQuery(sql);
                 try {
                     list = ((ArrayList<Recipe>) database.queryRecipes(statement));
-                    recipes.postValue(list);
+                    if (!isCancelled()) recipes.postValue(list);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }

@@ -32,6 +32,7 @@ import static cc.seltavik.com.chefchili.account.AccountTest.openHome;
 import static cc.seltavik.com.chefchili.account.AccountTest.result;
 import static cc.seltavik.com.chefchili.account.AccountTest.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -105,5 +106,18 @@ public class CloudSyncTest {
         assertTrue(moreApps.isVisible());
         assertEquals("Spice Guide", moreApps.getTitle().toString());
         assertEquals(1, offMain(() -> GlobalApplication.getRecipeDao().getAppInfoList()).size());
+    }
+
+    @Test
+    public void aMappingWithoutAppsStillEndsTheSync() throws Exception {
+        GlobalApplication.isUpdateRequired = false;
+        GlobalApplication.isSplashShown = false;
+        result(GlobalApplication.getCrossAppFirestore().document("app_detail/403/mapping/app_list").set(new HashMap<>()));
+
+        openHome();
+        run(1000);
+        // done for this process: no screen starts it again
+        assertFalse(GlobalApplication.isUpdateRequired);
+        assertTrue(GlobalApplication.isSplashShown);
     }
 }

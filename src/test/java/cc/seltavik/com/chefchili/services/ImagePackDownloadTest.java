@@ -100,6 +100,12 @@ public class ImagePackDownloadTest {
             zip.putNextEntry(new ZipEntry("tomato_soup.png"));
             zip.write(new byte[]{1, 2, 3});
             zip.closeEntry();
+            // a folder entry before its file
+            zip.putNextEntry(new ZipEntry("steps/"));
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry("steps/onion.png"));
+            zip.write(new byte[]{4, 5});
+            zip.closeEntry();
         }
         finishDownload(id, DownloadManager.STATUS_SUCCESSFUL);
 
@@ -108,11 +114,13 @@ public class ImagePackDownloadTest {
         // No job runs here by itself: the queued work is handed to the service as the system would.
         UnzipService service = Robolectric.setupService(UnzipService.class);
         service.onHandleWork(new Intent());
+        // the job ends once the pack is unpacked
         File image = new File(BaseActivity.getPreferences(app).getString("dbPath", "") + "images/tomato_soup.png");
+        assertTrue(image.isFile());
+        assertTrue(new File(image.getParentFile(), "steps/onion.png").isFile());
         for (int i = 0; i < 50 && !BaseActivity.getPreferences(app).getBoolean("spVarientImagePackageDownloaded", false); i++) {
             TestSupport.settle(5);
         }
-        assertTrue(image.isFile());
         assertTrue(!archive.exists());
 
         Settings reopened = TestSupport.open(Settings.class, new Intent(app, Settings.class));

@@ -42,7 +42,10 @@ public class UnitConverterTest {
         assertEquals("- as per taste", converter.formatWithUnit(true, "-", "as per taste"));
         // a unit is matched whole, untrimmed; a quantity that is no number counts as 0
         assertEquals("1  kg", converter.formatWithUnit(false, "1", " kg"));
-        assertEquals("0.0 Kg(s)", converter.formatWithUnit(true, "1/2", "lb"));
+        assertEquals("0.0 Kg(s)", converter.formatWithUnit(true, "a few", "lb"));
+        // a fraction converts as its value, and shows as it is where nothing converts
+        assertEquals("0.23 Kg(s)", converter.formatWithUnit(true, "1/2", "lb"));
+        assertEquals("1 1/2 cup", converter.formatWithUnit(true, "1 1/2", "cup"));
     }
 
     @Test
