@@ -118,7 +118,10 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
                 }
                 ims = this.context.getResources().getAssets().open("benefits_images/" + this.currentImageName );
                 this.benefitImage = Drawable.createFromResourceStream(this.context.getResources(), null, ims, null, options);
+                ims.close();
             } catch (Exception e) {
+                // no picture rather than the previous item's
+                this.benefitImage = null;
                 System.out.println(e);
             }
             holder.leftImage.setImageDrawable(this.benefitImage);
@@ -139,7 +142,10 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
                 }
                 ims = this.context.getResources().getAssets().open("benefits_images/" + this.currentImageName );
                 this.benefitImage = Drawable.createFromResourceStream(this.context.getResources(), null, ims, null, options);
+                ims.close();
             } catch (Exception e) {
+                // no picture rather than the previous item's
+                this.benefitImage = null;
                 System.out.println(e);
             }
 

@@ -105,7 +105,13 @@ public class HomeTilesAdapter extends RecyclerView.Adapter<HomeTilesAdapter.Home
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(ims);
+        Bitmap bitmap = BitmapFactory.decodeStream(ims);
+        try {
+            if (ims != null) ims.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     private TableRow.LayoutParams getTileParams(){
@@ -138,14 +144,14 @@ public class HomeTilesAdapter extends RecyclerView.Adapter<HomeTilesAdapter.Home
         if(position<tileIcons.length){
             holder.tileLayout.setBackground(this.context.getResources().getDrawable(tileIcons[position]));
         }else {
-            holder.tileLayout.setBackground(this.context.getResources().getDrawable(tileIcons[new Random().nextInt(tileIcons.length-1)]));
+            holder.tileLayout.setBackground(this.context.getResources().getDrawable(tileIcons[new Random().nextInt(tileIcons.length)]));
         }
 
         //set background color
         if(position<tileColors.length){
             holder.tileColorLayout.setBackgroundColor(this.context.getResources().getColor(tileColors[position]));
         }else {
-            holder.tileColorLayout.setBackgroundColor(this.context.getResources().getColor(tileColors[new Random().nextInt(tileColors.length-1)]));
+            holder.tileColorLayout.setBackgroundColor(this.context.getResources().getColor(tileColors[new Random().nextInt(tileColors.length)]));
         }
 
         try{

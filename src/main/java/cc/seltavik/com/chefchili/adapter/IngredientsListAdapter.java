@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -39,7 +40,6 @@ import com.seltavik.cc.eggs.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * Shows a recipe's ingredients with quantity, richness colour, and buttons for tips, nutrition,
@@ -109,6 +109,8 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
             if (ingredients.get(position).getImageName() != null) {
                 BaseActivity.loadLocalOrRemoteImage(activity, "https://storage.googleapis.com/sample_bucket/",
                         ingredients.get(position).getImageName().toLowerCase(), holder.ingredientImage, true);
+            } else {
+                holder.ingredientImage.setImageDrawable(null);
             }
             // Rows are recycled, so visibility and icons are set on every bind rather than only
             // when they change.
@@ -282,7 +284,8 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
             // waiting for the write.
             if (ingredients.get(i).isAddedToShoppingList()) {
                 System.out.println("addRemoveIngredientShoppingList : OnClickListener : was already added");
-                Executors.newSingleThreadExecutor().execute(() -> removeShoppingIngredient(i));
+                // one serial executor for removals and inserts, so they run in the order tapped
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> removeShoppingIngredient(i));
                 Snackbar.make(v, R.string.shopping_single_ingredient_removed_msg, Snackbar.LENGTH_SHORT).show();
                 ingredients.get(i).setAddedToShoppingList(false);
                 activity.runOnUiThread(() -> showAddIcon(holder));
@@ -294,8 +297,8 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
                 if (ingredients.get(i).getBaseIngredientType() == null)
                     ingredients.get(i).setBaseIngredientType(activity.getString(R.string.base_ingredient_default_type));
                 System.out.println("addRemoveIngredientShoppingList : OnClickListener : not already added");
-                // The insert runs off the UI thread on a new single-thread executor for each tap.
-                Executors.newSingleThreadExecutor().execute(() -> addShoppingIngredient(i));
+                // The insert runs off the UI thread, after any earlier removal.
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> addShoppingIngredient(i));
                 Snackbar snack = Snackbar.make(v,
                         activity.getResources().getString(R.string.shopping_single_ingredient_added_msg),
                         Snackbar.LENGTH_SHORT);

@@ -76,6 +76,7 @@ public class RecipeImageAdapter extends RecyclerView.Adapter<RecipeImageAdapter.
             // keep the item nearly square
             int widthOfImage = holder.itemView.getWidth();
             holder.itemView.getLayoutParams().height = widthOfImage - 5;
+            holder.itemView.requestLayout();
         });
         // Load errors are only logged, so one bad entry does not stop other rows from binding.
         try {

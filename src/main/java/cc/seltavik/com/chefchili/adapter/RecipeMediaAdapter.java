@@ -282,7 +282,7 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
                     if (i > 0) {
                         mediaData.append("#@@#");
                     }
-                    mediaData.append(MediaUrlHelper.serialize(savedData.get(i), true));
+                    mediaData.append(MediaUrlHelper.serialize(savedData.get(i), isPhoto));
                 }
             }
             // Null when the user has nothing left, which clears the stored field.
@@ -337,7 +337,14 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
         progressDialog.setMessage(context.getString(isPhoto ? R.string.photo_deleting_msg : R.string.video_deleting_msg));
         progressDialog.show();
 
-        long mediaTime = Long.parseLong(mapData.get("mediaTimestamp").toString());
+        long mediaTime;
+        try {
+            mediaTime = Long.parseLong(mapData.get("mediaTimestamp").toString());
+        } catch (NumberFormatException e) {
+            // no time to match: the rebuild drops the entries whose time does not parse, this one
+            // among them
+            mediaTime = -1;
+        }
         String mediaUrl = mapData.get("url").toString();
 
         new DeleteMediaTask(items, mediaTime, new ResultCallback() {
@@ -433,7 +440,7 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
      * Called when storage returns a download URI for a photo that the activity had no URI for.
      */
     private void onPhotoLoaded(ProgressBar progressBar, ImageView image, String photoUrl, Uri imageUri) {
-        if (context == null || !isPhoto) {
+        if (context == null || !isPhoto || !photoUrl.equals(image.getTag())) {
             return;
         }
         try {
@@ -581,6 +588,9 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
     }
 
     private void loadPhoto(ImageView image, String photoUrl, ProgressBar progressBar) {
+        // The row's photo: a late storage answer for the photo a recycled row showed before is
+        // dropped.
+        image.setTag(photoUrl);
         // An empty URL shows the default image and disables the view, so no full-screen click
         // opens.
         if (photoUrl == null || photoUrl.trim().equalsIgnoreCase("")) {
@@ -588,6 +598,8 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
             image.setEnabled(false);
             return;
         }
+        // a recycled row may have been disabled for an empty or failed photo
+        image.setEnabled(true);
 
         progressBar.setVisibility(View.VISIBLE);
         
@@ -623,7 +635,9 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
                     .child(storagePath + photoUrl)
                     .getDownloadUrl()
                     .addOnSuccessListener((Activity) context, (uri) -> onPhotoLoaded(progressBar, image, photoUrl, uri))
-                    .addOnFailureListener((Activity) context, exception -> onPhotoLoadFailed(progressBar, image, exception));
+                    .addOnFailureListener((Activity) context, exception -> {
+                        if (photoUrl.equals(image.getTag())) onPhotoLoadFailed(progressBar, image, exception);
+                    });
 
             }
             
@@ -747,14 +761,18 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
                 if (context != null) {
                     // Counts come from the server result, clamped at 0, replacing the click-time
                     // values.
-                    holder.voteUpCounter.setText((upVoteSize > 0 ? upVoteSize : 0) + "");
-                    holder.voteDownCounter.setText((downVoteSize > 0 ? downVoteSize : 0) + "");
+                    // a row recycled meanwhile shows another item: only the item's data changes
+                    boolean rowShowsItem = holder.getAdapterPosition() == pos;
+                    if (rowShowsItem) {
+                        holder.voteUpCounter.setText((upVoteSize > 0 ? upVoteSize : 0) + "");
+                        holder.voteDownCounter.setText((downVoteSize > 0 ? downVoteSize : 0) + "");
+                    }
 
                     updateVoteCounts(pos, isPhoto, (upVoteSize > 0 ? upVoteSize : 0), (downVoteSize > 0 ? downVoteSize : 0));
                     // The new state is stored on the item before the icons update, so the next
                     // click computes deltas from it.
                     items.get(pos).setVoteState(voteUpdate);
-                    updateVoteIcons(holder, voteUpdate);
+                    if (rowShowsItem) updateVoteIcons(holder, voteUpdate);
                     saveVoteLocally(items.get(pos), voteUpdate);
 
                     if (context instanceof RecipePhotoVideoActivity) {

@@ -154,6 +154,7 @@ public class KnowHowDialog extends DialogFragment {
                     inputStream = assetManager.open("know_how_images" + File.separator + images[i]);
 
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
 
                     KnowHowItem knowHowItem = new KnowHowItem(titles[i], descriptions[i], bitmap);
 
