@@ -137,4 +137,12 @@ public class NotificationsTest {
         // the next one waits a day
         TipsActivityTest.waitFor(() -> pending(work).size() == 1 && !pending(work).equals(atLaunch));
     }
+
+    @Test
+    public void aLaterLaunchLeavesTheRecipeOfTheDayJobAlone() {
+        BaseActivity.getEditor(app).putBoolean("rod_call_for_first_time", false).commit();
+        // the application's start once more, as on a later launch (here with a WorkManager of its own)
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(pending(WorkManager.getInstance(app)).isEmpty());
+    }
 }
