@@ -216,9 +216,9 @@ class DbExtractionTask extends AsyncTask<Void, Void, String> {
 
     /**
      * Unpacks an asset zip into folderPath, creating parent directories for each entry. An entry
-     * is written only when its canonical path starts with folderPath, so folderPath must be given
-     * in canonical form or every entry is skipped. Any exception stops the remaining entries and
-     * is only printed.
+     * is written only when its canonical path lies inside folderPath's canonical form; folder
+     * entries and entries that cannot be opened are skipped. Any other exception stops the
+     * remaining entries and is only printed.
      */
     private void extractZip(String filePath, String folderPath) {
         try {
@@ -227,6 +227,8 @@ class DbExtractionTask extends AsyncTask<Void, Void, String> {
             FileOutputStream fout;
             ZipEntry ze = zis.getNextEntry();
             byte[] buffer = new byte[1024];
+            // the trailing separator keeps a sibling such as "images2" out of "images"
+            String canonicalFolder = new File(folderPath).getCanonicalPath() + File.separator;
 
             while (ze != null) {
 
@@ -234,7 +236,7 @@ class DbExtractionTask extends AsyncTask<Void, Void, String> {
                 File file = new File(folderPath, ze.getName());
                 String canonicalPath = file.getCanonicalPath();
                 //check for zip path traversal
-                if (canonicalPath.startsWith(new File(folderPath).getCanonicalPath() + File.separator) && !ze.isDirectory()) {
+                if (canonicalPath.startsWith(canonicalFolder) && !ze.isDirectory()) {
                     new File(file.getParent()).mkdirs();
 
                     try {

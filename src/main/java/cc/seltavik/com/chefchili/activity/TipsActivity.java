@@ -42,12 +42,10 @@ public class TipsActivity extends BaseActivity {
 	ProgressBar progressBar;
 	private RelativeLayout promoLayout;
 	private Bundle extras;
-	private TipsPagerAdapter tipsAdapter;
 	private LoadTipsTask loadTask;
 
 	private SearchView searchView;
 	private StringBuilder lastQuery = new StringBuilder("");
-	private ArrayList<String> tipsList = new ArrayList<String>();
 	private float bgAlpha;
 
 	private TabLayout tabLayout;
@@ -387,8 +385,8 @@ public class TipsActivity extends BaseActivity {
 		private int tabIndex;
 		private ArrayList<String> filterList;
 		List<DishItem> items = null;
-		// This task's titles and adapter: a cancelled task still running must not replace the ones
-		// a newer task shows.
+		// Each task's own titles and adapter: a cancelled task still running must not replace the
+		// ones a newer task shows.
 		private ArrayList<String> tipsList;
 		private TipsPagerAdapter tipsAdapter;
 

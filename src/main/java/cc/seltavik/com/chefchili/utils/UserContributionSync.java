@@ -402,13 +402,6 @@ public class UserContributionSync {
                         list_app_id.removeAll(array_app_list_flyer);
                         list_app_id.addAll(array_app_list_flyer);
                     }
-                    // with an empty union nothing is fetched: the sync ends with the menu features
-                    if (list_app_id.size() == 0) {
-                        if (array_menu_feature != null && array_menu_feature.size() > 0)
-                            UserContributionSync.loadMenuFeatures(firestoreCrossAppVersion, callback, array_menu_feature);
-                        else
-                            callback.onFinished();
-                    }
                     if (list_app_id.size() > 0) {
                         // reset before the fetches are issued so the count starts from zero for
                         // this batch of detail documents
@@ -449,6 +442,13 @@ public class UserContributionSync {
                                             task));
                         }
 
+                    } else {
+                        // with an empty union nothing is fetched: the sync ends with the menu
+                        // features
+                        if (array_menu_feature != null && array_menu_feature.size() > 0)
+                            UserContributionSync.loadMenuFeatures(firestoreCrossAppVersion, callback, array_menu_feature);
+                        else
+                            callback.onFinished();
                     }
 
                 } catch (Exception ex) {
