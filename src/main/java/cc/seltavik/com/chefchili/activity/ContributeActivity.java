@@ -1059,14 +1059,14 @@ public class ContributeActivity extends BaseActivity {
             } else {
                 inputStream = new URL(inputURI.toString()).openStream();
             }
-            OutputStream outputStream = new FileOutputStream(outputFile);
-            byte[] bytes = new byte[256];
-            int readBytes = 0;
-            while ((readBytes = inputStream.read(bytes)) != -1) {
-                outputStream.write(bytes, 0, readBytes);
+            // both streams are closed, whether the copy ends or throws
+            try (InputStream input = inputStream; OutputStream outputStream = new FileOutputStream(outputFile)) {
+                byte[] bytes = new byte[256];
+                int readBytes = 0;
+                while ((readBytes = input.read(bytes)) != -1) {
+                    outputStream.write(bytes, 0, readBytes);
+                }
             }
-            inputStream.close();
-            outputStream.close();
             return outputFile.getAbsolutePath();
         } catch (Exception e) {
             Log.d(getClass().getName(), "Exception: " + e.getMessage());

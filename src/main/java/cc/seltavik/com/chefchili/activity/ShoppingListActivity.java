@@ -162,7 +162,7 @@ public class ShoppingListActivity extends BaseActivity {
                     // merge entries of the same ingredient into the first occurrence
                     for (int m1 = 0; m1 < list.size(); m1++) {
                         // Anything thrown while merging one item is only logged. That item is then
-                        // not added to the group.
+                        // added to the group as it stands.
                         try {
 
                             for (int m2 = m1 + 1; m2 < list.size(); m2++) {
@@ -283,6 +283,7 @@ public class ShoppingListActivity extends BaseActivity {
                             // the mark of this ingredient must not pass to the next one
                             hasApproximate = false;
                             e.printStackTrace();
+                            items.add(list.get(m1));
                         }
                     }
                     shoppingItemsByGroup.put(loadedItems.get(i), items);

@@ -72,6 +72,10 @@ public class TipsActivity extends BaseActivity {
 
 		tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
 
+		// cancel previous task
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
 		loadTask = new LoadTipsTask(null, null, 0, 0);
 		// From Honeycomb on, plain execute() runs tasks one at a time. The thread pool lets a new
 		// load start without waiting for one still running.
@@ -322,7 +326,7 @@ public class TipsActivity extends BaseActivity {
 			textView.setHeight(0);
 			// This rebuilds the menu so onCreateOptionsMenu re-checks whether search is shown.
 			invalidateOptionsMenu();
-            // This runs after the load started in onCreate, so every resume starts another load.
+            // This runs after the load started in onCreate, so every resume starts another load in its place.
             setupTipsPager(false);
 		}
 		else {

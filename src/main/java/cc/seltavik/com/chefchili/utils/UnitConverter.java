@@ -241,6 +241,15 @@ public class UnitConverter {
             // A null, "0" or "0.0" quantity leaves the result null, so only the unit is returned.
             // "0" cups gives "cup".
             if (quantity != null && !quantity.trim().equalsIgnoreCase("0") && !quantity.trim().equalsIgnoreCase("0.0")) {
+                // a range such as "2-3" or "1/2-1" converts each end, where the unit converts
+                int dash = quantity.indexOf('-', 1);
+                if (dash > 0 && dash < quantity.trim().length() - 1) {
+                    String low = formatWithUnit(isMetric, quantity.substring(0, dash).trim(), unit);
+                    String high = formatWithUnit(isMetric, quantity.substring(dash + 1).trim(), unit);
+                    String label = high.substring(high.indexOf(' ') + 1);
+                    if (low.endsWith(" " + label) && !label.equals(unit))
+                        return low.substring(0, low.length() - label.length() - 1) + "-" + high;
+                }
                 // a fraction such as "1/2" or "1 1/2" converts as its decimal value
                 String amount = quantity.contains("/") ? fractionToDecimal(quantity) : quantity;
                 // "-" passes through unconverted as "- unit".

@@ -151,5 +151,13 @@ public class TipsActivityTest {
         activity.finish();
         TestSupport.settle(20);
         assertTrue(activity.isFinishing());
+
+        // from the benefits' link, whose resume starts a second load in place of the first
+        TipsActivity fromBenefits = Robolectric.buildActivity(TipsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TipsActivity.class)
+                        .putExtra("baseIngredientName", "1")).create().start().resume().get();
+        fromBenefits.finish();
+        TestSupport.settle(20);
+        assertTrue(fromBenefits.isFinishing());
     }
 }

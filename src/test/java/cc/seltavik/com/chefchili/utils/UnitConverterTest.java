@@ -46,6 +46,10 @@ public class UnitConverterTest {
         // a fraction converts as its value, and shows as it is where nothing converts
         assertEquals("0.23 Kg(s)", converter.formatWithUnit(true, "1/2", "lb"));
         assertEquals("1 1/2 cup", converter.formatWithUnit(true, "1 1/2", "cup"));
+        // a range converts each end
+        assertEquals("0.91-1.36 Kg(s)", converter.formatWithUnit(true, "2-3", "lb"));
+        assertEquals("0.23-0.45 Kg(s)", converter.formatWithUnit(true, "1/2-1", "lb"));
+        assertEquals("2-3 cup", converter.formatWithUnit(true, "2-3", "cup"));
     }
 
     @Test
