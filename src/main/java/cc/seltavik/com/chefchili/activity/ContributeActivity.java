@@ -1021,16 +1021,13 @@ public class ContributeActivity extends BaseActivity {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                FileOutputStream fileOutputStream;
-                try {
-                    fileOutputStream = new FileOutputStream(new File(
-                            imageInputPath));
+                try (FileOutputStream fileOutputStream = new FileOutputStream(new File(
+                            imageInputPath))) {
                     if (!userThumb.isRecycled()) {
                         userThumb.compress(Bitmap.CompressFormat.JPEG, 95,
                                 fileOutputStream);
                     }
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
