@@ -72,18 +72,8 @@ public class TipsActivity extends BaseActivity {
 
 		tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
 
-		// cancel previous task
-		if (loadTask != null) {
-			loadTask.cancel(true);
-		}
-		loadTask = new LoadTipsTask(null, null, 0, 0);
-		// From Honeycomb on, plain execute() runs tasks one at a time. The thread pool lets a new
-		// load start without waiting for one still running.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			loadTask
-					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-		else
-			loadTask.execute("");
+		// in place of any load still running
+		reloadTips(null, null, "", 0, 0);
 
 	}
 

@@ -243,7 +243,7 @@ public class UnitConverter {
             if (quantity != null && !quantity.trim().equalsIgnoreCase("0") && !quantity.trim().equalsIgnoreCase("0.0")) {
                 // a range such as "2-3" or "1/2-1" converts each end, where the unit converts
                 int dash = quantity.indexOf('-', 1);
-                if (dash > 0 && dash < quantity.trim().length() - 1) {
+                if (dash > 0 && dash < quantity.length() - 1) {
                     String low = formatWithUnit(isMetric, quantity.substring(0, dash).trim(), unit);
                     String high = formatWithUnit(isMetric, quantity.substring(dash + 1).trim(), unit);
                     String label = high.substring(high.indexOf(' ') + 1);
