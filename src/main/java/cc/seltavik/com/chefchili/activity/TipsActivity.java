@@ -285,18 +285,9 @@ public class TipsActivity extends BaseActivity {
 				if (newText != null && !newText.equalsIgnoreCase(lastQuery.toString())) {
 					lastQuery = new StringBuilder(newText);
 					
-					// cancel previous task
-					if (loadTask != null) {
-						// A cancelled AsyncTask gets onCancelled instead of onPostExecute, so an
-						// older, slower search cannot replace the newer result in the pager.
-						loadTask.cancel(true);
-					}
-					loadTask = new LoadTipsTask(null, null, 0,0);
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-						loadTask
-								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newText);
-					else
-						loadTask.execute(newText);
+					// A cancelled AsyncTask gets onCancelled instead of onPostExecute, so an
+					// older, slower search cannot replace the newer result in the pager.
+					reloadTips(null, null, newText, 0, 0);
 				}
 				return false;
 			}
