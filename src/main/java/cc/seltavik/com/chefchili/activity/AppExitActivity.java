@@ -29,7 +29,7 @@ public class AppExitActivity extends BaseActivity
     private TextView messageView;
     private SharedPreferences prefs;
     private AdView adView;
-    private LinearLayout adContainer2;
+    private LinearLayout adContainer;
     private boolean exitConfirmed;
 
     private void onYesClicked(View view)
@@ -68,21 +68,21 @@ public class AppExitActivity extends BaseActivity
     {
         try
         {
-            adContainer2 = findViewById(R.id.adViewLayout);
+            adContainer = findViewById(R.id.adViewLayout);
             if (prefs != null)
             {
                 if (!prefs.getBoolean("ispremium",false))
                 {
-                    adContainer2.getLayoutParams().height =  ViewGroup.LayoutParams.WRAP_CONTENT;
-                    adContainer2.getLayoutParams().width =  ViewGroup.LayoutParams.WRAP_CONTENT;
-                    adContainer2.removeAllViews();
+                    adContainer.getLayoutParams().height =  ViewGroup.LayoutParams.WRAP_CONTENT;
+                    adContainer.getLayoutParams().width =  ViewGroup.LayoutParams.WRAP_CONTENT;
+                    adContainer.removeAllViews();
                     adView = new AdView(this);
                     adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
                     adView.setAdUnitId(getString(R.string.admob_banner_id));
                     adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    adContainer2.addView(adView);
+                    adContainer.addView(adView);
 
                     try
                     {
@@ -103,33 +103,33 @@ public class AppExitActivity extends BaseActivity
                                 super.onAdFailedToLoad(adError);
                                 // A failed load collapses the container so the dialog leaves no
                                 // blank space.
-                                adContainer2.getLayoutParams().height = 0;
-                                adContainer2.requestLayout();
+                                adContainer.getLayoutParams().height = 0;
+                                adContainer.requestLayout();
                             }
 
                             @Override
                             public void onAdLoaded()
                             {
                                 super.onAdLoaded();
-                                adContainer2.getLayoutParams().height =  ViewGroup.LayoutParams.WRAP_CONTENT;
-                                adContainer2.requestLayout(); //Call it once to refresh.
+                                adContainer.getLayoutParams().height =  ViewGroup.LayoutParams.WRAP_CONTENT;
+                                adContainer.requestLayout(); //Call it once to refresh.
                                 adView.requestLayout();
                             }
                         });
                     }
                     catch (Exception e)
                     {
-                        if(adContainer2!=null)
+                        if(adContainer!=null)
                         {
-                            adContainer2.getLayoutParams().height = 0;
-                            adContainer2.requestLayout(); //Call it once to refresh.
+                            adContainer.getLayoutParams().height = 0;
+                            adContainer.requestLayout(); //Call it once to refresh.
                         }
                         e.printStackTrace();
                     }
                 }
                 else
                 {
-                    adContainer2.getLayoutParams().height = 0;
+                    adContainer.getLayoutParams().height = 0;
                 }
             }
 

@@ -36,8 +36,8 @@ import java.util.Collections;
  */
 public class AppliancesList extends BaseActivity {
 	private Toolbar toolbar;
-	private NavigationView navigationView2;
-	private DrawerLayout drawerLayout2;
+	private NavigationView navigationView;
+	private DrawerLayout drawerLayout;
 	private ArrayList<Appliance> appliances;
 	private LoadAppliancesTask loadTask;
 	private Bundle arguments;
@@ -55,15 +55,15 @@ public class AppliancesList extends BaseActivity {
 		AppGate.check();
 		setContentView(R.layout.activity_applances_list);
     
-		drawerLayout2 = findViewById(R.id.activity_main);
+		drawerLayout = findViewById(R.id.activity_main);
 		toolbar = findViewById(R.id.toolbar);
 		arguments = getIntent().getExtras();
 
 		// The starting intent must carry extras. The title defaults to empty.
-		setupToolbarWithDrawer(arguments.getString("title", ""), true, drawerLayout2, toolbar);
+		setupToolbarWithDrawer(arguments.getString("title", ""), true, drawerLayout, toolbar);
 
-		navigationView2 = findViewById(R.id.nv);
-		navigationView2.setNavigationItemSelectedListener(this);
+		navigationView = findViewById(R.id.nv);
+		navigationView.setNavigationItemSelectedListener(this);
 
 		progressBar = findViewById(R.id.progress_bar);
 
@@ -172,7 +172,7 @@ public class AppliancesList extends BaseActivity {
 		super.onResume();
 		// The toolbar is set up again on every resume with the same title from the starting
 		// extras.
-		setupToolbarWithDrawer(arguments.getString("title", ""), true, drawerLayout2, toolbar);
+		setupToolbarWithDrawer(arguments.getString("title", ""), true, drawerLayout, toolbar);
 	}
 
 	/**

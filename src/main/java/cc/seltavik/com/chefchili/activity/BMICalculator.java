@@ -26,9 +26,9 @@ public class BMICalculator extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bmi_calculator);
 
-		DrawerLayout drawerLayout2 = findViewById(R.id.activity_main);
+		DrawerLayout drawerLayout = findViewById(R.id.activity_main);
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		setupToolbarWithDrawer(getString(R.string.drawer_bmi_calc), true, drawerLayout2, toolbar);
+		setupToolbarWithDrawer(getString(R.string.drawer_bmi_calc), true, drawerLayout, toolbar);
 		((NavigationView) findViewById(R.id.nv)).setNavigationItemSelectedListener(this);
 
 		weightText = findViewById(R.id.bmi_weight);

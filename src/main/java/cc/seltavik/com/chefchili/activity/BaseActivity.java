@@ -1238,7 +1238,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     public void setupAdContainer(Activity activity, int resId) {
         try {
-            adContainer = (LinearLayout) findViewById(resId);
+            adContainer = findViewById(resId);
             adContainer.setGravity(Gravity.CENTER);
             //Hide the view by default
             adContainer.setVisibility(View.GONE);
@@ -1396,16 +1396,16 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         if (ids == null || ids.size() == 0) {
                             AppUtils.showToastResource(BaseActivity.this, R.string.no_recipes_found);
                         } else if (ids.size() > 0) {
-                            Intent intent4 = new Intent(BaseActivity.this, RecipeListActivity.class);
+                            Intent recentRecipesIntent = new Intent(BaseActivity.this, RecipeListActivity.class);
 
                             RecipeFrom.Builder builder = new RecipeFrom.Builder("recentRecipes");
                             builder.setRecipeIds(ids);
                             RecipeFrom recipeFrom = builder.build();
 
-                            intent4.putExtra("recipe_from_parcelable", recipeFrom);
+                            recentRecipesIntent.putExtra("recipe_from_parcelable", recipeFrom);
 
-                            intent4.putExtra("title", getString(R.string.recent_recipes_options_menu_text));
-                            startActivityForResult(intent4, 2);
+                            recentRecipesIntent.putExtra("title", getString(R.string.recent_recipes_options_menu_text));
+                            startActivityForResult(recentRecipesIntent, 2);
                         }
                     }
                 };
@@ -1413,19 +1413,19 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.course:
-                Intent intent13 = new Intent(this, CourseList.class);
-                intent13.putExtra("tableName", "course");
-                intent13.putExtra("title", getString(R.string.sub_title_courses_list));
-                intent13.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent13);
+                Intent coursesIntent = new Intent(this, CourseList.class);
+                coursesIntent.putExtra("tableName", "course");
+                coursesIntent.putExtra("title", getString(R.string.sub_title_courses_list));
+                coursesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(coursesIntent);
                 break;
 
             case R.id.food_type:
-                Intent intent12 = new Intent(this, CourseList.class);
-                intent12.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent12.putExtra("title", getString(R.string.food_type_name));
-                intent12.putExtra("tableName", "food_type");
-                startActivity(intent12);
+                Intent foodTypeIntent = new Intent(this, CourseList.class);
+                foodTypeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                foodTypeIntent.putExtra("title", getString(R.string.food_type_name));
+                foodTypeIntent.putExtra("tableName", "food_type");
+                startActivity(foodTypeIntent);
                 break;
 
             case R.id.appliance:
@@ -1436,47 +1436,43 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.taste_bud:
-                Intent intent10 = new Intent(this, CourseList.class);
-                intent10.putExtra("tableName", "taste_bud");
-                intent10.putExtra("title", getString(R.string.taste_bud_title));
-                intent10.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent10);
+                Intent tasteBudIntent = new Intent(this, CourseList.class);
+                tasteBudIntent.putExtra("tableName", "taste_bud");
+                tasteBudIntent.putExtra("title", getString(R.string.taste_bud_title));
+                tasteBudIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(tasteBudIntent);
                 break;
 
             case R.id.cooking_type:
-                Intent intent8 = new Intent(this, CourseList.class);
-                intent8.putExtra("tableName", "action");
-                intent8.putExtra("title", getString(R.string.cooking_type_title));
-                intent8.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent8);
+                Intent cookingTypeIntent = new Intent(this, CourseList.class);
+                cookingTypeIntent.putExtra("tableName", "action");
+                cookingTypeIntent.putExtra("title", getString(R.string.cooking_type_title));
+                cookingTypeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(cookingTypeIntent);
                 break;
 
             case R.id.cook_with:
-                Intent intent7 = new Intent(this, CookWith.class);
-                Bundle b2 = new Bundle();
-                b2.putString("title", getString(R.string.sub_title_cook_with));
-                intent7.putExtras(b2);
-                startActivity(intent7);
+                Intent cookWithIntent = new Intent(this, CookWith.class);
+                Bundle cookWithBundle = new Bundle();
+                cookWithBundle.putString("title", getString(R.string.sub_title_cook_with));
+                cookWithIntent.putExtras(cookWithBundle);
+                startActivity(cookWithIntent);
                 break;
 
             case R.id.bmi_calc:
-                Intent intent6 = new Intent(this, BMICalculator.class);
-                startActivity(intent6);
+                startActivity(new Intent(this, BMICalculator.class));
                 break;
 
             case R.id.shopping_list:
-                Intent intent5 = new Intent(this, ShoppingListActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(this, ShoppingListActivity.class));
                 break;
 
             case R.id.menu_planner:
-                Intent intent4 = new Intent(this, MenuPlannerListActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(this, MenuPlannerListActivity.class));
                 break;
 
             case R.id.search:
-                Intent intent3 = new Intent(this, Search.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, Search.class));
                 break;
 
             case R.id.contribute:
@@ -1488,8 +1484,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
 
-                Intent intent2 = new Intent(this, ContributeActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, ContributeActivity.class));
                 break;
 
             case R.id.theme_setting:
@@ -1543,9 +1538,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 if (!AppUtils.isNetworkConnected(this, true, null)) {
                     break;
                 }
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setData(Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(intent1);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                rateIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
+                startActivity(rateIntent);
                 break;
 
             case R.id.upgrade_to_premium:
@@ -2447,9 +2442,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void navigateToHome() {
-        Intent refreshHome1 = new Intent(BaseActivity.this, Home.class);
-        refreshHome1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(refreshHome1);
+        Intent refreshHome = new Intent(BaseActivity.this, Home.class);
+        refreshHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(refreshHome);
 
         System.out.println("User logged out");
     }

@@ -1427,62 +1427,62 @@ public class ContributeActivity extends BaseActivity {
         intentExtras = getIntent().getExtras();
 
 
-        contributeImage = (ImageView) findViewById(R.id.contribute_image);
+        contributeImage = findViewById(R.id.contribute_image);
 
-        ingredientsLayout = (LinearLayout) findViewById(R.id.ingredients_layout);
-        methodLayout = (RelativeLayout) findViewById(R.id.method_layout);
+        ingredientsLayout = findViewById(R.id.ingredients_layout);
+        methodLayout = findViewById(R.id.method_layout);
 
-        selectVideoCard = (CardView) findViewById(R.id.ll_select_video);
-        selectVideo = (ImageView) findViewById(R.id.select_video);
-        videoPlay = (ImageView) findViewById(R.id.video_play);
+        selectVideoCard = findViewById(R.id.ll_select_video);
+        selectVideo = findViewById(R.id.select_video);
+        videoPlay = findViewById(R.id.video_play);
 
-        recipeName = (EditText) findViewById(R.id.name);
+        recipeName = findViewById(R.id.name);
         recipeName.setSelection(recipeName.length());
 
 
-        servings = (ExtendedAutoCompleteTextView) findViewById(R.id.servings);
+        servings = findViewById(R.id.servings);
 
-        cookingTime = (EditText) findViewById(R.id.cooking_time);
+        cookingTime = findViewById(R.id.cooking_time);
 
 
-        ingredientButton = (Button) findViewById(R.id.ingredient);
-        preparationButton = (Button) findViewById(R.id.preparation);
+        ingredientButton = findViewById(R.id.ingredient);
+        preparationButton = findViewById(R.id.preparation);
 
-        addIngredientButton = (Button) findViewById(R.id.add_ingredient_button);
-        addPreparationStepButton = (Button) findViewById(R.id.add_preparation_step_button);
-        addOwnPreparationStepButton =(Button)findViewById(R.id.add_own_preparation_step_button);
-        contributeButton = (Button) findViewById(R.id.contribute);
-        continueButton = (Button) findViewById(R.id.continue_btn);
+        addIngredientButton = findViewById(R.id.add_ingredient_button);
+        addPreparationStepButton = findViewById(R.id.add_preparation_step_button);
+        addOwnPreparationStepButton =findViewById(R.id.add_own_preparation_step_button);
+        contributeButton = findViewById(R.id.contribute);
+        continueButton = findViewById(R.id.continue_btn);
 
-        underlineIngredient = (RelativeLayout) findViewById(R.id.underline_ingredient);
-        underlinePreparation = (RelativeLayout) findViewById(R.id.underline_preparation);
-        ingredientsListView = (ListView) findViewById(R.id.list_ingredients);
+        underlineIngredient = findViewById(R.id.underline_ingredient);
+        underlinePreparation = findViewById(R.id.underline_preparation);
+        ingredientsListView = findViewById(R.id.list_ingredients);
 
-        smartStepsList = (DragNDropListView) findViewById(R.id.list_method);
-        ownStepsList = (DragNDropListView)findViewById(R.id.list_own_method);
+        smartStepsList = findViewById(R.id.list_method);
+        ownStepsList = findViewById(R.id.list_own_method);
 
         unitNames = DatabaseHelper.getInstance(this).getActions();
 
         //Auto complete edit text
-        ingredientName = (ExtendedAutoCompleteTextView) findViewById(R.id.ingredient_name);
+        ingredientName = findViewById(R.id.ingredient_name);
 
-        ingredientQuantity = (ExtendedAutoCompleteTextView) findViewById(R.id.ingredient_quantity);
-        ingredientUnit = (ExtendedAutoCompleteTextView) findViewById(R.id.ingredient_unit);
-
-
-        contributedIngredients = (ExtendedAutoCompleteTextView) findViewById(R.id.contributed_ingredients);
-        ingredientActions = (ExtendedAutoCompleteTextView) findViewById(R.id.ingredient_actions);
-        actionTime = (ExtendedAutoCompleteTextView) findViewById(R.id.action_time);
+        ingredientQuantity = findViewById(R.id.ingredient_quantity);
+        ingredientUnit = findViewById(R.id.ingredient_unit);
 
 
-        editViewButton = (ImageView) findViewById(R.id.edit_preparation_view);
-        preparationViewTypeLayout = (LinearLayout) findViewById(R.id.preparation_view_type);
-        smartEditLayout = (LinearLayout) findViewById(R.id.preparation_smart_edit_layout);
-        ownEditLayout = (LinearLayout) findViewById(R.id.preparation_own_edit_layout);
-        ownPreparationEdit = (EditText) findViewById(R.id.edit_own_preparation);
+        contributedIngredients = findViewById(R.id.contributed_ingredients);
+        ingredientActions = findViewById(R.id.ingredient_actions);
+        actionTime = findViewById(R.id.action_time);
 
-        smartSelectorCard = (CardView) findViewById(R.id.preparation_smart_edit_selector);
-        ownSelectorCard = (CardView) findViewById(R.id.preparation_own_edit_selector);
+
+        editViewButton = findViewById(R.id.edit_preparation_view);
+        preparationViewTypeLayout = findViewById(R.id.preparation_view_type);
+        smartEditLayout = findViewById(R.id.preparation_smart_edit_layout);
+        ownEditLayout = findViewById(R.id.preparation_own_edit_layout);
+        ownPreparationEdit = findViewById(R.id.edit_own_preparation);
+
+        smartSelectorCard = findViewById(R.id.preparation_smart_edit_selector);
+        ownSelectorCard = findViewById(R.id.preparation_own_edit_selector);
 
         if (intentExtras != null) {
             if (intentExtras.getString("recipe_name", "") != null){

@@ -45,10 +45,10 @@ public class CookWith extends BaseActivity implements IngredientAdapter2.ItemCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cook_with);
 
-		DrawerLayout drawerLayout2 = findViewById(R.id.activity_main);
+		DrawerLayout drawerLayout = findViewById(R.id.activity_main);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		title = getIntent().getStringExtra("title");
-		setupToolbarWithDrawer(title, true, drawerLayout2, toolbar);
+		setupToolbarWithDrawer(title, true, drawerLayout, toolbar);
 		((NavigationView) findViewById(R.id.nv)).setNavigationItemSelectedListener(this);
 
 		searchText = findViewById(R.id.cook_with_search);

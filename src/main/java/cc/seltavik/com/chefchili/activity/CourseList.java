@@ -29,7 +29,7 @@ import java.util.HashMap;
  * opens the recipe list filtered on that category, the way AppliancesList filters on an action.
  */
 public class CourseList extends BaseActivity {
-	private DrawerLayout drawerLayout2;
+	private DrawerLayout drawerLayout;
 	private Toolbar toolbar;
 	private RecyclerView recyclerView;
 	private ProgressBar progressBar;
@@ -43,13 +43,13 @@ public class CourseList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_course_list);
 
-		drawerLayout2 = findViewById(R.id.activity_main);
+		drawerLayout = findViewById(R.id.activity_main);
 		toolbar = findViewById(R.id.toolbar);
 		// The drawer and the Home tiles always pass both. tableName must not be null: CoursesAdapter
 		// uses it as a column name when it looks up a picture.
 		tableName = getIntent().getStringExtra("tableName");
 		title = getIntent().getStringExtra("title");
-		setupToolbarWithDrawer(title, true, drawerLayout2, toolbar);
+		setupToolbarWithDrawer(title, true, drawerLayout, toolbar);
 		((NavigationView) findViewById(R.id.nv)).setNavigationItemSelectedListener(this);
 
 		progressBar = findViewById(R.id.progress_bar);

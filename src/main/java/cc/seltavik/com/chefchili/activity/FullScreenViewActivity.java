@@ -34,11 +34,11 @@ public class FullScreenViewActivity extends Activity {
 		}
 
 		if (imageName != null) {
-			final TouchImageView imgDisplay = (TouchImageView) findViewById(R.id.imgDisplay);
+			final TouchImageView imgDisplay = findViewById(R.id.imgDisplay);
 			// lower case, as the ingredient list loads the thumbnail
 			BaseActivity.loadLocalOrRemoteImage(this, "https://storage.googleapis.com/sample_bucket/",
 					imageName.toLowerCase(), imgDisplay, false);
-			final RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_parent);
+			final RelativeLayout rl = findViewById(R.id.rl_parent);
 			rl.setOnClickListener(this::onRootClick);
 		} else {
 			finish();

@@ -34,13 +34,13 @@ public class FullScreenViewActivityBitmap extends Activity {
 
 		if (uri != null) {
 			try {
-				final TouchImageView imgDisplay = (TouchImageView) findViewById(R.id.imgDisplay);
+				final TouchImageView imgDisplay = findViewById(R.id.imgDisplay);
 				imageFile = new File(uri);
 				BaseActivity.loadFileImage(this, imageFile, imgDisplay, R.drawable.default_image, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			final RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_parent);
+			final RelativeLayout rl = findViewById(R.id.rl_parent);
 			rl.setOnClickListener(this::onRootClick);
 		} else {
 			finish();

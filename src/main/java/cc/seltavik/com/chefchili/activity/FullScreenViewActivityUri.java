@@ -33,7 +33,7 @@ public class FullScreenViewActivityUri extends Activity {
 		}
 		if (uri != null) {
 			try {
-				final TouchImageView imgDisplay = (TouchImageView) findViewById(R.id.imgDisplay);
+				final TouchImageView imgDisplay = findViewById(R.id.imgDisplay);
 				com.bumptech.glide.Glide.with(this)
 						.load(uri)
 						.into(new CustomTarget<Drawable>() {
@@ -49,7 +49,7 @@ public class FullScreenViewActivityUri extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			final RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_parent);
+			final RelativeLayout rl = findViewById(R.id.rl_parent);
 			rl.setOnClickListener(this::onRootClick);
 		} else {
 			finish();

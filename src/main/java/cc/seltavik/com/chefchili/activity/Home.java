@@ -43,7 +43,7 @@ import java.util.Objects;
 public class Home extends BaseActivity {
 
 	private RelativeLayout promoLayout;
-	private DrawerLayout drawerLayout3;
+	private DrawerLayout drawerLayout;
 	private Toolbar toolbar;
 	private TextView appTitle;
 	private Bundle extras;
@@ -115,9 +115,9 @@ public class Home extends BaseActivity {
 
 	private void initViews() {
 		setContentView(R.layout.activity_home_new);
-		drawerLayout3 = (DrawerLayout) findViewById(R.id.activity_main);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nv);
+		drawerLayout = findViewById(R.id.activity_main);
+		toolbar = findViewById(R.id.toolbar);
+		NavigationView navigationView = findViewById(R.id.nv);
 		navigationView.setNavigationItemSelectedListener(this);
 	}
 
@@ -133,7 +133,7 @@ public class Home extends BaseActivity {
 
 	private void setupHome() {
 		extras = getIntent().getExtras();
-		appTitle = (TextView) findViewById(R.id.app_title);
+		appTitle = findViewById(R.id.app_title);
 		appTitle.setText(getString(R.string.app_name));
 		addHomeTilesFragment();
 		if (!BaseActivity.getPreferences(this).getBoolean("ispremium", false)) {
@@ -204,7 +204,7 @@ public class Home extends BaseActivity {
 		}
 		handleRecipeOfTheDayIntent();
 		handleMenuPlannerAlarm();
-		promoLayout = (RelativeLayout) findViewById(R.id.promo_ll);
+		promoLayout = findViewById(R.id.promo_ll);
 		promoLayout.setOnClickListener(this::openLumenPromo);
 
 		try {
@@ -346,8 +346,8 @@ public class Home extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout3 != null && drawerLayout3.isDrawerOpen(GravityCompat.START)) {
-			drawerLayout3.closeDrawer(GravityCompat.START);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else {
 			Intent exitIntent = new Intent(Home.this, AppExitActivity.class);
 			startActivityForResult(exitIntent, 306);
@@ -380,7 +380,7 @@ public class Home extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		AppUtils.setAppLocale(Home.this, BaseActivity.getPreferences(Home.this).getString("sp_selected_app_language_locale", "en"));
-		setupToolbarWithDrawer(getString(R.string.sub_title_home), true, drawerLayout3, toolbar);
+		setupToolbarWithDrawer(getString(R.string.sub_title_home), true, drawerLayout, toolbar);
 		appTitle.setText(getString(R.string.app_name));
 		hidePromoLayout();
 		if (BaseActivity.getPreferences(Home.this).getBoolean("restart_app_after_locale_change", false)) {

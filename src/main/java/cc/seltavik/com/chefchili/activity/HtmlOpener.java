@@ -40,8 +40,8 @@ public class HtmlOpener extends BaseActivity {
 			e.printStackTrace();
 		}
 	}
-        WebView webview = (WebView) findViewById(R.id.webview);
-        copyrightText = (TextView) findViewById(R.id.text_copyright);
+        WebView webview = findViewById(R.id.webview);
+        copyrightText = findViewById(R.id.text_copyright);
         copyrightText.setMovementMethod(LinkMovementMethod.getInstance());
         try {
             Method method = webview.getClass()

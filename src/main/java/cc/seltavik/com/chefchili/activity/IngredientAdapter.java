@@ -69,10 +69,10 @@ public class IngredientAdapter extends BaseAdapter {
 
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.one_item_ingredient_contribute, null);
-            this.holder.name = (TextView) view.findViewById(R.id.ingredient_name);
-            this.holder.quantity = (TextView) view.findViewById(R.id.ingredient_quantity);
-            this.holder.unit = (TextView) view.findViewById(R.id.ingredient_unit);
-            this.holder.deleteButton = (Button) view.findViewById(R.id.delete_button);
+            this.holder.name = view.findViewById(R.id.ingredient_name);
+            this.holder.quantity = view.findViewById(R.id.ingredient_quantity);
+            this.holder.unit = view.findViewById(R.id.ingredient_unit);
+            this.holder.deleteButton = view.findViewById(R.id.delete_button);
             view.setTag(this.holder);
         } else {
             this.holder = (ViewHolder) view.getTag();

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,9 +37,9 @@ public class LumenPromoDialog extends BaseActivity {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_lumen_purchase_option);
             ((TextView)dialog.findViewById(R.id.msg)).setText(R.string.lumen_not_purchase_yet_msg);
-            ((Button)dialog.findViewById(R.id.btn_yes)).setOnClickListener((View vvv) -> onBenefitSelected(dialog, vvv));
-            ((Button)dialog.findViewById(R.id.btn_no)).setOnClickListener((View vvv) -> onHealthFreakSelected(dialog, vvv));
-            ((Button)dialog.findViewById(R.id.btn_neutral)).setOnClickListener((View vvv) -> onNotInterestedSelected(dialog, vvv));
+            dialog.findViewById(R.id.btn_yes).setOnClickListener((View view) -> onBenefitSelected(dialog, view));
+            dialog.findViewById(R.id.btn_no).setOnClickListener((View view) -> onHealthFreakSelected(dialog, view));
+            dialog.findViewById(R.id.btn_neutral).setOnClickListener((View view) -> onNotInterestedSelected(dialog, view));
             dialog.show();
         } else {
             // The counter goes up only when a network is present and the page actually opens.
@@ -100,12 +99,12 @@ public class LumenPromoDialog extends BaseActivity {
 
     private void showPromoImage(Bitmap bmp)
     {
-        ImageView promo = (ImageView) findViewById(R.id.promo_image);
+        ImageView promo = findViewById(R.id.promo_image);
         promo.setImageBitmap(bmp);
         // Tap handlers are attached only after an image decoded, so a failed load never shows a
         // clickable promo.
         promo.setOnClickListener(this::onPromoClicked);
-        CircleImageView close = (CircleImageView) findViewById(R.id.close);
+        CircleImageView close = findViewById(R.id.close);
         close.setOnClickListener(this::onCloseClicked);
     }
 
