@@ -60,7 +60,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,17 +68,6 @@ import java.util.List;
  * 
  * */
 public class ContributeActivity extends BaseActivity {
-
-    public static class CompressResult {
-        public final String path;
-
-        /**
-         * The second argument is discarded; only the path is kept.
-         */
-        public CompressResult(String path, String ignored) {
-            this.path = path;
-        }
-    }
 
     private Bundle intentExtras;
 
@@ -118,10 +106,6 @@ public class ContributeActivity extends BaseActivity {
 
     private int preparationViewType;
     private String videoCapturePath;
-
-    public ContributeActivity() {
-        new SimpleDateFormat("yyyyMMdd_HHmmss");
-    }
 
     /**
      * The timestamp prefix plus createTempFile's generated suffix give each capture a distinct,
@@ -1303,7 +1287,7 @@ public class ContributeActivity extends BaseActivity {
                                     @Override
                                     protected Void doInBackground(Void... params) {
                                         try {
-                                            mediaPath = new CompressResult(copyUriToCacheFile(URI.create(data.getDataString())), "0").path;
+                                            mediaPath = copyUriToCacheFile(URI.create(data.getDataString()));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             // If the copy throws, mediaPath becomes "".
