@@ -48,7 +48,7 @@ public class NutritionValuesActivity extends BaseActivity {
     private Toolbar toolbar;
     private String title = "";
 
-    private void closeActivity(boolean z) {
+    private void closeActivity(boolean selected) {
         finish();
     }
 
@@ -65,11 +65,11 @@ public class NutritionValuesActivity extends BaseActivity {
             interstitialCount++;
             getEditor(this).putInt("nutrition_view_daily_value", getPreferences(this).getInt("nutrition_view_daily_value", 0) + 1).commit();
             if (!getPreferences(this).getBoolean("no_daily_limit_premium_user", false)) {
-                int i = 10 - getPreferences(this).getInt("nutrition_view_daily_value", 0);
-                if (i == 0) {
+                int freeViewsLeft = 10 - getPreferences(this).getInt("nutrition_view_daily_value", 0);
+                if (freeViewsLeft == 0) {
                     AppUtils.showToastResource(NutritionValuesActivity.this, R.string.no_more_chances_left);
                 } else {
-                    String toastMsg = i + "" + getString(R.string.nutrition_free_chances_left_msg);
+                    String toastMsg = freeViewsLeft + "" + getString(R.string.nutrition_free_chances_left_msg);
                     AppUtils.showToast(NutritionValuesActivity.this, toastMsg);
                 }
             }
@@ -123,7 +123,7 @@ public class NutritionValuesActivity extends BaseActivity {
             // After three or more loaded views an interstitial is shown and the stored counter
             // restarts at 0. Otherwise the running count is stored for the next visit.
             if (interstitialCount >= 3) {
-                showInterstitialAd((boolean z) -> closeActivity(z));
+                showInterstitialAd((boolean selected) -> closeActivity(selected));
                 getEditor(this).putInt("nutrient_values_interstitial_count", 0).commit();
             } else {
                 // a count of 0 means no view loaded here: the stored count stands
@@ -149,14 +149,14 @@ public class NutritionValuesActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        driInfoButton = (ImageView) findViewById(R.id.dri_info_button);
-        driText = (TextView) findViewById(R.id.textview_dri);
-        quantityTitle = (TextView)findViewById(R.id.quantity_title);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        driInfoButton = findViewById(R.id.dri_info_button);
+        driText = findViewById(R.id.textview_dri);
+        quantityTitle = findViewById(R.id.quantity_title);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
-        recyclerView = (RecyclerView) findViewById(android.R.id.list);
+        recyclerView = findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        backgroundImage = (ImageView) findViewById(R.id.bg);
+        backgroundImage = findViewById(R.id.bg);
         backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
         toolbar = findViewById(R.id.toolbar);
         intentExtras = getIntent().getExtras();
@@ -177,7 +177,7 @@ public class NutritionValuesActivity extends BaseActivity {
             }
             imageName = intentExtras.getString("imageNameDeepLinking", "");
             viewModel = ViewModelProviders.of(this).get(IngredientViewModel.class);
-            nutritionData = lst -> onNutritionLoaded((List<NutrientValue>) lst);
+            nutritionData = lst -> onNutritionLoaded(lst);
             unusedIngredientsData = lst -> showNotUsedIngredients(lst);
             if(fromRecipeImage) {
                 // With no ingredient list only the missing-ingredient observer is attached. The

@@ -86,20 +86,20 @@ public class PreferenceActivity extends BaseActivity implements DialogInterface.
     /**
      * Alpha 1.0 marks the selected option and 0.5 the others.
      */
-    private void setOptionState(LinearLayout view, float f, ImageView imageView, int i) {
-        view.setAlpha(f);
-        imageView.setImageResource(i);
+    private void setOptionState(LinearLayout layout, float alpha, ImageView imageView, int imageRes) {
+        layout.setAlpha(alpha);
+        imageView.setImageResource(imageRes);
     }
 
-    public void saveFoodPreference(final String str) {
+    public void saveFoodPreference(final String preference) {
         // Shown before the check. It is cancelled in onPostExecute or in onDestroy.
         if (progressDialog != null) progressDialog.show();
-        String string = getPreferences(this).getString("User_Pref_Food",null);
+        String storedPreference = getPreferences(this).getString("User_Pref_Food",null);
         // The database is refreshed only when no preference is stored or the stored one differs,
         // ignoring case. An unchanged choice goes straight to leaving.
-        if ((string != null && !string.equalsIgnoreCase(str)) ||
-                string == null) {
-            getEditor(this).putString("User_Pref_Food", str).commit();
+        if ((storedPreference != null && !storedPreference.equalsIgnoreCase(preference)) ||
+                storedPreference == null) {
+            getEditor(this).putString("User_Pref_Food", preference).commit();
 
             if (getPreferences(this).getBoolean("first_time_preference_toast", true)) {
                 getEditor(this).putBoolean("first_time_preference_toast", false).commit();
@@ -109,7 +109,7 @@ public class PreferenceActivity extends BaseActivity implements DialogInterface.
                 @Override
                 protected Void doInBackground(Void... params) {
                     // Runs on the thread pool so the database update stays off the main thread.
-                    DatabaseHelper.getInstance(PreferenceActivity.this).updateIngredientStatus(str);
+                    DatabaseHelper.getInstance(PreferenceActivity.this).updateIngredientStatus(preference);
                     return null;
                 }
                 @Override
@@ -175,15 +175,15 @@ public class PreferenceActivity extends BaseActivity implements DialogInterface.
         fromPage = getIntent().getStringExtra("intentFromPage");
         // Defaulted to empty so the equalsIgnoreCase checks never run on null.
         if (fromPage == null) fromPage = "";
-        mainLayout = (RelativeLayout) findViewById(R.id.main_parent_layout);
-        veganLayout = (LinearLayout) findViewById(R.id.ll_vegan);
-        vegLayout = (LinearLayout) findViewById(R.id.ll_veg);
-        nonVegLayout = (LinearLayout) findViewById(R.id.ll_non_veg);
-        allLayout = (LinearLayout) findViewById(R.id.ll_all);
-        veganPref = (ImageView) findViewById(R.id.vegan_pref);
-        vegPref = (ImageView) findViewById(R.id.veg_pref);
-        nonVegPref = (ImageView) findViewById(R.id.non_veg_pref);
-        allPref = (ImageView) findViewById(R.id.all_pref);
+        mainLayout = findViewById(R.id.main_parent_layout);
+        veganLayout = findViewById(R.id.ll_vegan);
+        vegLayout = findViewById(R.id.ll_veg);
+        nonVegLayout = findViewById(R.id.ll_non_veg);
+        allLayout = findViewById(R.id.ll_all);
+        veganPref = findViewById(R.id.vegan_pref);
+        vegPref = findViewById(R.id.veg_pref);
+        nonVegPref = findViewById(R.id.non_veg_pref);
+        allPref = findViewById(R.id.all_pref);
         progressDialog = new ProgressDialog(this);
         // Not cancelable, so the user cannot dismiss it while the update runs.
         progressDialog.setCancelable(false);
@@ -197,13 +197,13 @@ public class PreferenceActivity extends BaseActivity implements DialogInterface.
         }
         // Everything is dimmed first, then the stored choice is highlighted. An unknown value
         // leaves all four dimmed, and no value highlights "all".
-        String str = getPreferences(this).getString("User_Pref_Food", null);
-        if (str != null) {
+        String storedPreference = getPreferences(this).getString("User_Pref_Food", null);
+        if (storedPreference != null) {
             setOptionState(allLayout, 0.5f, allPref, R.drawable.pref_all_recipes);
             setOptionState(veganLayout, 0.5f, veganPref, R.drawable.pref_vegan);
             setOptionState(vegLayout, 0.5f, vegPref, R.drawable.pref_veg);
             setOptionState(nonVegLayout, 0.5f, nonVegPref, R.drawable.pref_non_veg);
-            switch (str) {
+            switch (storedPreference) {
                 case "foodPrefVegan":
                     setOptionState(veganLayout, 1.0f, veganPref, R.drawable.pref_vegan_sel);
                     break;

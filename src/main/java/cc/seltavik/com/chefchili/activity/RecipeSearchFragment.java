@@ -80,16 +80,16 @@ public class RecipeSearchFragment extends Fragment {
             AppUtils.showToastResource(getActivity(), R.string.no_recipes_found);
 
         } else {
-            Intent recipeListActivity = new Intent(getActivity(), RecipeListActivity.class);
+            Intent recipeListIntent = new Intent(getActivity(), RecipeListActivity.class);
             Bundle extras = new Bundle();
 
             // The origin tag and the extra keys must match what the receiving activity reads.
-            RecipeFrom.Builder recipeFrom = new RecipeFrom.Builder("fromsearch");
-            recipeFrom.setRecipeIds(recipeIds);
-            extras.putParcelable("recipe_from_parcelable", recipeFrom.build());
+            RecipeFrom.Builder recipeFromBuilder = new RecipeFrom.Builder("fromsearch");
+            recipeFromBuilder.setRecipeIds(recipeIds);
+            extras.putParcelable("recipe_from_parcelable", recipeFromBuilder.build());
             extras.putString("title", getString(R.string.search_look_up_by_text));
-            recipeListActivity.putExtras(extras);
-            startActivity(recipeListActivity);
+            recipeListIntent.putExtras(extras);
+            startActivity(recipeListIntent);
         }
     }
 
@@ -97,16 +97,16 @@ public class RecipeSearchFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        searchView = (SearchView) getView().findViewById(R.id.search_view);
+        searchView = getView().findViewById(R.id.search_view);
         searchView.setIconifiedByDefault(false);
         searchView.setQueryHint(getString(R.string.enter_search_term_hint));
 
         // This cast fails if the fragment is hosted by any other activity. updateSearchLayout
         // relies on host's ad container and loadingFlag.
         host = (Search) this.getActivity();
-        chefBackground = (ImageView) getView().findViewById(R.id.search_chef_bg);
+        chefBackground = getView().findViewById(R.id.search_chef_bg);
         chefBackground.setVisibility(View.VISIBLE);
-        contributeLayout = (RelativeLayout) getView().findViewById(R.id.contribute_layout);
+        contributeLayout = getView().findViewById(R.id.contribute_layout);
         contributeLayout.setVisibility(View.GONE);
 
         // Global layout fires on every layout pass, including when the soft keyboard opens or
@@ -114,9 +114,9 @@ public class RecipeSearchFragment extends Fragment {
         searchView.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateSearchLayout());
 
 
-        resultsList = (ListView) getView().findViewById(R.id.listview);
+        resultsList = getView().findViewById(R.id.listview);
 
-        progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
+        progressBar = getView().findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
 
         resultsList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -132,7 +132,7 @@ public class RecipeSearchFragment extends Fragment {
             }
         });
 
-        contributeButton = (TextView) getView().findViewById(R.id.contribute_button);
+        contributeButton = getView().findViewById(R.id.contribute_button);
         contributeButton.setOnClickListener(view -> openContribute(view));
         nameSearchView = getView().findViewById(R.id.name_search);
         ingredientSearchView = getView().findViewById(R.id.ingredient_name_search);
@@ -227,13 +227,13 @@ public class RecipeSearchFragment extends Fragment {
         // results.
         if (AppUtils.isKeyboardShown(searchView.getRootView())) {
             host.loadingFlag = true;
-            ViewGroup.LayoutParams params = host.adContainer3.getLayoutParams();
+            ViewGroup.LayoutParams params = host.adContainer.getLayoutParams();
             // Only a change of size is applied: a layout request from here ends in another global
             // layout, so requesting one on every pass would lay the screen out on every frame.
             boolean resize = params.height != 0 || params.width != 0;
             params.height = 0;
             params.width = 0;
-            if (resize) host.adContainer3.setLayoutParams(params);
+            if (resize) host.adContainer.setLayoutParams(params);
             chefBackground.setVisibility(View.INVISIBLE);
         } else {
              host.loadingFlag = false;
@@ -242,11 +242,11 @@ public class RecipeSearchFragment extends Fragment {
             // typing, it stays collapsed.
             boolean isPremium = BaseActivity.getPreferences(getContext()).getBoolean("ispremium", false);
             if (!isPremium) {
-                ViewGroup.LayoutParams params = host.adContainer3.getLayoutParams();
+                ViewGroup.LayoutParams params = host.adContainer.getLayoutParams();
                 boolean resize = params.height != ViewGroup.LayoutParams.WRAP_CONTENT || params.width != ViewGroup.LayoutParams.MATCH_PARENT;
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                if (resize) host.adContainer3.setLayoutParams(params);
+                if (resize) host.adContainer.setLayoutParams(params);
                 // The background returns only when the query is empty. Otherwise it would cover
                 // visible results.
                 if (searchView.getQuery().toString().equalsIgnoreCase("")) {
@@ -348,8 +348,7 @@ public class RecipeSearchFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.simple_search, container, false);
-        return v;
+        return inflater.inflate(R.layout.simple_search, container, false);
     }
 
     /**

@@ -20,8 +20,8 @@ import cc.seltavik.com.chefchili.utils.PackageDownloader;
  */
 public class RestartDownloadActivity extends BaseActivity {
 	
-	private SharedPreferences preferences2;
-	SharedPreferences.Editor editor2;
+	private SharedPreferences preferences;
+	SharedPreferences.Editor editor;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,45 +40,45 @@ public class RestartDownloadActivity extends BaseActivity {
 		
 		setContentView(R.layout.custom_alert_dialog);
 		
-		preferences2 = this.getSharedPreferences("ccSharedPreference", Context.MODE_PRIVATE);
-		editor2 = preferences2.edit();
-		TextView t1 = (TextView) findViewById(R.id.customalert_title);
-		t1.setText(getString(R.string.download_package_text));
-		TextView t2 = (TextView) findViewById(R.id.customalert_msg);
-		t2.setText(getResources().getString(
+		preferences = this.getSharedPreferences("ccSharedPreference", Context.MODE_PRIVATE);
+		editor = preferences.edit();
+		TextView titleText = findViewById(R.id.customalert_title);
+		titleText.setText(getString(R.string.download_package_text));
+		TextView messageText = findViewById(R.id.customalert_msg);
+		messageText.setText(getResources().getString(
 				R.string.download_error_msg));
-		Button b1 = (Button) findViewById(R.id.custom_alert_get);
-		b1.setText(getString(R.string.retry));
-		Button b2 = (Button) findViewById(R.id.custom_alert_not_now);
+		Button retryButton = findViewById(R.id.custom_alert_get);
+		retryButton.setText(getString(R.string.retry));
+		Button notNowButton = findViewById(R.id.custom_alert_not_now);
 		
 		// "Not now": forget the pending download
-		b2.setOnClickListener(view -> {
+		notNowButton.setOnClickListener(view -> {
 
             	// Only the id, file name and url are cleared; the other stored download fields
             	// stay as they are.
-            	editor2.putLong("downLoadId", 0);
-        	editor2.putString("fileName", "");
-            	editor2.putString("url", "");
-            	editor2.apply();
+            	editor.putLong("downLoadId", 0);
+        	editor.putString("fileName", "");
+            	editor.putString("url", "");
+            	editor.apply();
             	RestartDownloadActivity.this.finish();
             
         });
 		
 		// "Retry": start the stored download again when a connection is available
-		b1.setOnClickListener(view -> {
+		retryButton.setOnClickListener(view -> {
 
             	// The request is rebuilt from stored values, and missing keys become 0, "" or
             	// false. The activity finishes whether or not a download started.
             	if(AppUtils.isNetworkConnected(RestartDownloadActivity.this, true, null)){
             		
             		new PackageDownloader(RestartDownloadActivity.this).startDownload(
-						new DownloadRequest(preferences2.getInt("packageNumber", 0),
-					preferences2.getString("url", ""),
-					preferences2.getString("fileName", ""),
-					preferences2.getString("notificationText", ""),
-					preferences2.getString("updateToVersion", ""),
-					preferences2.getInt("ebookId", 0),
-					preferences2.getBoolean("ebookMode", false))
+						new DownloadRequest(preferences.getInt("packageNumber", 0),
+					preferences.getString("url", ""),
+					preferences.getString("fileName", ""),
+					preferences.getString("notificationText", ""),
+					preferences.getString("updateToVersion", ""),
+					preferences.getInt("ebookId", 0),
+					preferences.getBoolean("ebookMode", false))
 	);
             	}
             	

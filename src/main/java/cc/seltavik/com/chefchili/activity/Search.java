@@ -23,13 +23,13 @@ import com.google.android.material.tabs.TabLayout;
 public class Search extends BaseActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager = null;
-    public LinearLayout adContainer3;
+    public LinearLayout adContainer;
     protected boolean loadingFlag;
     private boolean openSearchTab = false;
 
     public void setupPager() {
-        this.viewPager = (ViewPager) findViewById(R.id.pager);
-        this.tabLayout = (TabLayout) findViewById(R.id.title2);
+        this.viewPager = findViewById(R.id.pager);
+        this.tabLayout = findViewById(R.id.title2);
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
         SearchPagerAdapter searchPagerAdapter = new SearchPagerAdapter(Search.this, getSupportFragmentManager());
@@ -40,12 +40,12 @@ public class Search extends BaseActivity {
         }
         // Of the three callbacks only onPageSelected acts; onPageScrolled and onPageScrollStateChanged are left empty.
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // hide the keyboard when the second page is selected
-            public void onPageSelected(int i) {
-                if (i == 1) {
+            public void onPageSelected(int position) {
+                if (position == 1) {
                     AppUtils.hideKeyboard(Search.this);
                 }
             }
@@ -85,9 +85,9 @@ public class Search extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        this.adContainer3 = (LinearLayout) findViewById(R.id.adView);
+        this.adContainer = findViewById(R.id.adView);
         getWindow().setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.foreground_color_common)));
-        ((TextView) findViewById(R.id.go_premium)).setVisibility(View.GONE);
+        findViewById(R.id.go_premium).setVisibility(View.GONE);
         setupToolbarWithDrawer(getString(R.string.search_title), true, null, null);
         setupPager();
     }

@@ -4,14 +4,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.format.DateFormat;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -463,9 +461,6 @@ public class Settings extends BaseActivity {
         if (AppGate.status != 0) {
             setContentView(R.layout.settings_layout);
             setupToolbarWithDrawer(getString(R.string.sub_title_settings), true, null, null);
-
-            String mInflaterService = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater) getSystemService(mInflaterService);
 
             removePlannedMenuText = findViewById(R.id.remove_planned_menu);
             removePlannedMenuLayout = findViewById(R.id.rl_remove_planned_menu);

@@ -214,7 +214,7 @@ public class TipsActivity extends BaseActivity {
 		if (extras != null && !extras.getString("imageNameDeepLinking", "").equalsIgnoreCase("")){
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				imgv.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
-				imgv.setAlpha(new Float(bgAlpha));
+				imgv.setAlpha(bgAlpha);
 			}
 			loadLocalOrRemoteImage(this,"https://assets.example/app_images/",extras.getString("imageNameDeepLinking","").trim(),imgv,false);
 		}
@@ -222,7 +222,7 @@ public class TipsActivity extends BaseActivity {
 			getPreferences(this).getInt("homeScreenImageNumber", 0);
 		}
 
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 		progressBar.setVisibility(View.VISIBLE);
 
 		setupToolbarWithDrawer(getString(R.string.sub_title_tips), true, null, null);
@@ -242,7 +242,7 @@ public class TipsActivity extends BaseActivity {
 							.getInstance(this).getBaseIngredientName(Integer.parseInt(ing)), " "));
 		}
 		
-		promoLayout = (RelativeLayout) findViewById(R.id.promo_ll);
+		promoLayout = findViewById(R.id.promo_ll);
 		promoLayout.setVisibility(View.GONE);
 
         setupTipsPager(false);
@@ -254,9 +254,8 @@ public class TipsActivity extends BaseActivity {
 		getMenuInflater().inflate(R.menu.menu_tips, menu);
 		// Associate searchable configuration with the SearchView
 		MenuItem searchMenuItem = menu.findItem(R.id.search);
-		SearchManager searchManager = (SearchManager) getSystemService(this.SEARCH_SERVICE);
-		searchView = (SearchView) menu.findItem(R.id.search)
-				.getActionView();
+		SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
+		searchView = (SearchView) searchMenuItem.getActionView();
 		// Search is shown only with a base ingredient extra or the no-daily-limit flag.
 		if ((getIntent().getExtras() == null
 				|| getIntent().getExtras().getString(

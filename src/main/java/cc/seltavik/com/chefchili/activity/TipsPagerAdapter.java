@@ -86,7 +86,7 @@ public class TipsPagerAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.tips_fragment_layout, null);
         container.addView(view);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_gplaycard_cab);
+        recyclerView = view.findViewById(R.id.list_gplaycard_cab);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);

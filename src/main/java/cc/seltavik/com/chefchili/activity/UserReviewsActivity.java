@@ -200,12 +200,12 @@ public class UserReviewsActivity extends BaseActivity {
         // The button and message views are looked up after show(), once the dialog content exists.
         // A null transformation method shows the labels exactly as written, without any theme
         // transform such as all caps.
-        Button btnPositive = (Button) alertD.findViewById(android.R.id.button1);
+        Button btnPositive = alertD.findViewById(android.R.id.button1);
         btnPositive.setTransformationMethod(null);
-        Button btnNegative = (Button) alertD.findViewById(android.R.id.button2);
+        Button btnNegative = alertD.findViewById(android.R.id.button2);
         btnNegative.setTransformationMethod(null);
 
-        TextView messageText = (TextView) alertD.findViewById(android.R.id.message);
+        TextView messageText = alertD.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
         alertD.show();
     }
@@ -215,13 +215,13 @@ public class UserReviewsActivity extends BaseActivity {
      */
     private void openEditReview(int position) {
         if (AppUtils.isNetworkConnected(this, true, null)) {
-            Intent recipeReviewsActivity = new Intent(this, RecipeReviewsActivity.class);
-            recipeReviewsActivity.putExtra("term_id", reviews.get(position).getEntityId());
-            recipeReviewsActivity.putExtra("term_name", reviews.get(position).getEntityName());
-            recipeReviewsActivity.putExtra("imageName", reviews.get(position).getEntityImage());
-            recipeReviewsActivity.putExtra("intent_for_review_edit", true);
-            recipeReviewsActivity.putExtra("intent_form_user_review", true);
-            startActivityForResult(recipeReviewsActivity, 1888);
+            Intent recipeReviewsIntent = new Intent(this, RecipeReviewsActivity.class);
+            recipeReviewsIntent.putExtra("term_id", reviews.get(position).getEntityId());
+            recipeReviewsIntent.putExtra("term_name", reviews.get(position).getEntityName());
+            recipeReviewsIntent.putExtra("imageName", reviews.get(position).getEntityImage());
+            recipeReviewsIntent.putExtra("intent_for_review_edit", true);
+            recipeReviewsIntent.putExtra("intent_form_user_review", true);
+            startActivityForResult(recipeReviewsIntent, 1888);
         } else {
             reviewsAdapter.notifyItemChanged(position);
         }
@@ -425,12 +425,12 @@ public class UserReviewsActivity extends BaseActivity {
             }
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.userRecycler);
+        recyclerView = findViewById(R.id.userRecycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        progressLayout = (RelativeLayout) findViewById(R.id.sync_progress_layout);
+        progressLayout = findViewById(R.id.sync_progress_layout);
         progressLayout.setVisibility(View.GONE);
-        noReviewsText = (TextView) findViewById(R.id.no_review);
+        noReviewsText = findViewById(R.id.no_review);
         noReviewsText.setVisibility(View.GONE);
         userId = UserContributionSync.getCurrentUserId();
         recyclerView.setLayoutManager(layoutManager);

@@ -47,7 +47,7 @@ public class VideoPlayer extends BaseActivity {
         ViewGroup parent = (ViewGroup) mediaController.getParent();
         parent.removeView(mediaController);
 
-        FrameLayout framelayout = (FrameLayout) findViewById(R.id.video_view_fm);
+        FrameLayout framelayout = findViewById(R.id.video_view_fm);
         framelayout.addView(mediaController);
         videoView.start();
     }
@@ -68,9 +68,9 @@ public class VideoPlayer extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_video_player);
 
-        ImageView cross = (ImageView) findViewById(R.id.cross);
-        videoView = (CustomVideoView) findViewById(R.id.video_view);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        ImageView cross = findViewById(R.id.cross);
+        videoView = findViewById(R.id.video_view);
+        final ProgressBar progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         String media_url = getIntent().getStringExtra("bk_media_url");
 
