@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -21,9 +22,9 @@ public interface CustomTabsCallback extends IInterface {
 
     void notifyReady(Bundle extras) throws RemoteException;
 
-    void notifyRelation(int i, Uri uri, boolean flag, Bundle extras)throws RemoteException;
+    void notifyRelation(int relation, Uri origin, boolean validated, Bundle extras) throws RemoteException;
 
-    Bundle requestExtra(String s, Bundle bundle) throws RemoteException;
+    Bundle requestExtra(String requestName, Bundle extras) throws RemoteException;
 
     public abstract class Stub extends Binder implements CustomTabsCallback {
 
@@ -43,9 +44,8 @@ public interface CustomTabsCallback extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             Bundle bundle = null;
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, and the reply to it is just the
-            // descriptor string.
-            if (code != 1598968902) {
+            // The reply to IBinder.INTERFACE_TRANSACTION is just the descriptor string.
+            if (code != INTERFACE_TRANSACTION) {
                 Bundle result;
                 switch (code) {
                     case 2:
@@ -108,9 +108,8 @@ public interface CustomTabsCallback extends IInterface {
                         reply.writeNoException();
                         if (bundle != null) {
                             reply.writeInt(1);
-                            // The reply uses the same flag-then-Bundle layout as the arguments;
-                            // write flag 1 marks a return value.
-                            bundle.writeToParcel(reply, 1);
+                            // The reply uses the same flag-then-Bundle layout as the arguments.
+                            bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }

@@ -155,11 +155,10 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
     }
 
     @Override
-    public BenefitViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BenefitViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root's XML layout params are not applied.
         View v = LayoutInflater.from(this.context).inflate(R.layout.one_item_benefits_list, null);
-        BenefitViewHolder vh = new BenefitViewHolder(v);
-        return vh;
+        return new BenefitViewHolder(v);
     }
 
     @Override

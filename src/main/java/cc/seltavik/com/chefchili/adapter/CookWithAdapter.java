@@ -53,13 +53,13 @@ public class CookWithAdapter extends BaseAdapter
 		// in the view tag so recycled rows skip the findViewById lookup.
 		if(convertView==null){
 			 view = LayoutInflater.from(context).inflate(R.layout.one_item_cook_with, parent,false);
-			nameView = (TextView)view.findViewById(R.id.textview);
+			nameView = view.findViewById(R.id.textview);
 			view.setTag(nameView);
 		}else{
 			view = convertView;
 			nameView = (TextView)view.getTag();
 		}
-		rowLayout = (RelativeLayout)view.findViewById(R.id.main_layout);
+		rowLayout = view.findViewById(R.id.main_layout);
 		if(items != null){
 			String category = items.get(position).getCategory();
 			String unit = items.get(position).getUnit();

@@ -108,8 +108,8 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.CourseVi
         private TextView courseTitle;
         public CourseViewHolder(View v) {
             super(v);
-            this.courseImage = (ImageView)v.findViewById(R.id.large_recipe_image);
-            this.courseTitle = (TextView)v.findViewById(R.id.course_name);
+            this.courseImage = v.findViewById(R.id.large_recipe_image);
+            this.courseTitle = v.findViewById(R.id.course_name);
         }
     }
 }

@@ -90,10 +90,10 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
     }
 
     @Override
-    public IngredientViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public IngredientViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself. The parent is
         // still passed so the row's layout params resolve.
-        View itemView = inflater.inflate(R.layout.one_item_ingredient_recipe_detail, viewGroup, false);
+        View itemView = inflater.inflate(R.layout.one_item_ingredient_recipe_detail, parent, false);
         return new IngredientViewHolder(itemView);
     }
 
@@ -278,27 +278,27 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
         prefsEditor.putInt("nutrition_view_daily_value", 0).apply();
     }
 
-    private void toggleShoppingIngredient(int i, IngredientViewHolder holder, View v) {
+    private void toggleShoppingIngredient(int position, IngredientViewHolder holder, View v) {
         try {
             // Removal starts the background delete, then flips the flag and icon at once without
             // waiting for the write.
-            if (ingredients.get(i).isAddedToShoppingList()) {
+            if (ingredients.get(position).isAddedToShoppingList()) {
                 System.out.println("addRemoveIngredientShoppingList : OnClickListener : was already added");
                 // one serial executor for removals and inserts, so they run in the order tapped
-                AsyncTask.SERIAL_EXECUTOR.execute(() -> removeShoppingIngredient(i));
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> removeShoppingIngredient(position));
                 Snackbar.make(v, R.string.shopping_single_ingredient_removed_msg, Snackbar.LENGTH_SHORT).show();
-                ingredients.get(i).setAddedToShoppingList(false);
+                ingredients.get(position).setAddedToShoppingList(false);
                 activity.runOnUiThread(() -> showAddIcon(holder));
             } else {
                 // Default types are filled in on this thread before the insert is submitted, so
                 // the background task builds the ShoppingItem with non-null types.
-                if (ingredients.get(i).getIngredientType() == null)
-                    ingredients.get(i).setIngredientType(activity.getString(R.string.base_ingredient_default_type));
-                if (ingredients.get(i).getBaseIngredientType() == null)
-                    ingredients.get(i).setBaseIngredientType(activity.getString(R.string.base_ingredient_default_type));
+                if (ingredients.get(position).getIngredientType() == null)
+                    ingredients.get(position).setIngredientType(activity.getString(R.string.base_ingredient_default_type));
+                if (ingredients.get(position).getBaseIngredientType() == null)
+                    ingredients.get(position).setBaseIngredientType(activity.getString(R.string.base_ingredient_default_type));
                 System.out.println("addRemoveIngredientShoppingList : OnClickListener : not already added");
                 // The insert runs off the UI thread, after any earlier removal.
-                AsyncTask.SERIAL_EXECUTOR.execute(() -> addShoppingIngredient(i));
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> addShoppingIngredient(position));
                 Snackbar snack = Snackbar.make(v,
                         activity.getResources().getString(R.string.shopping_single_ingredient_added_msg),
                         Snackbar.LENGTH_SHORT);
@@ -307,7 +307,7 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
                 snack.setActionTextColor(ContextCompat.getColor(activity,
                         R.color.snackbar_action_color));
                 snack.show();
-                ingredients.get(i).setAddedToShoppingList(true);
+                ingredients.get(position).setAddedToShoppingList(true);
                 activity.runOnUiThread(() -> showRemoveIcon(holder));
             }
             // Runs after the flag flip in either branch, so the activity receives the updated
@@ -323,21 +323,21 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
         }
     }
 
-    private void removeShoppingIngredient(int i) {
+    private void removeShoppingIngredient(int position) {
         // The row is identified by recipe id plus an ingredient id looked up by name, so the name
         // must match DatabaseHelper's records.
         GlobalApplication.getCategoryDao().deleteShoppingItem(recipeId,
-                DatabaseHelper.getInstance(activity).getIngredientId(ingredients.get(i).getName()));
+                DatabaseHelper.getInstance(activity).getIngredientId(ingredients.get(position).getName()));
     }
 
-    private void addShoppingIngredient(int i) {
+    private void addShoppingIngredient(int position) {
         // Copies name, quantity, unit, base id and both types from the list entry. The types were
         // already defaulted by toggleShoppingIngredient.
         GlobalApplication.getCategoryDao().insertShoppingItem(new ShoppingItem(recipeId,
-                DatabaseHelper.getInstance(activity).getIngredientId(ingredients.get(i).getName()),
-                recipeName, ingredients.get(i).getName(), ingredients.get(i).getQuantity(), 0,
-                ingredients.get(i).getUnit(), ingredients.get(i).getBaseIngredientId(),
-                ingredients.get(i).getIngredientType(), ingredients.get(i).getBaseIngredientType()));
+                DatabaseHelper.getInstance(activity).getIngredientId(ingredients.get(position).getName()),
+                recipeName, ingredients.get(position).getName(), ingredients.get(position).getQuantity(), 0,
+                ingredients.get(position).getUnit(), ingredients.get(position).getBaseIngredientId(),
+                ingredients.get(position).getIngredientType(), ingredients.get(position).getBaseIngredientType()));
     }
 
     private void openShoppingList(View view) {

@@ -77,8 +77,8 @@ public class KnowHowPagerAdapter extends PagerAdapter {
             prev.setVisibility(View.INVISIBLE);
         }
 
-        prev.setOnClickListener(view1 -> goPrevious(position, view1));
-        next.setOnClickListener(view1 -> goNext(position, view1));
+        prev.setOnClickListener(v -> goPrevious(position, v));
+        next.setOnClickListener(v -> goNext(position, v));
 
         title.setText(pages.get(position).getTitle());
         // INVISIBLE rather than GONE keeps the title's space, so an untitled page lays out like

@@ -41,37 +41,37 @@ public class LanguageListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Reuses the recycled row when one is given.
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.one_item_select_language, viewGroup, false);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.one_item_select_language, parent, false);
         }
-        TextView text = view.findViewById(R.id.text);
-        RelativeLayout mainLayout = view.findViewById(R.id.main_layout);
+        TextView text = convertView.findViewById(R.id.text);
+        RelativeLayout mainLayout = convertView.findViewById(R.id.main_layout);
         // The device-locale row shows the device-preference text with the name. Others show code
         // and name, e.g. "en" and "English" give "EN - English". Codes compare ignoring case.
         text.setText(
-                languages.get(i).getLocale().equalsIgnoreCase(deviceLocale) ? (context.getString(R.string.device_pref_language_text) + " (" + languages.get(i).getLanguageName() + ")") : (languages.get(i).getLocale().toUpperCase() + " - " + languages.get(i).getLanguageName()));
+                languages.get(position).getLocale().equalsIgnoreCase(deviceLocale) ? (context.getString(R.string.device_pref_language_text) + " (" + languages.get(position).getLanguageName() + ")") : (languages.get(position).getLocale().toUpperCase() + " - " + languages.get(position).getLanguageName()));
         // Both branches set colour and typeface because a recycled row keeps the previous row's
         // styling.
-        if (languages.get(i).getLocale().equalsIgnoreCase(appLocale)) {
+        if (languages.get(position).getLocale().equalsIgnoreCase(appLocale)) {
             mainLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.language_selected));
             text.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         } else {
             mainLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.language_unselected));
             text.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
-        return view;
+        return convertView;
     }
 }

@@ -46,7 +46,7 @@ public class RecipeImageAdapter extends RecyclerView.Adapter<RecipeImageAdapter.
     }
 
     @Override
-    public RecipeImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecipeImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.one_item_language_loader, null);
         return new RecipeImageViewHolder(itemView);
     }

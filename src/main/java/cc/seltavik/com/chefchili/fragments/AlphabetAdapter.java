@@ -52,7 +52,7 @@ class AlphabetAdapter extends BaseAdapter {
         TextView txt = null;
         if (convertView == null) {
             view = inflater.inflate(R.layout.one_item_alphabet, parent, false);
-            txt = (TextView) view.findViewById(R.id.alphabet_text_view);
+            txt = view.findViewById(R.id.alphabet_text_view);
             // The tag holds the TextView itself rather than a holder.
             view.setTag(txt);
         } else {

@@ -69,8 +69,8 @@ class CategoryAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.one_item_category, null);
 
-            viewHolder.label = (TextView) convertView.findViewById(R.id.cat_textView);
-            viewHolder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_image);
+            viewHolder.label = convertView.findViewById(R.id.cat_textView);
+            viewHolder.arrowImage = convertView.findViewById(R.id.arrow_image);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -79,7 +79,7 @@ class CategoryAdapter extends BaseAdapter {
         // previous row's state.
         if (selectedPosition == position) {
             convertView.findViewById(R.id.rl).setBackgroundColor(ContextCompat.getColor(context, R.color.headerColor));
-            TextView textView = (TextView) convertView.findViewById(R.id.cat_textView);
+            TextView textView = convertView.findViewById(R.id.cat_textView);
             textView.setTextColor(ContextCompat.getColor(context, R.color.white));
             viewHolder.arrowImage.setVisibility(View.VISIBLE);
         } else {
@@ -89,7 +89,7 @@ class CategoryAdapter extends BaseAdapter {
                 convertView.findViewById(R.id.rl).setBackgroundResource(R.drawable.selector_category);
             }
 
-            TextView textView = (TextView) convertView.findViewById(R.id.cat_textView);
+            TextView textView = convertView.findViewById(R.id.cat_textView);
             textView.setTextColor(ContextCompat.getColor(context, R.color.text_color_black_white));
             viewHolder.arrowImage.setVisibility(View.INVISIBLE);
         }

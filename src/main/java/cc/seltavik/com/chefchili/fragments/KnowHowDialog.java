@@ -50,7 +50,7 @@ public class KnowHowDialog extends DialogFragment {
     }
 
     private void setupViewPager(ArrayList<KnowHowItem> arrayList) {
-        skipView = (TextView) getView().findViewById(R.id.textview_skip);
+        skipView = getView().findViewById(R.id.textview_skip);
 
         skipView.setOnClickListener(v -> closeDialog(v));
 
@@ -63,31 +63,31 @@ public class KnowHowDialog extends DialogFragment {
         getDialog().setTitle("Intro Text");
         // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
         getDialog().getWindow().setLayout(-1, -1);
-        viewPager = (ViewPager) getView().findViewById(R.id.viewpager);
+        viewPager = getView().findViewById(R.id.viewpager);
         viewPager.setAdapter(new KnowHowPagerAdapter(arrayList, this));
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // This runs before pageState is updated, so the check sees the previous state.
                 // Reaching idle (0) straight from dragging means the drag moved to no new page, as
                 // when swiping past the end.
-                handlePageSelected(i);
-                pageState = i;
+                handlePageSelected(state);
+                pageState = state;
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int v1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
             }
 
-            private void handlePageSelected(int i) {
-                if (i == 0) {
+            private void handlePageSelected(int state) {
+                if (state == 0) {
                     maybeDismissOnLastPage();
                 }
             }

@@ -88,8 +88,7 @@ public class LanguageSelectionDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_select_language, null, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_select_language, null, false);
     }
 
     /**
@@ -232,7 +231,7 @@ public class LanguageSelectionDialog extends DialogFragment {
 
         Collections.sort(languageArrayList, (lhs, rhs) -> Long.valueOf(lhs.getSortOrder()).compareTo(Long.valueOf(rhs.getSortOrder())));
 
-        ImageView closeIconImageView = (ImageView) getView().findViewById(R.id.close);
+        ImageView closeIconImageView = getView().findViewById(R.id.close);
 
         // The close icon is hidden until a language has been saved, so the first choice cannot be
         // skipped.
@@ -243,15 +242,15 @@ public class LanguageSelectionDialog extends DialogFragment {
         }
         closeIconImageView.setOnClickListener(v -> onCloseClicked(v));
 
-        ListView languageList1 = (ListView) getView().findViewById(R.id.selection_list);
-        languageList1.setAdapter(new LanguageListAdapter(getActivity(), languageArrayList, alreadySelectedLanguage, deviceLanguageLocale));
-        languageList1.setOnItemClickListener((av, v, pos, id) -> onLanguageSelected(languageList1, languageArrayList, alreadySelectedLanguage, av, v, pos, id));
+        ListView languageListView = getView().findViewById(R.id.selection_list);
+        languageListView.setAdapter(new LanguageListAdapter(getActivity(), languageArrayList, alreadySelectedLanguage, deviceLanguageLocale));
+        languageListView.setOnItemClickListener((av, v, pos, id) -> onLanguageSelected(languageListView, languageArrayList, alreadySelectedLanguage, av, v, pos, id));
 
-        final ImageView languageListBackgroundImageView = (ImageView) getView().findViewById(R.id.bg);
+        final ImageView languageListBackgroundImageView = getView().findViewById(R.id.bg);
         // Hidden until the container is measured, then shown and sized to the container's height.
         languageListBackgroundImageView.setVisibility(View.GONE);
 
-        final RelativeLayout baseLanguageContainer = (RelativeLayout) getView().findViewById(R.id.rl_select_base_language);
+        final RelativeLayout baseLanguageContainer = getView().findViewById(R.id.rl_select_base_language);
 
         ViewTreeObserver viewTreeObserver = baseLanguageContainer.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

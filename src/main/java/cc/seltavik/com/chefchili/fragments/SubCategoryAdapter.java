@@ -75,7 +75,7 @@ class SubCategoryAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.one_item_subcategory_turbo_search_listview, null);
 
-            viewHolder.label = (TextView) convertView.findViewById(R.id.sub_cattextview);
+            viewHolder.label = convertView.findViewById(R.id.sub_cattextview);
 
             convertView.setTag(viewHolder);
         } else {
@@ -109,7 +109,7 @@ class SubCategoryAdapter extends BaseAdapter {
         // previous row's styling.
         if (selectedIndex == position) {
             convertView.findViewById(R.id.rl).setBackgroundColor(ContextCompat.getColor(context, R.color.headerColor));
-            TextView textView = (TextView) convertView.findViewById(R.id.sub_cattextview);
+            TextView textView = convertView.findViewById(R.id.sub_cattextview);
             textView.setTextColor(ContextCompat.getColor(context, R.color.white));
         } else {
             if (position % 2 == 0) {
@@ -118,7 +118,7 @@ class SubCategoryAdapter extends BaseAdapter {
                 convertView.findViewById(R.id.rl).setBackgroundResource(R.drawable.selector_category);
             }
 
-            TextView textView = (TextView) convertView.findViewById(R.id.sub_cattextview);
+            TextView textView = convertView.findViewById(R.id.sub_cattextview);
             textView.setTextColor(ContextCompat.getColor(context, R.color.text_color_black_white));
         }
         return convertView;

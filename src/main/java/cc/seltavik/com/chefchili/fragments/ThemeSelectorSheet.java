@@ -45,7 +45,7 @@ public class ThemeSelectorSheet extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.theme_select_layout, container, false);
 
         themeManager = new BaseActivity();
-        SharedPreferences preferences = getContext().getSharedPreferences("ccSharedPreference", 0);
+        SharedPreferences preferences = getContext().getSharedPreferences("ccSharedPreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
 
         RadioGroup themeOptionGroup = view.findViewById(R.id.theme_radio_group);

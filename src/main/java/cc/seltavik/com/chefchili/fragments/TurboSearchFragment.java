@@ -208,11 +208,11 @@ public class TurboSearchFragment extends Fragment {
                 for (int i = 0; i < selectedFilters.size(); i++) {
                     if (i < selectedFilters.size()) {
                         String category = selectedFilters.get(i).getType();
-                        int id1 = selectedFilters.get(i).getItems().get(0).getId();
+                        int selectedId = selectedFilters.get(i).getItems().get(0).getId();
 
                         // A duplicate is the same category type (case-insensitive) plus the same
                         // item id, not the same category id.
-                        if (categories.get(selectedCategoryIndex).getType().equalsIgnoreCase(category) && categories.get(selectedCategoryIndex).getItems().get(position).getId() == id1
+                        if (categories.get(selectedCategoryIndex).getType().equalsIgnoreCase(category) && categories.get(selectedCategoryIndex).getItems().get(position).getId() == selectedId
                                 && selectedFilters.get(i) != null) {
                             AppUtils.showToastResource(getContext(), R.string.already_added);
                             return;
@@ -408,18 +408,18 @@ public class TurboSearchFragment extends Fragment {
         super.onActivityCreated(state);
         preferences = BaseActivity.getPreferences(getContext());
         preferencesEditor = BaseActivity.getEditor(getContext());
-        selectedGrid = (GridView) getView().findViewById(R.id.gridView);
-        goButton = (Button) getView().findViewById(R.id.go_turbo_search);
+        selectedGrid = getView().findViewById(R.id.gridView);
+        goButton = getView().findViewById(R.id.go_turbo_search);
 
         selectedGrid.setHorizontalSpacing(-1);
         refreshSelectedGrid();
         selectedCategoryIndex = Integer.valueOf(0);
         selectedFilters = new ArrayList<Category>();
-        alphabetList = (ListView) getView().findViewById(R.id.alphabets_list);
+        alphabetList = getView().findViewById(R.id.alphabets_list);
 
-        categoryList = (ListView) getView().findViewById(R.id.wheel_category);
-        valueList = (ListView) getView().findViewById(R.id.wheel_value);
-        emptyMessage = (TextView) getView().findViewById(R.id.no_items_selected_msg);
+        categoryList = getView().findViewById(R.id.wheel_category);
+        valueList = getView().findViewById(R.id.wheel_value);
+        emptyMessage = getView().findViewById(R.id.no_items_selected_msg);
 
         try {
             String foodTypes = getActivity().getString(R.string.ingredients_tab_name);
