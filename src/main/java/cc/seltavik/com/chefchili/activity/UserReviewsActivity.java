@@ -234,7 +234,7 @@ public class UserReviewsActivity extends BaseActivity {
     public static Bitmap getBitmapFromDrawable(Context context, @DrawableRes int drawableId) {
         Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = (androidx.core.graphics.drawable.DrawableCompat.wrap(drawable)).mutate();
         }
 

@@ -197,16 +197,16 @@ private void unzipArchive(final Context context, String archive, String destDir,
                 String[] list = mContext.getResources().getStringArray(R.array.image_package_sizes);
                 int downloadCounter = prefs.getInt("ImagePackagesDownloadedCount", 0);
 
-                int nextPacageToDownload = AppUtils.firstFreeImagePackage(mContext);
+                int nextPackageToDownload = AppUtils.firstFreeImagePackage(mContext);
 
                 // image_package_sizes is indexed from 0 by the downloaded count, so after 5
-                // downloads entry 5 (the sixth size) is used. pageSize2 reads the same entry.
+                // downloads entry 5 (the sixth size) is used. packageSizeText reads the same entry.
                 String packageSize = list[downloadCounter];
                 downloadCounter++;
-                String pageSize2 = mContext.getResources().getStringArray(R.array.image_package_sizes)[downloadCounter-1];
+                String packageSizeText = mContext.getResources().getStringArray(R.array.image_package_sizes)[downloadCounter-1];
                 // The URL and file name use "set%20N.zip", which matches the archive name
                 // doInBackground rebuilds from dbPath and packageNumber.
-                DownloadRequest iReq = new DownloadRequest(nextPacageToDownload, "https://storage.googleapis.com/example_image_bucket/" + "set%20" + nextPacageToDownload + ".zip", "set%20" + nextPacageToDownload + ".zip", packageSize + " " + pageSize2, "", 0, false);
+                DownloadRequest iReq = new DownloadRequest(nextPackageToDownload, "https://storage.googleapis.com/example_image_bucket/" + "set%20" + nextPackageToDownload + ".zip", "set%20" + nextPackageToDownload + ".zip", packageSize + " " + packageSizeText, "", 0, false);
 
                 try {
                     dm.startDownload(iReq);
@@ -289,10 +289,10 @@ private void unzipArchive(final Context context, String archive, String destDir,
                     // A buffer holding no id ("" or "|") means the queue is empty, so it is
                     // cleared and image downloads are switched off.
                     if(preferences.getString("imageDownloadBuffer","").replace("|", "").isEmpty()){
-                        SharedPreferences.Editor editor2 = preferences.edit();
-                        editor2.putString("imageDownloadBuffer","");
-                        editor2.putBoolean("DownloadImagePackages",false);
-                        editor2.commit();
+                        SharedPreferences.Editor bufferEditor = preferences.edit();
+                        bufferEditor.putString("imageDownloadBuffer","");
+                        bufferEditor.putBoolean("DownloadImagePackages",false);
+                        bufferEditor.commit();
                     }else{
                         String[] list = getResources().getStringArray(R.array.image_package_messages);
                         // imageDownloadBuffer is a "|"-separated queue of package ids, and only

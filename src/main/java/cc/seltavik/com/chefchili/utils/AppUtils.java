@@ -92,14 +92,12 @@ public class AppUtils {
         // ArithmeticException.
         double width = displayMetrics.widthPixels / noOfColumns;
         width = width * 1.15;
-        int val = (int) width;
-        return val;
+        return (int) width;
     }
     public static int getColumnWidth(Activity activity,int noOfColumns){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int columnWidth =  (displayMetrics.widthPixels / noOfColumns);
-        return columnWidth;
+        return displayMetrics.widthPixels / noOfColumns;
     }
     public static int getSizeForRatio160(Activity activity,int noOfColumns) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -108,8 +106,7 @@ public class AppUtils {
         // 1.6 = 432.
         double width = displayMetrics.widthPixels / noOfColumns;
         width = width * 1.6;
-        int val = (int) width;
-        return val;
+        return (int) width;
     }
 
     public static int getSizeForRatio120(Activity activity,int noOfColumns) {
@@ -118,23 +115,22 @@ public class AppUtils {
         // Column width is truncated first, e.g. 1080 / 3 = 360, times 1.2 = 432.
         double width = displayMetrics.widthPixels / noOfColumns;
         width = width * 1.2;
-        int val = (int) width;
-        return val;
+        return (int) width;
     }
     public static boolean isMarshmallowOrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isQOrLater() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean isROrLater() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     public static boolean isBeforeMarshmallow() {
-        return Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     public static boolean hasPermission(Context context, String permName) {
@@ -308,7 +304,7 @@ public class AppUtils {
     }
 
     public static int getNotificationIcon() {
-        if (Build.VERSION.SDK_INT >= 21) return R.drawable.logo_notification;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return R.drawable.logo_notification;
         return R.mipmap.ic_launcher;
     }
 

@@ -114,11 +114,11 @@ public class UnitConverter {
         return "" + Math.round((float) (val * 2.20462) * 100.0F) / 100.0F;
     }
 
-    private String litersToGallons(String l) {
+    private String litersToGallons(String liters) {
         // 1 L = 0.264172 gallons
         double val;
         try {
-            val = Float.parseFloat(l.trim());
+            val = Float.parseFloat(liters.trim());
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
             val = 0;
