@@ -71,7 +71,7 @@ public class DatabaseHelper {
 	
 	private static void openDatabases(Context ctx) throws SQLException {
 		String dbPath;
-		if (Boolean.valueOf(AppConfig.useExternalDb).booleanValue()) {
+		if (AppConfig.useExternalDb) {
 			dbPath = sharedPref.getString("dbPath", "") + "chefchili.db";
 		} else {
 			dbPath = ctx.getFilesDir() + "/chefchili.db";
@@ -507,11 +507,11 @@ public class DatabaseHelper {
 		return sql != null && sql.toLowerCase().contains(" where ") ? " and " : " where ";
 	}
 
-	public ArrayList<cc.seltavik.com.chefchili.dto.Ingredient> parseIngredients(int recipeId, String searchString) {
-		ArrayList<cc.seltavik.com.chefchili.dto.Ingredient> ingArr=new ArrayList<cc.seltavik.com.chefchili.dto.Ingredient>();
+	public ArrayList<Ingredient> parseIngredients(int recipeId, String searchString) {
+		ArrayList<Ingredient> ingArr=new ArrayList<Ingredient>();
 		StringTokenizer st = new StringTokenizer(searchString, ",");
 		int isIngFav = GlobalApplication.getCategoryDao().getRecipeIngredientCount(recipeId) > 0 ? 1 : 0;
-		cc.seltavik.com.chefchili.dto.Ingredient ingredient = null;
+		Ingredient ingredient = null;
 
 		while (st.hasMoreElements()) {
 			StringTokenizer st1 = new StringTokenizer(st.nextElement().toString(), "|");
@@ -537,7 +537,7 @@ public class DatabaseHelper {
 					&& GlobalApplication.getCategoryDao().getIngredientCount(recipeId, getIngredientId(ingUnitString)) > 0;
 			String ingName = nameString.replaceAll("\n", "").replaceAll("\r","").trim();
 			if (quantity != null) {
-				ingredient = new cc.seltavik.com.chefchili.dto.Ingredient(0, ingUnitString, ingredTypeFlag, ingName, unitString, null, 0, quantity.equalsIgnoreCase("null") ? 0 : Float.parseFloat(quantity));
+				ingredient = new Ingredient(0, ingUnitString, ingredTypeFlag, ingName, unitString, null, 0, quantity.equalsIgnoreCase("null") ? 0 : Float.parseFloat(quantity));
 				ingredient.setAddedToShoppingList(isFavourite);
 				ingArr.add(ingredient);
 
@@ -869,7 +869,7 @@ public class DatabaseHelper {
 	public RecipeDetail getRecipeDetail(int recipeId, String appName) {
 
 		RecipeDetail recipeDetail = new RecipeDetail();
-		ArrayList<cc.seltavik.com.chefchili.dto.Ingredient> ingredients = null;
+		ArrayList<Ingredient> ingredients = null;
 		ArrayList<TagsKeyVal> keyValueObjArray = new ArrayList<TagsKeyVal>();
 		Cursor cursor = null;
 		String recipeAttrib;
@@ -1269,7 +1269,7 @@ public class DatabaseHelper {
 		return recipeIds;
 	}
 
-	public void checkShoppingIngredientTypes(String defualtType) {
+	public void checkShoppingIngredientTypes(String defaultType) {
 		CategoryDao db = GlobalApplication.getCategoryDao();
 		try {
 			ArrayList<ShoppingItem> shoppingItems = (ArrayList<ShoppingItem>) db.getShoppingItems();
@@ -1277,7 +1277,7 @@ public class DatabaseHelper {
 				for (ShoppingItem item : shoppingItems) {
 					if (item.getIngredientId() > 0) {
 						try {
-							cc.seltavik.com.chefchili.dto.Ingredient ingredient = getIngredientByActualId(item.getIngredientId(), defualtType);
+							Ingredient ingredient = getIngredientByActualId(item.getIngredientId(), defaultType);
 							if (ingredient != null && ingredient.getBaseIngredientId() != 0) {
 								db.updateIngredientType(item.getIngredientId(), ingredient.getBaseIngredientId(), ingredient.getIngredientType(), ingredient.getBaseIngredientType());
 							}
@@ -1288,7 +1288,7 @@ public class DatabaseHelper {
 						System.out.println("checkUpdateShoppingListIngType: ingID is zero for ing: "+item.getIngredientName());
 						// In case ingredient id is zero, search for the actual ing in ingredient table
 						try {
-							cc.seltavik.com.chefchili.dto.Ingredient ingredient = getActualIngredientByName(item.getIngredientName(), defualtType);
+							Ingredient ingredient = getActualIngredientByName(item.getIngredientName(), defaultType);
 							if (ingredient != null && ingredient.getBaseIngredientId() != 0) {
 								db.updateIngredientTypeByName(item.getIngredientName(), item.getIngredientId(), ingredient.getBaseIngredientId(),
 										ingredient.getIngredientType(), ingredient.getBaseIngredientType());
@@ -1304,7 +1304,7 @@ public class DatabaseHelper {
 		}
 		try {
 			// update default value with default type
-			db.updateDefaultIngredientType(defualtType, defualtType);
+			db.updateDefaultIngredientType(defaultType, defaultType);
 		} catch (Exception e) {
 			System.out.println("baseIng null default type on splash: error:" + e);
 		}
@@ -2091,8 +2091,8 @@ public class DatabaseHelper {
 		}
 	}
 
-	public cc.seltavik.com.chefchili.dto.Ingredient getIngredientByActualId(int actualId, String defaultIngType) {
-		cc.seltavik.com.chefchili.dto.Ingredient ingItem = new cc.seltavik.com.chefchili.dto.Ingredient();
+	public Ingredient getIngredientByActualId(int actualId, String defaultIngType) {
+		Ingredient ingItem = new Ingredient();
 		if (actualId != 0) {
 			String actual_ingredient_query = "select b.[id], b.ing_type, b.ing_sub_type, a.[actual_ing_id] "
 					+ " from actual_xref_base_ingredient a, base_ingredient b"
@@ -2181,8 +2181,8 @@ public class DatabaseHelper {
 		return ingImageLanguage;
 	}
 
-	public cc.seltavik.com.chefchili.dto.Ingredient getActualIngredientByName(String ingName, String defaultIngType) {
-		cc.seltavik.com.chefchili.dto.Ingredient ingItem = new cc.seltavik.com.chefchili.dto.Ingredient();
+	public Ingredient getActualIngredientByName(String ingName, String defaultIngType) {
+		Ingredient ingItem = new Ingredient();
 		if (ingName != null && !ingName.equalsIgnoreCase("")) {
 			String actual_ingredient_query = "select b.[id],b.ing_type, b.ing_sub_type, c.ingredient_id "
 					+ " from actual_xref_base_ingredient a, base_ingredient b, ingredient c "
@@ -2332,9 +2332,9 @@ public class DatabaseHelper {
 		return sql;
 	}
 
-	public ArrayList<cc.seltavik.com.chefchili.dto.BaseIngredientItem> searchBaseIngredients(String searchText, ArrayList<cc.seltavik.com.chefchili.dto.BaseIngredientItem> excluded ) {// base ingredients in excluded are left out of the results
-		ArrayList<cc.seltavik.com.chefchili.dto.BaseIngredientItem> baseIngredientNames=new
-				ArrayList<cc.seltavik.com.chefchili.dto.BaseIngredientItem>();
+	public ArrayList<BaseIngredientItem> searchBaseIngredients(String searchText, ArrayList<BaseIngredientItem> excluded ) {// base ingredients in excluded are left out of the results
+		ArrayList<BaseIngredientItem> baseIngredientNames=new
+				ArrayList<BaseIngredientItem>();
 		Cursor cursor=null;
 		String language=null;
 		Cursor languageCursor=null;
@@ -2371,8 +2371,8 @@ public class DatabaseHelper {
 
 						if (cursor.getString(cursor.getColumnIndex("base_ing_name")).toLowerCase().contains(searchText.toLowerCase())
 								&& !containsBaseIngredient(baseIngredientNames, AppUtils.capitalizeWords(cursor.getString(cursor.getColumnIndex("base_ing_name")), " ").trim())) {
-							cc.seltavik.com.chefchili.dto.BaseIngredientItem item =
-									new cc.seltavik.com.chefchili.dto.BaseIngredientItem(
+							BaseIngredientItem item =
+									new BaseIngredientItem(
 								cursor.getInt(cursor
 										.getColumnIndex("id")),
 												AppUtils.capitalizeWords(cursor.getString(cursor.getColumnIndex("base_ing_name")), " ").trim(),
@@ -2391,7 +2391,7 @@ public class DatabaseHelper {
 
 								if(temp.toLowerCase().contains(searchText.toLowerCase())){
 									if(!containsBaseIngredient(baseIngredientNames, AppUtils.capitalizeWords(cursor.getString(cursor.getColumnIndex("base_ing_name")), " ").trim())) {
-										cc.seltavik.com.chefchili.dto.BaseIngredientItem item = new cc.seltavik.com.chefchili.dto.BaseIngredientItem(cursor.getInt(cursor.getColumnIndex("id")),
+										BaseIngredientItem item = new BaseIngredientItem(cursor.getInt(cursor.getColumnIndex("id")),
 												AppUtils.capitalizeWords(cursor.getString(cursor.getColumnIndex("base_ing_name")), " ").trim(),
 												cursor.getString(cursor.getColumnIndex("base_ing_image")),
 												language,
