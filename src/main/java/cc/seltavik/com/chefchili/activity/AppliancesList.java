@@ -87,7 +87,7 @@ public class AppliancesList extends BaseActivity {
 		}
 
 		recyclerView = findViewById(R.id.recyclerview);
-		RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, getResources().getInteger(com.seltavik.cc.eggs.R.integer.recipe_list_grid_items_row));
+		RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, getResources().getInteger(R.integer.recipe_list_grid_items_row));
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 

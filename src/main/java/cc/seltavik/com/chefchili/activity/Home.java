@@ -66,18 +66,18 @@ public class Home extends BaseActivity {
 		if (extras != null && extras.getBoolean("fromMenuPlammerAlarm", false)) {
 			AppUtils.cancelNotification(this, extras.getInt("notification_id_menu_planner", 1545));
 			Intent recipeListIntent = new Intent(this, RecipeListActivity.class);
-			String receipeListIds = extras.getString("recipeids");
-			ArrayList<Integer> recipeids = new ArrayList<>();
+			String recipeListIds = extras.getString("recipeids");
+			ArrayList<Integer> recipeIds = new ArrayList<>();
 			RecipeFrom recipeFrom;
 
-			if (receipeListIds != null) {
-				for (String eachRecipeid : receipeListIds.split("\\|")) {
-					recipeids.add(Integer.parseInt(eachRecipeid));
+			if (recipeListIds != null) {
+				for (String eachRecipeId : recipeListIds.split("\\|")) {
+					recipeIds.add(Integer.parseInt(eachRecipeId));
 				}
 			}
 
 			RecipeFrom.Builder builder = new RecipeFrom.Builder("fromMenuPlammerAlarm");
-			builder.setRecipeIds(recipeids);
+			builder.setRecipeIds(recipeIds);
 			recipeFrom = builder.build();
 
 			Bundle args = new Bundle();
