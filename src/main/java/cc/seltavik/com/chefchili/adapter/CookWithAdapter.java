@@ -76,7 +76,7 @@ public class CookWithAdapter extends BaseAdapter
 				finalIngredientName = items.get(position).getName();
 			}
 
-			rowLayout.setBackgroundColor(context.getResources().getColor(com.seltavik.cc.eggs.R.color.white_black));
+			rowLayout.setBackgroundColor(context.getResources().getColor(R.color.white_black));
 			if(unit != null && !unit.equalsIgnoreCase(""))
 				finalIngredientName += " /"+unit;
 			nameView.setText(finalIngredientName);
