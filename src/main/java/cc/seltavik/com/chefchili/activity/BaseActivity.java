@@ -203,12 +203,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         // setupDrawer runs on a later main-thread message. When this method returns, navMenu and
         // the header views are still unset (null on first use). Observers therefore check navMenu,
         // and setupDrawer fills the menus from the static lists once it runs.
-        final DrawerLayout drawer = dr;
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setupDrawer(drawer);
+                setupDrawer(dr);
             }
         }, 10);
     }
@@ -237,12 +235,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.recipe_detail_actionbar_gradient));
         actionBar.setTitle(AppUtils.toTitleCase(title));
 
-        final DrawerLayout drawer = dr;
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setupDrawer(drawer);
+                setupDrawer(dr);
             }
         }, 10);
     }
@@ -355,10 +351,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         // change-language text followed by " - EN". With no locale stored it is
                         // the plain title. The item is hidden when the language list has one entry
                         // or fewer.
-                        String lStr = preferences.getString("sp_selected_app_language_locale", "");
-                        if (!lStr.equalsIgnoreCase("")) {
-                            String tStr = getString(R.string.change_language) + " - <b><i>" + lStr.toUpperCase() + "</i></b>";
-                            navMenu.findItem(R.id.change_language).setTitle(Html.fromHtml(tStr));
+                        String selectedLocale = preferences.getString("sp_selected_app_language_locale", "");
+                        if (!selectedLocale.equalsIgnoreCase("")) {
+                            String titleHtml = getString(R.string.change_language) + " - <b><i>" + selectedLocale.toUpperCase() + "</i></b>";
+                            navMenu.findItem(R.id.change_language).setTitle(Html.fromHtml(titleHtml));
                         } else {
                             navMenu.findItem(R.id.change_language).setTitle(getString(R.string.change_language));
                         }
