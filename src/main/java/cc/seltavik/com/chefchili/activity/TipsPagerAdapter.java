@@ -30,20 +30,20 @@ public class TipsPagerAdapter extends PagerAdapter {
     private final ArrayList<String> titles;
     public List<DishItem> tipGroups = new ArrayList<>();
     private static final Integer PAGE_SIZE = 100;
-    private int firstHeight, expandedPosition;
+    private int scrollPosition, expandedPosition;
     private TipsAdapter tipsAdapter;
     private RecyclerView recyclerView;
     private boolean loading = true;
-    int firstVisible, lastVisible, visibleCount;
+    int visibleCount, totalCount, firstVisible;
     private String category, subCategory;
     private Context context;
 
 
-    public TipsPagerAdapter(String category, String subCategory, ArrayList<String> titles, List<DishItem> tipGroups, int firstHeight, int expandedPosition) {
+    public TipsPagerAdapter(String category, String subCategory, ArrayList<String> titles, List<DishItem> tipGroups, int scrollPosition, int expandedPosition) {
         this.category = category;
         this.titles = titles;
         this.subCategory = subCategory;
-        this.firstHeight = firstHeight;
+        this.scrollPosition = scrollPosition;
         this.expandedPosition = expandedPosition;
         // With null, the empty list is kept and groups are loaded page by page in instantiateItem.
         if (tipGroups != null) {
@@ -94,12 +94,12 @@ public class TipsPagerAdapter extends PagerAdapter {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                firstVisible = layoutManager.getChildCount();
-                lastVisible = layoutManager.getItemCount();
-                visibleCount = layoutManager.findFirstVisibleItemPosition();
+                visibleCount = layoutManager.getChildCount();
+                totalCount = layoutManager.getItemCount();
+                firstVisible = layoutManager.findFirstVisibleItemPosition();
                 // Load the next page of tips once the end of the list is reached
                 if (loading && (tipGroups.get(position).getItems().size() < tipGroups.get(position).getTotalCount())) {
-                    if ((firstVisible + visibleCount) == lastVisible) {
+                    if ((visibleCount + firstVisible) == totalCount) {
                         loading = false;
                         ((TipsActivity) context).progressBar.setVisibility(View.VISIBLE);
                         try {
@@ -108,11 +108,11 @@ public class TipsPagerAdapter extends PagerAdapter {
                             e.printStackTrace();
                         }
                         // The fetched rows are appended to this page's group. The activity then
-                        // gets firstVisible + visibleCount as the position to return to.
-                        DishItem moreTips = DatabaseHelper.getInstance(context).getTips(titles.get(position), category, subCategory, lastVisible, PAGE_SIZE);
+                        // gets visibleCount + firstVisible as the position to return to.
+                        DishItem moreTips = DatabaseHelper.getInstance(context).getTips(titles.get(position), category, subCategory, totalCount, PAGE_SIZE);
                         tipGroups.get(position).addItems(moreTips);
 
-                        ((TipsActivity) context).reloadTips(titles, tipGroups, category, position, firstVisible + visibleCount);
+                        ((TipsActivity) context).reloadTips(titles, tipGroups, category, position, visibleCount + firstVisible);
 
                         loading = true;
                     }
@@ -122,10 +122,10 @@ public class TipsPagerAdapter extends PagerAdapter {
         tipsAdapter = new TipsAdapter(view.getContext(), tipGroups.get(position));
         recyclerView.setAdapter(tipsAdapter);
 
-        // A firstHeight of 0 means there is nothing to restore. Only the page at expandedPosition
-        // gets it.
-        if (expandedPosition == position && firstHeight != 0) {
-            layoutManager.scrollToPositionWithOffset(firstHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // A scrollPosition of 0 means there is nothing to restore. Only the page at
+        // expandedPosition gets it.
+        if (expandedPosition == position && scrollPosition != 0) {
+            layoutManager.scrollToPositionWithOffset(scrollPosition, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         if (tipGroups.get(position).getItems().size() == 0) {
