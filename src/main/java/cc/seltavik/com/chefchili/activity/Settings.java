@@ -542,8 +542,8 @@ public class Settings extends BaseActivity {
 
             // The separators are collapsed by zeroing their height in place. This runs before the
             // first layout pass, so no requestLayout is needed.
-            RelativeLayout layoutParams = findViewById(R.id.separator);
-            layoutParams.getLayoutParams().height = 0;
+            RelativeLayout separatorView = findViewById(R.id.separator);
+            separatorView.getLayoutParams().height = 0;
 
             // Food preference option is hidden
             changeFoodPreferencesText.setVisibility(View.GONE);
@@ -640,8 +640,8 @@ public class Settings extends BaseActivity {
             if (getPreferences(Settings.this).getBoolean("ispremium", false)) {
                 removeAdsText.setHeight(0);
                 removeAdsLayout.setVisibility(View.GONE);
-                layoutParams = findViewById(R.id.seperator5);
-                layoutParams.getLayoutParams().height = 0;
+                separatorView = findViewById(R.id.seperator5);
+                separatorView.getLayoutParams().height = 0;
                 findViewById(R.id.seperator5).setPadding(0, 0, 0, 0);
             }
             if (getPreferences(Settings.this).getBoolean("no_daily_limit_premium_user", false)) {
@@ -674,12 +674,12 @@ public class Settings extends BaseActivity {
             // The beef and pork rows are hidden whatever the food preference is. Their checkboxes
             // are still initialised and wired below.
             beefLayout.setVisibility(View.GONE);
-            layoutParams = findViewById(R.id.seperator10);
-            layoutParams.getLayoutParams().height = 0;
+            separatorView = findViewById(R.id.seperator10);
+            separatorView.getLayoutParams().height = 0;
 
             porkLayout.setVisibility(View.GONE);
-            layoutParams = findViewById(R.id.seperator11);
-            layoutParams.getLayoutParams().height = 0;
+            separatorView = findViewById(R.id.seperator11);
+            separatorView.getLayoutParams().height = 0;
             findViewById(R.id.seperator11).setVisibility(View.INVISIBLE);
 
             changeFoodPreferencesText.setText(getResources().getString(R.string.change_preference) + " ( " + foodPrefInCapsString + " )");

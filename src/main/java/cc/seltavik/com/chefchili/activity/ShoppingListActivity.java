@@ -170,7 +170,7 @@ public class ShoppingListActivity extends BaseActivity {
                                 if (list.get(m1).getIngredientId() == list.get(m2).getIngredientId()) {
                                     if (list.get(m1).getUnit().equalsIgnoreCase(list.get(m2).getUnit())) {
 
-                                        String rt = null;
+                                        String mergedAmount = null;
                                         // With equal quantity types the amounts are summed, so
                                         // "1,5" and "2" give "3.5", and a missing amount adds
                                         // nothing. When exactly one side is type 1, the other
@@ -178,36 +178,36 @@ public class ShoppingListActivity extends BaseActivity {
                                         // is 1, the quantity is cleared.
                                         String q1 = normalizeAmount(list.get(m1).getQuantity()), q2 = normalizeAmount(list.get(m2).getQuantity());
                                         if (list.get(m1).getQuantityType() == list.get(m2).getQuantityType()) {
-                                            rt = q1 == null ? q2 : q2 == null ? q1 : String.valueOf(Double.valueOf(q1) + Double.valueOf(q2));
+                                            mergedAmount = q1 == null ? q2 : q2 == null ? q1 : String.valueOf(Double.valueOf(q1) + Double.valueOf(q2));
                                         } else if (list.get(m1).getQuantityType() == 1 && list.get(m2).getQuantityType() != 1) {
-                                            rt = normalizeAmount(list.get(m2).getQuantity());
+                                            mergedAmount = normalizeAmount(list.get(m2).getQuantity());
                                             list.get(m1).setQuantityType(0);
                                         } else if (list.get(m1).getQuantityType() != 1 && list.get(m2).getQuantityType() == 1) {
-                                            rt = normalizeAmount(list.get(m1).getQuantity());
+                                            mergedAmount = normalizeAmount(list.get(m1).getQuantity());
                                         }
 
-                                        if (rt == null) {
+                                        if (mergedAmount == null) {
                                             list.get(m1).setQuantity(null);
                                         } else {
-                                            list.get(m1).setQuantity(df.format(Double.valueOf(normalizeAmount(rt))));
+                                            list.get(m1).setQuantity(df.format(Double.valueOf(normalizeAmount(mergedAmount))));
                                         }
                                         list.remove(m2);
 
                                     } else {
                                         // different units: convert both amounts to grams
-                                        final String tmp1 = DatabaseHelper.getInstance(ShoppingListActivity.this).getGramEquivalent(list.get(m1).getUnit());
-                                        final String tmp2 = DatabaseHelper.getInstance(ShoppingListActivity.this).getGramEquivalent(list.get(m2).getUnit());
+                                        final String gramEquivalent1 = DatabaseHelper.getInstance(ShoppingListActivity.this).getGramEquivalent(list.get(m1).getUnit());
+                                        final String gramEquivalent2 = DatabaseHelper.getInstance(ShoppingListActivity.this).getGramEquivalent(list.get(m2).getUnit());
 
-                                        String rt = null;
+                                        String mergedAmount = null;
                                         if (list.get(m1).getQuantityType() == list.get(m2).getQuantityType()) {
                                             try {
-                                                rt = String.valueOf((Double.valueOf(normalizeAmount(list.get(m1).getQuantity())) * Double.valueOf(normalizeAmount(tmp1)) + Double.valueOf(normalizeAmount(list.get(m2).getQuantity())) * Double.valueOf(normalizeAmount(tmp2))));
+                                                mergedAmount = String.valueOf((Double.valueOf(normalizeAmount(list.get(m1).getQuantity())) * Double.valueOf(normalizeAmount(gramEquivalent1)) + Double.valueOf(normalizeAmount(list.get(m2).getQuantity())) * Double.valueOf(normalizeAmount(gramEquivalent2))));
                                             } catch (NumberFormatException | NullPointerException e) {
                                                 e.printStackTrace();
                                             }
 
-                                            if (rt != null) {
-                                                rt = normalizeAmount(df.format(Double.valueOf(rt)));
+                                            if (mergedAmount != null) {
+                                                mergedAmount = normalizeAmount(df.format(Double.valueOf(mergedAmount)));
                                             }
 
                                             if (list.get(m1).getUnit().equalsIgnoreCase("as required") || list.get(m1).getUnit().equalsIgnoreCase("as per taste")) {
@@ -216,34 +216,33 @@ public class ShoppingListActivity extends BaseActivity {
                                                 list.get(m2).setUnit("as required");
                                             }
                                             // A zero or unknown total keeps m1's original unit.
-                                            if (rt != null && !rt.trim().equalsIgnoreCase("0.0") && !rt.trim().equalsIgnoreCase("0")) {
+                                            if (mergedAmount != null && !mergedAmount.trim().equalsIgnoreCase("0.0") && !mergedAmount.trim().equalsIgnoreCase("0")) {
                                                 list.get(m1).setUnit("g");
                                             }
                                         } else if (list.get(m1).getQuantityType() == 1 && list.get(m2).getQuantityType() != 1) {
                                             // A type 1 entry takes over the other entry's amount
                                             // and unit.
-                                            rt = normalizeAmount(list.get(m2).getQuantity());
+                                            mergedAmount = normalizeAmount(list.get(m2).getQuantity());
                                             list.get(m1).setQuantityType(0);
                                             list.get(m1).setUnit(list.get(m2).getUnit());
-                                            list.get(m1).setQuantityType(0);
                                         } else if (list.get(m1).getQuantityType() != 1 && list.get(m2).getQuantityType() == 1) {
-                                            rt = normalizeAmount(list.get(m1).getQuantity());
+                                            mergedAmount = normalizeAmount(list.get(m1).getQuantity());
                                         }
 
                                         // A non-zero total involving an "as required" or "as per
                                         // taste" unit shows the banner and marks this item with
                                         // "*".
                                         if ((list.get(m1).getUnit().equalsIgnoreCase("as required") || list.get(m2).getUnit().equalsIgnoreCase("as required")) || (list.get(m1).getUnit().equalsIgnoreCase("as per taste") || list.get(m2).getUnit().equalsIgnoreCase("as per taste"))) {
-                                            if (rt != null && !rt.trim().equalsIgnoreCase("0.0") && !rt.trim().equalsIgnoreCase("0")) {
+                                            if (mergedAmount != null && !mergedAmount.trim().equalsIgnoreCase("0.0") && !mergedAmount.trim().equalsIgnoreCase("0")) {
                                                 hasUnquantified = true;
                                                 hasApproximate = true;
                                             }
                                         }
 
-                                        if (rt == null) {
+                                        if (mergedAmount == null) {
                                             list.get(m1).setQuantity(null);
                                         } else {
-                                            list.get(m1).setQuantity(df.format(Double.valueOf(normalizeAmount(rt))));
+                                            list.get(m1).setQuantity(df.format(Double.valueOf(normalizeAmount(mergedAmount))));
                                         }
                                         list.remove(m2);
                                     }
