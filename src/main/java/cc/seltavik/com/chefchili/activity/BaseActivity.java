@@ -111,6 +111,8 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 
@@ -2132,11 +2134,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                                 // exception class. Any other error is shown as an incorrect
                                 // password.
                                 throw e;
-                            } catch (com.google.firebase.auth.FirebaseAuthInvalidCredentialsException authException) {
+                            } catch (FirebaseAuthInvalidCredentialsException authException) {
                                 authException.printStackTrace();
                                 passwordEditText.setError(getString(R.string.sign_in_password_incorrect));
 
-                            } catch (com.google.firebase.auth.FirebaseAuthInvalidUserException passwordException) {
+                            } catch (FirebaseAuthInvalidUserException passwordException) {
                                 passwordException.printStackTrace();
                                 passwordEditText.setError(getString(R.string.sign_in_password_error_msg));
                             } catch (Exception anyException) {

@@ -1283,7 +1283,7 @@ public class ContributeActivity extends BaseActivity {
                             if (data.getDataString().startsWith("content://com.google.android")) {
                                 //Android Photos Library
                                 ProgressDialog mProgressDialog = new ProgressDialog(currentActivity);
-                                android.os.AsyncTask<Void, Void, Void> mContributeFromAndroidPhotos = new android.os.AsyncTask<Void, Void, Void>() {
+                                AsyncTask<Void, Void, Void> mContributeFromAndroidPhotos = new AsyncTask<Void, Void, Void>() {
                                     @Override
                                     protected Void doInBackground(Void... params) {
                                         try {
@@ -1481,7 +1481,7 @@ public class ContributeActivity extends BaseActivity {
         LoadIngredientNamesTask loadIngredientNamesTask = new LoadIngredientNamesTask(this);
         // THREAD_POOL_EXECUTOR lets the name lookup run in parallel with other AsyncTasks instead
         // of queuing behind them.
-        loadIngredientNamesTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        loadIngredientNamesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // These suggestions stay within the 1 to 8 range that validateContribution accepts for
         // servings.
         String[] serveSizeValues = {"2", "4", "6", "8"};
@@ -1500,7 +1500,7 @@ public class ContributeActivity extends BaseActivity {
      * Loads ingredient names off the main thread. The adapter is attached in onPostExecute, on the
      * UI thread.
      */
-    private class LoadIngredientNamesTask extends android.os.AsyncTask<Void, Void, List<String>> {
+    private class LoadIngredientNamesTask extends AsyncTask<Void, Void, List<String>> {
         private Context context;
         public LoadIngredientNamesTask(Context pContext) {
             context = pContext;

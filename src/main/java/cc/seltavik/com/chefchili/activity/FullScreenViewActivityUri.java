@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import cc.seltavik.com.chefchili.utils.AppGate;
 import cc.seltavik.com.chefchili.utils.TouchImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.seltavik.cc.eggs.R;
@@ -34,7 +35,7 @@ public class FullScreenViewActivityUri extends Activity {
 		if (uri != null) {
 			try {
 				final TouchImageView imgDisplay = findViewById(R.id.imgDisplay);
-				com.bumptech.glide.Glide.with(this)
+				Glide.with(this)
 						.load(uri)
 						.into(new CustomTarget<Drawable>() {
 							@Override

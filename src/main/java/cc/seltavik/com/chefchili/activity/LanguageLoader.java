@@ -25,7 +25,14 @@ import com.seltavik.cc.eggs.R;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallException;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.tasks.Task;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +53,7 @@ public class LanguageLoader extends AppCompatActivity
     private SharedPreferences.Editor editor;
     private Bundle extras;
     private String moduleKey;
-    private com.google.android.play.core.splitinstall.SplitInstallManager splitInstallManager;
+    private SplitInstallManager splitInstallManager;
     private int sessionId = 0;
     private SplitInstallStateUpdatedListener splitInstallListener;
     private FirebaseStorage storage;
@@ -68,7 +75,7 @@ public class LanguageLoader extends AppCompatActivity
     private void cancelPendingInstalls() {
         // The manager is held for the answer: a fallback meanwhile drops the field. After one
         // there is nothing left to cancel through.
-        com.google.android.play.core.splitinstall.SplitInstallManager manager = splitInstallManager;
+        SplitInstallManager manager = splitInstallManager;
         if (manager != null) manager.getSessionStates().addOnCompleteListener(request -> cancelPendingSessions(manager, request));
     }
 
@@ -108,10 +115,10 @@ public class LanguageLoader extends AppCompatActivity
         return "app_database/403/" + moduleKey + "/chefchili.zip";
     }
 
-    private void cancelPendingSessions(com.google.android.play.core.splitinstall.SplitInstallManager manager, com.google.android.play.core.tasks.Task<List<com.google.android.play.core.splitinstall.SplitInstallSessionState>> request) {
+    private void cancelPendingSessions(SplitInstallManager manager, Task<List<SplitInstallSessionState>> request) {
         if (request.isSuccessful()) {
-            List<com.google.android.play.core.splitinstall.SplitInstallSessionState> sessionStates = request.getResult();
-            for (com.google.android.play.core.splitinstall.SplitInstallSessionState state : sessionStates) {
+            List<SplitInstallSessionState> sessionStates = request.getResult();
+            for (SplitInstallSessionState state : sessionStates) {
                 if(state.status() == 2){
                     System.out.println("splitInstall: canceling install, session id: " + state.sessionId());
                     manager.cancelInstall(state.sessionId());
@@ -152,8 +159,8 @@ public class LanguageLoader extends AppCompatActivity
 
     private void onSplitInstallFailure(Exception error) {
         System.out.println("splitInstall: failure, get error " + error);
-        switch (error instanceof com.google.android.play.core.splitinstall.SplitInstallException
-                ? ((com.google.android.play.core.splitinstall.SplitInstallException) error).getErrorCode() : 0)
+        switch (error instanceof SplitInstallException
+                ? ((SplitInstallException) error).getErrorCode() : 0)
         {
             case -6:
                 //ERROR_NETWORK_ERROR
@@ -172,7 +179,7 @@ public class LanguageLoader extends AppCompatActivity
         recyclerView.smoothScrollToPosition(adapter.getItemCount()-1);
     }
 
-    private void onSplitInstallStateUpdate(com.google.android.play.core.splitinstall.SplitInstallSessionState state)
+    private void onSplitInstallStateUpdate(SplitInstallSessionState state)
     {
         if (state.sessionId() == sessionId) {
             switch (state.status()) {
@@ -231,11 +238,11 @@ public class LanguageLoader extends AppCompatActivity
     private void requestModuleInstall(String moduleKey)
     {
         // Creates a request to install a module.
-        com.google.android.play.core.splitinstall.SplitInstallRequest.Builder requestBuilder = com.google.android.play.core.splitinstall.SplitInstallRequest.newBuilder();
+        SplitInstallRequest.Builder requestBuilder = SplitInstallRequest.newBuilder();
         // Add the name of an on-demand module to the request
         requestBuilder.addModule(moduleKey);
-        com.google.android.play.core.splitinstall.SplitInstallRequest request = requestBuilder.build();
-        com.google.android.play.core.tasks.Task<Integer> install = splitInstallManager
+        SplitInstallRequest request = requestBuilder.build();
+        Task<Integer> install = splitInstallManager
                 // Submits the download request
                 .startInstall(request);
         // The session id saved here is the one onSplitInstallStateUpdate compares updates against.
@@ -359,7 +366,7 @@ public class LanguageLoader extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        com.google.android.play.core.splitcompat.SplitCompat.install(this);
+        SplitCompat.install(this);
     }
 
     @Override
@@ -399,7 +406,7 @@ public class LanguageLoader extends AppCompatActivity
         if(moduleKey == null) moduleKey = "";
         String resourcesModuleKey = LanguageRegistry.languageResourceKeys.get(moduleKey);
 
-        splitInstallManager = com.google.android.play.core.splitinstall.SplitInstallManagerFactory.create(this);
+        splitInstallManager = SplitInstallManagerFactory.create(this);
         splitInstallListener = module -> onSplitInstallStateUpdate(module);
         if (!splitInstallManager.getInstalledModules().contains(resourcesModuleKey))
         {
