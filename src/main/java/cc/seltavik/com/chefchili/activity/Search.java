@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cc.eggs.R;
@@ -86,7 +87,7 @@ public class Search extends BaseActivity {
             }
         }
         this.adContainer = findViewById(R.id.adView);
-        getWindow().setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.foreground_color_common)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.foreground_color_common)));
         findViewById(R.id.go_premium).setVisibility(View.GONE);
         setupToolbarWithDrawer(getString(R.string.search_title), true, null, null);
         setupPager();

@@ -198,7 +198,7 @@ public class TipsActivity extends BaseActivity {
 		}
 
 		//Create transparency to get Background image
-		final android.util.TypedValue value = new android.util.TypedValue();
+		final TypedValue value = new TypedValue();
 		// The dimen must be a float resource for getFloat to return a meaningful value.
 		getResources().getValue(R.dimen.tips_bg_alpha, value, true);
 		bgAlpha = value.getFloat();
@@ -212,7 +212,7 @@ public class TipsActivity extends BaseActivity {
 		imgv.setScaleType(ImageView.ScaleType.FIT_XY);
 		imgv.setAlpha(bgAlpha);
 		if (extras != null && !extras.getString("imageNameDeepLinking", "").equalsIgnoreCase("")){
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				imgv.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 				imgv.setAlpha(bgAlpha);
 			}

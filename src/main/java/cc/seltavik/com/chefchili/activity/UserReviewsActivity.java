@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
@@ -232,10 +234,10 @@ public class UserReviewsActivity extends BaseActivity {
      * positive or createBitmap throws; the swipe drawing catches that.
      */
     public static Bitmap getBitmapFromDrawable(Context context, @DrawableRes int drawableId) {
-        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            drawable = (androidx.core.graphics.drawable.DrawableCompat.wrap(drawable)).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -333,7 +335,7 @@ public class UserReviewsActivity extends BaseActivity {
                     float height = ((float) itemView.getBottom() - (float) itemView.getTop()) / 3;
                     float width = height;
                     if (dX > 0) {
-                        paint.setColor(androidx.core.content.ContextCompat.getColor(UserReviewsActivity.this, R.color.item_swipe_left_bg));
+                        paint.setColor(ContextCompat.getColor(UserReviewsActivity.this, R.color.item_swipe_left_bg));
                         RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
                         canvas.drawRect(background, paint);
                         float left = itemView.getLeft() + width;
@@ -349,7 +351,7 @@ public class UserReviewsActivity extends BaseActivity {
                         }
                     } else {
                         if (dX < 0) {
-                            paint.setColor(androidx.core.content.ContextCompat.getColor(UserReviewsActivity.this, R.color.item_swipe_right_bg));
+                            paint.setColor(ContextCompat.getColor(UserReviewsActivity.this, R.color.item_swipe_right_bg));
                             RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
                             canvas.drawRect(background, paint);
                             float left = itemView.getRight() - 2 * width;
