@@ -20,6 +20,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cc.seltavik.com.chefchili.activity.BaseActivity;
@@ -35,8 +36,10 @@ import cc.seltavik.com.chefchili.dto.Review;
 import cc.seltavik.com.chefchili.utils.AppUtils;
 import cc.seltavik.com.chefchili.utils.UserContributionSync;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.seltavik.cc.eggs.R;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -445,7 +448,7 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
         }
         try {
             progressBar.setVisibility(View.GONE);
-            com.bumptech.glide.Glide.with(context)
+            Glide.with(context)
                     .load(imageUri)
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -485,7 +488,7 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
             if (context == null || isPhoto) {
                 return;
             }
-            com.bumptech.glide.Glide.with(context)
+            Glide.with(context)
                     .load(videoUri)
                     .into(new CustomTarget<Drawable>() {
                         @Override
@@ -493,7 +496,7 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
                         }
 
                         @Override
-                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // Checked again inside the callback because the frame arrives
                             // asynchronously.
                             if (context == null || isPhoto) {
@@ -537,16 +540,16 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
     private void updateVoteIcons(MediaViewHolder holder, int voteState) {
         switch (voteState) {
             case -1:
-                holder.voteUpImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_up));
-                holder.voteDownImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_down_selected));
+                holder.voteUpImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.icn_thumb_up));
+                holder.voteDownImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.icn_thumb_down_selected));
                 break;
             case 1:
-                holder.voteUpImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_up_selected));
-                holder.voteDownImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_down));
+                holder.voteUpImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.icn_thumb_up_selected));
+                holder.voteDownImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.icn_thumb_down));
                 break;
             case 0:
-                holder.voteUpImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_up));
-                holder.voteDownImage.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.icn_thumb_down));
+                holder.voteUpImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.icn_thumb_up));
+                holder.voteDownImage.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.icn_thumb_down));
                 break;
         }
     }
@@ -615,7 +618,7 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
                 // Clears whatever a recycled row showed before the new image loads.
                 image.setImageResource(android.R.color.transparent);
 
-                com.bumptech.glide.Glide.with(context)
+                Glide.with(context)
                         .load(imageUri)
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -670,7 +673,7 @@ public class RecipeMediaAdapter extends RecyclerView.Adapter<RecipeMediaAdapter.
         if (videoUri != null) {
             progressBar.setVisibility(View.GONE);
             videoPlay.setVisibility(View.VISIBLE);
-            com.bumptech.glide.Glide.with(context)
+            Glide.with(context)
                     .load(videoUri)
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)

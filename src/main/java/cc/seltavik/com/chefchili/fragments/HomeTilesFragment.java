@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cc.seltavik.com.chefchili.activity.AppliancesList;
@@ -65,7 +67,7 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
         recyclerView = getView().findViewById(R.id.home_tiles);
         progressBar = getView().findViewById(R.id.progress_bar);
         fab = getView().findViewById(R.id.fab_search);
-        fab.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.icn_search_btn_head));
+        fab.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.icn_search_btn_head));
         fab.setOnClickListener(this::onSearchClicked);
         recyclerView.setHasFixedSize(false);
         // The column count comes from a resource integer, so it can differ by screen
@@ -109,7 +111,7 @@ public class HomeTilesFragment extends Fragment implements SelectionCallback {
         super.onCreate(savedInstanceState);
         // The view model is created in onCreate so it exists before onActivityCreated starts the
         // load.
-        viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(HomeViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
     }
 
     /**
