@@ -21,6 +21,7 @@ import cc.seltavik.com.chefchili.utils.AppUtils;
 import cc.seltavik.com.chefchili.utils.videoCompressor.VideoCompressor;
 
 import com.seltavik.cc.eggs.R;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 
@@ -98,7 +99,7 @@ public class UploadContributionToFirebaseService extends JobIntentService {
                     userId = UserContributionSync.getCurrentUserId();
                     // The path is
                     // user_contribution/android/Food/<parentCode>/users/<userId>/contributions/<docId>.
-                    com.google.firebase.firestore.DocumentReference documentReference = contributionFireStore.document("/user_contribution/android/Food/" + parentCode + "/users/" + userId + "/contributions/" + documentId + "/");
+                    DocumentReference documentReference = contributionFireStore.document("/user_contribution/android/Food/" + parentCode + "/users/" + userId + "/contributions/" + documentId + "/");
 
 
                     if (contribution.getImagePath() != null && !contribution.getImagePath().equalsIgnoreCase("")) {

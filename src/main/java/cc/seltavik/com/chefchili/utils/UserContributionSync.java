@@ -49,6 +49,8 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageTask;
 import com.google.firebase.storage.UploadTask;
 
@@ -467,7 +469,7 @@ public class UserContributionSync {
      * forwards failure, success and progress of the task built from storage, storagePath and
      * localFile to loadCallback; a null loadCallback is allowed and then only failures are logged
      */
-    public static void uploadFile(com.google.firebase.storage.FirebaseStorage storage,
+    public static void uploadFile(FirebaseStorage storage,
                                   String storagePath,
                                   File localFile,
                                   LoadCallback loadCallback) {
@@ -483,7 +485,7 @@ public class UserContributionSync {
                 loadCallback.onLoaded();
             }
         });
-        uploadTask.addOnProgressListener((com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>) taskSnapshot -> {
+        uploadTask.addOnProgressListener((OnProgressListener<UploadTask.TaskSnapshot>) taskSnapshot -> {
             // percentage is 100 times getBytesTransferred() over getTotalByteCount(), truncated to int: 512 and 2048 give 25; a
             // getTotalByteCount() of 0 makes NaN or infinity before the cast, which becomes 0 or Integer.MAX_VALUE
             double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
