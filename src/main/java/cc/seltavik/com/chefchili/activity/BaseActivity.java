@@ -123,12 +123,10 @@ import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Base for the drawer screens. It sets up the toolbar and drawer, ads, cross-app promos, image
