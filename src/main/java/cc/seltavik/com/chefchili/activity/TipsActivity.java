@@ -214,7 +214,6 @@ public class TipsActivity extends BaseActivity {
 		if (extras != null && !extras.getString("imageNameDeepLinking", "").equalsIgnoreCase("")){
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				imgv.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
-				imgv.setAlpha(bgAlpha);
 			}
 			loadLocalOrRemoteImage(this,"https://assets.example/app_images/",extras.getString("imageNameDeepLinking","").trim(),imgv,false);
 		}
