@@ -120,9 +120,9 @@ public class NutritionValuesActivity extends BaseActivity {
     public void onBackPressed() {
         // Each branch below closes the screen itself, the first one after the interstitial.
         try {
-            // After three or more loaded views an interstitial is shown and the stored counter
-            // restarts at 0. Otherwise the running count is stored for the next visit.
-            if (interstitialCount >= 3) {
+            // After three or more loaded views a free user gets an interstitial and the stored
+            // counter restarts at 0. Otherwise the running count is stored for the next visit.
+            if (interstitialCount >= 3 && !getPreferences(this).getBoolean("ispremium", false)) {
                 showInterstitialAd((boolean selected) -> closeActivity(selected));
                 getEditor(this).putInt("nutrient_values_interstitial_count", 0).commit();
             } else {

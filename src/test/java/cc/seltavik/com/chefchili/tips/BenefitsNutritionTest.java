@@ -121,6 +121,19 @@ public class BenefitsNutritionTest {
     }
 
     @Test
+    public void premiumUsersBackClosesNutritionAfterTheThirdView() {
+        BaseActivity.getEditor(RuntimeEnvironment.getApplication()).putBoolean("ispremium", true)
+                .putBoolean("no_daily_limit_premium_user", true).commit();
+        for (int view = 1; view <= 3; view++) {
+            NutritionValuesActivity tomato = TestSupport.open(NutritionValuesActivity.class, intent(NutritionValuesActivity.class)
+                    .putExtra("title", "tomato").putExtra("baseingredientid", 1));
+            TipsActivityTest.waitFor(() -> ((RecyclerView) tomato.findViewById(android.R.id.list)).getChildCount() > 0);
+            tomato.onBackPressed();
+            assertTrue("back after view " + view, tomato.isFinishing());
+        }
+    }
+
+    @Test
     public void freeUserOverTheDailyLimitGetsTheDialogAndNoScreen() {
         BaseActivity.getEditor(RuntimeEnvironment.getApplication()).putInt("nutrition_view_daily_value", 10)
                 .putInt("view_tips_daily_use_value", 10).commit();
